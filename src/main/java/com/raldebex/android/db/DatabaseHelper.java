@@ -182,7 +182,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * exception.
      */
     @Override
-    public synchronized Dao getDao(Class clazz) {
+    public synchronized <D extends Dao<T, ?>, T> D getDao(Class<T> clazz) {
         Dao dao = null;
         String className = clazz.getSimpleName();
         if (daos.containsKey(className)) {
@@ -198,7 +198,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
         }
 
-        return dao;
+        return (D) dao;
     }
 
     /**

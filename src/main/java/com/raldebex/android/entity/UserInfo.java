@@ -149,21 +149,21 @@ public class UserInfo extends BaseTable implements Serializable {
         // Assigns the field directly, so setSortName is not run here as it is in setNickName.
         info.nickName = json.optString("nickname");
         info.modified = json.optString("modified");
-        info.profile = json.optJSONObject("profile").toString();
+        info.profile = text(json.optJSONObject("profile"));
         info.relation = json.optInt("relation");
         info.relationStatus = json.optInt("relation_status");
-        info.focusareas = json.optJSONArray("focusareas").toString();
-        info.credits = json.optJSONArray("credits").toString();
+        info.focusareas = text(json.optJSONArray("focusareas"));
+        info.credits = text(json.optJSONArray("credits"));
         info.tagsId = json.optInt("tags_id");
         info.tagsLabel = json.optString("tags_label");
         JSONArray sameFriend = json.optJSONArray("same_friend");
         // The count is fixed from the array length at parse time. For example, a same_friend array
         // with three entries gives 3.
-        info.sampFriendCount = sameFriend.length();
-        info.sameFriend = sameFriend.toString();
-        info.uidsNoseeu = json.optJSONArray("uids_noseeu").toString();
-        info.uidsNoseei = json.optJSONArray("uids_noseei").toString();
-        info.uidsBlack = json.optJSONArray("uids_black").toString();
+        info.sampFriendCount = sameFriend == null ? 0 : sameFriend.length();
+        info.sameFriend = text(sameFriend);
+        info.uidsNoseeu = text(json.optJSONArray("uids_noseeu"));
+        info.uidsNoseei = text(json.optJSONArray("uids_noseei"));
+        info.uidsBlack = text(json.optJSONArray("uids_black"));
         info.dynamicsNum = json.optInt("dynamics_num");
         // This key is camel case, unlike the other snake_case keys.
         info.unLikeV = json.optInt("unLikeV", 0);
@@ -173,6 +173,11 @@ public class UserInfo extends BaseTable implements Serializable {
         info.isSeeThisDynamic = json.optInt("is_see_this_dynamic", 0);
         info.isSeeThatDynamic = json.optInt("is_see_that_dynamic", 0);
         return info;
+    }
+
+    // An absent member stays null, which the getters read as empty.
+    private static String text(Object json) {
+        return json == null ? null : json.toString();
     }
 
     public int getIsSeeThatDynamic() {

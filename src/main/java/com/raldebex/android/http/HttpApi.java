@@ -1,5 +1,13 @@
 package com.raldebex.android.http;
 
+import com.raldebex.android.modules.message.models.ChatMessage;
+import com.raldebex.android.modules.moments.models.Comment;
+import com.raldebex.android.modules.moments.models.Forward;
+import com.raldebex.android.modules.moments.models.Like;
+import com.raldebex.android.modules.moments.models.Moment;
+
+import java.util.Set;
+
 public interface HttpApi {
 
     /**
@@ -81,4 +89,62 @@ public interface HttpApi {
     String REMOVE_GROUP_USER = ROOT_HOST_NAME + "state__removeTalksUser";
     String STATE__CONSUMESHARE_URL = ROOT_HOST_NAME + "state__consumeShare";
 
+    // Requests; each returns the request id.
+    String register(String phone, String pwd, String pincode);
+    String login(String phone, String pwd);
+    String getSmsPincode(String phone, int type);
+    String resetPassword(String phone, String newPassword, String pincode);
+    String uploadContact(String contactJson);
+    String getMyUserInfo(String id);
+    String loadUserInfo(Set<String> uids);
+    String getMyUserInfo(String id, String session);
+    String modifyUserInfor(String avatar, String name, String gender, String company, String position);
+    String getMessage();
+    String ackMessage(long serial);
+    String sendMessage(ChatMessage chatMessage);
+    String downloadMessageAttachment(ChatMessage chatMessage);
+    String downloadMessageAttachment(String msgId, String fileId, String filePath);
+    String getMyFriends();
+    String appLyFriends(String tuid);
+    String appLyFriends(String tuid, String apply_info);
+    String resufeFriend(String tuid, String refuse_info);
+    String acceptFriend(String tuid);
+    String deleteTags(String id);
+    String getTags();
+    String updateTags(String tid, String name, Set<String> uids);
+    String createGroup(Set<String> attends);
+    String sendGroupMessage(ChatMessage chatMessage);
+    String getChatInfo(String chatId);
+    String uploadAttachment(Moment moment, int index);
+    String uploadAvtar(String path);
+    String updateGroupNotice(String chatId, String notice);
+    String quitGroupChat(String chatId);
+    String disturbGroup(String chatId);
+    String removeGroupUser(String chatId, Set<String> uids);
+    String inviteJoinGroup(String chatId, Set<String> uids);
+    String removeGroupUser(String chatId, String uid);
+    String report(String pkid, int type, String info);
+    String sendMoment(Moment moment);
+    String getMoments(long addTime, int rows);
+    String getUserMoments(String userId, long addTime, int rows);
+    String getMomentInfo(String momentId);
+    String deleteMoment(Moment moment);
+    String sendComment(Comment comment);
+    String deleteComment(Comment comment);
+    String like(Like like);
+    String unLike(String momentId);
+    String shareMoment(Forward forward);
+    String getCommonConf();
+    String SellStateModifyUser(String avatar, String name, String password, String old_password, String gender, String Date_Birth, String Social_Identity, String card, String social_identity_label, String Employer, String Post, String Other_Titles, String Graduated_School, String Native_Land, String Email, String is_search, String[] focusareas, String[] uids_noseeu, String[] uids_noseei, String[] uids_black);
+    String stateBindCredit(String realname, String mancard, String phone, String bankcard, String code);
+    String getTalkList();
+    String searchByPhone(String phone);
+    String checkUpdate();
+    String Putfeedback(String type, String content, String contacts);
+    String deleteFriend(String tuid);
+    String cancelForcues(String uid);
+    String updateFriend(String tuid, String tags_id, String black, String no_see_u, String no_see_i, String no_see_msg);
+    String pushMessage(String tuid, String data);
+    String acceptInterduceFriend(String invit, String tuid);
+    String getConsumeShareUrl();
 }

@@ -935,8 +935,8 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
 
             // Both is_read_ and is_treated_ are set for every unread IFM row. Rows that are
             // already read keep their is_treated_ value.
+            updateBuilder.updateColumnValue("is_read_", true);
             updateBuilder
-                    .updateColumnValue("is_read_", true)
                     .updateColumnValue("is_treated_", true)
                     .where()
                     .eq("type_", "IFM")

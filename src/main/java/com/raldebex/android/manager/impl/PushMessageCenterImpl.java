@@ -124,10 +124,13 @@ public class PushMessageCenterImpl extends PushMessageCenter implements
 			if (result.getResultCode() == 0) {
 				long serial = parseMessage(result);
 				// Acknowledges the highest serial in the batch. With serials 5, 9 and 7 it sends
-				// 9. A result of 0 means no serial above 0 was read, and nothing is acknowledged.
+				// 9. A result of 0 means no serial above 0 was read, and nothing is acknowledged;
+				// the fetch is then done, so the next push starts a new one.
 				if (serial > 0) {
 					requestId = GlobalApplication.getHttpKit()
 							.ackMessage(serial);
+				} else {
+					requestId = null;
 				}
 			} else {
 				requestId = null;

@@ -230,7 +230,7 @@ public class ContactsManager extends BaseManager implements HttpCallbackListener
     public void deleteFriendGroup(FriendGroup friendGroup) {
         try {
             // Deletes by id alone, so the argument's other fields are ignored.
-            DatabaseHelper.getHelper().getDao(FriendGroup.class).deleteById(friendGroup.getId());
+            DatabaseHelper.getHelper().getFriendGroupDao().deleteById(friendGroup.getId());
         } catch (SQLException e) {
             Print.e(TAG, "deleteFriendGroup an error");
         }

@@ -246,7 +246,7 @@ public class ChatMessageManager extends BaseManager implements HttpCallbackListe
     public List<ChatConv> queryChat() {
         List<ChatConv> convs = null;
         try {
-            QueryBuilder<ChatConv, String> queryBuilder = DatabaseHelper.getHelper().getDao(ChatConv.class).queryBuilder();
+            QueryBuilder<ChatConv, String> queryBuilder = DatabaseHelper.getHelper().getChatConvDao().queryBuilder();
             queryBuilder.where().eq("is_show_", true);
             // Pinned conversations come first, and within each group the most recently changed
             // ones come first. Only conversations with is_show_ true are listed.
@@ -446,7 +446,7 @@ public class ChatMessageManager extends BaseManager implements HttpCallbackListe
      */
     public boolean isExistChat(String chatId) {
         try {
-            QueryBuilder<ChatConv, String> queryBuilder = DatabaseHelper.getHelper().getDao(ChatConv.class).queryBuilder();
+            QueryBuilder<ChatConv, String> queryBuilder = DatabaseHelper.getHelper().getChatConvDao().queryBuilder();
             // The match is on the "id" column, not on chat_id_.
             List<ChatConv> convs = queryBuilder.where().eq("id", chatId).query();
 
@@ -619,13 +619,13 @@ public class ChatMessageManager extends BaseManager implements HttpCallbackListe
         // A null id skips the lookup and yields null. Conversations without a last message go
         // through this path.
         if (chatMessageId != null) {
-            chatMessage = DatabaseHelper.getHelper().getDao(ChatMessage.class).queryForId(chatMessageId);
+            chatMessage = DatabaseHelper.getHelper().getChatMessageDao().queryForId(chatMessageId);
         }
         return chatMessage;
     }
 
     private long queryUnreadCount(String chatId) throws SQLException {
-        QueryBuilder<ChatMessage, String> builder = DatabaseHelper.getHelper().getDao(ChatMessage.class).queryBuilder();
+        QueryBuilder<ChatMessage, String> builder = DatabaseHelper.getHelper().getChatMessageDao().queryBuilder();
         // Counts the chat's messages whose read_status_ is false. Zero means no unread messages,
         // never null.
         builder.where().eq("read_status_", false).and().eq("chat_id_", chatId);
@@ -780,7 +780,7 @@ public class ChatMessageManager extends BaseManager implements HttpCallbackListe
                                             DeleteBuilder<ChatMember, Integer> deleteBuilder = chatMemberDao.deleteBuilder();
                                             deleteBuilder.where().eq("chat_id_", convId);
                                             deleteBuilder.delete();
-                                            chatMemberDao.create(chatMembers);
+                                            for (ChatMember chatMember : chatMembers) chatMemberDao.create(chatMember);
                                             return null;
                                         }
                                     });

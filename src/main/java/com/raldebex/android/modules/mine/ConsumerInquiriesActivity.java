@@ -3,6 +3,8 @@ package com.raldebex.android.modules.mine;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,10 +25,12 @@ import com.raldebex.android.util.DateTimePickDialogUtil;
 import com.raldebex.android.util.DensityUtil;
 import com.raldebex.android.util.ImageLoaderUtil;
 
+import common.android.lib.manager.imp.EventCenter;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class ConsumerInquiriesActivity extends RKHBaseActivity implements View.OnClickListener{
+public class ConsumerInquiriesActivity extends RKHBaseActivity implements View.OnClickListener,Handler.Callback{
 	
 	private NavigationBar navigationbar;
 	private RelativeLayout RelativeLayout_add_card;
@@ -37,8 +41,22 @@ public class ConsumerInquiriesActivity extends RKHBaseActivity implements View.O
 	    public void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
 		 setContentView(R.layout.activity_consumer_inquiries);
+		 // The cards are shown again when the profile reload started in InitUi returns.
+		 EventCenter.subscribe("__USER_PROFILE_TOPIC__", this);
 		 InitUi();
 	 }
+	 @Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventCenter.unSubscribe("__USER_PROFILE_TOPIC__", this);
+	}
+	@Override
+	public boolean handleMessage(Message msg) {
+		if (msg.what == 9020001) {
+			getDate();
+		}
+		return false;
+	}
 	 public void InitUi(){
 		 UserProfileManager.getInstance().load(
 				 UserManager.getInstance().getUser().getUid());

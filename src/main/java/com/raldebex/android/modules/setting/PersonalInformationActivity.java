@@ -239,7 +239,8 @@ public class PersonalInformationActivity extends RKHBaseActivity implements
 			islock = true;
 		}
 		profile = userinfo.getProfile();
-		_NickName = profile.getRealName();
+		// The field is saved as the nickname, so it shows the nickname.
+		_NickName = userinfo.getNickName();
 		Edit_Loginname.setText(_NickName);
 		switch (profile.getGender()) {
 		case 0:
@@ -304,11 +305,11 @@ public class PersonalInformationActivity extends RKHBaseActivity implements
 				if (islock) {
 					showToastMessage("认证荟员不可更改此信息");
 				} else {
+					// The picker starts from the date shown, which may be an unsaved pick.
 					DateTimePickDialogUtil dateTimePicKDialog = new DateTimePickDialogUtil(
-							PersonalInformationActivity.this, _Date_Birth,
+							PersonalInformationActivity.this, EditUtil.getContent(Edit_Date_Birth),
 							Edit_Date_Birth);
 					dateTimePicKDialog.showDateTimePicker();
-					Edit_Date_Birth.setText(_Date_Birth);
 				}
 			}
 		});
@@ -560,6 +561,10 @@ public class PersonalInformationActivity extends RKHBaseActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A cancelled camera, album or crop leaves the avatar chosen before.
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		switch (requestCode) {
 			case OPEN_CAMERA:
 				try {

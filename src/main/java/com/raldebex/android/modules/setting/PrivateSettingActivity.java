@@ -121,20 +121,9 @@ public class PrivateSettingActivity extends RKHBaseActivity implements View.OnCl
 		Intent Intent=new Intent();
 		Intent.setClass(this, SettingShowBlackListActivity.class);
 		switch (v.getId()) {
+		// Tapping the row or the image flips the switch and sends the new searchtag to the server
+		// under the user's name.
 		case R.id.ly_Search_For_Phone:
-			if(is_search)
-			{
-				is_search=false;
-				Image_Search_For_Phone.setImageResource(R.drawable.off);
-			}else
-			{
-				is_search=true;
-				Image_Search_For_Phone.setImageResource(R.drawable.on);
-			}
-			
-			break;
-		// Tapping the image flips the switch and sends the new searchtag to the server under the
-		// user's name.
 		case R.id.Image_Search_For_Phone:
 			if(is_search)
 			{

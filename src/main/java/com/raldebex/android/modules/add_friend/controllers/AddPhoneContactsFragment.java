@@ -202,7 +202,7 @@ public class AddPhoneContactsFragment extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 //按输入内容过滤列表
-                adapter.updateListView(PinYinSortUtils.searchData(_dataList, s.toString()));
+                adapter.updateListView((List) PinYinSortUtils.searchData(_dataList, s.toString()));
             }
 
             @Override
@@ -303,7 +303,7 @@ public class AddPhoneContactsFragment extends BaseFragment {
             if (!TextUtils.isEmpty(mContent.getUid())) {
                 Print.i(tag, "--"+mContent.getRkhName() + ",   " + mContent.getUid() + " load icon.");
                 //加载用户的图标
-                if (!mContent.getAvatar().equals("0")) {
+                if (!TextUtils.isEmpty(mContent.getAvatar()) && !mContent.getAvatar().equals("0")) {
                     ImageLoaderUtil.loadRosterPersonLogoByAvatarId(viewHolder.ivIcon, mContent.getAvatar());
                 }else{
                     ImageLoaderUtil.loadRosterPersonLogoByUid(viewHolder.ivIcon, mContent.getUid());

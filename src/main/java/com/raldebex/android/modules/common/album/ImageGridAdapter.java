@@ -70,16 +70,19 @@ public class ImageGridAdapter extends BaseAdapter {
         _maxSelectCount = ((ImageBucketActivity) context).getMaxSelectCount();
         _selectedAlbum = selectedAlbum;
         List<ImageItem> temp = selectedAlbum.imageList;
+        _selectedImagePathSet = new HashSet<>();
         // Inserting each item at index 0 reverses the album order, e.g. [a, b, c] shows as [c, b,
-        // a]. An empty album leaves the list null, so getCount returns 0.
+        // a]. An empty album leaves the list null, so getCount returns 0. Items selected on an
+        // earlier visit start in the set, whether or not they are scrolled into view.
         for (int i = 0; i < temp.size(); i++) {
             if (_albumImageList == null) {
                 _albumImageList = new ArrayList<>();
             }
             _albumImageList.add(0, temp.get(i));
+            if (temp.get(i).isSelected)
+                _selectedImagePathSet.add(temp.get(i).imagePath);
         }
 
-        _selectedImagePathSet = new HashSet<>();
         cache = new BitmapCache();
         this.mHandler = mHandler;
     }

@@ -244,9 +244,8 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
             name.setText(userInfo.getName());
             lable.setText(userInfo.getSocialIdentity());
 
-            // getAvatar must parse as an integer. Positive values load by avatar id; zero or
-            // negative values load by user id.
-            if (Integer.parseInt(userInfo.getAvatar()) > 0) {
+            // Positive avatar ids load by avatar id; an empty, zero or negative avatar loads by user id.
+            if (!TextUtils.isEmpty(userInfo.getAvatar()) && Integer.parseInt(userInfo.getAvatar()) > 0) {
                 ImageLoaderUtil.loadRosterPersonLogoByAvatarId(icon, userInfo.getAvatar());
             } else {
                 ImageLoaderUtil.loadRosterPersonLogoByUid(icon, userInfo.getId());

@@ -102,6 +102,7 @@ public class ContactDetailFragment extends BaseFragment implements HttpUICallbac
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (userInfo == null) return;
         // initView must run before updateView, because updateView writes into the views bound
         // there.
         initView();
@@ -428,6 +429,7 @@ public class ContactDetailFragment extends BaseFragment implements HttpUICallbac
             String position = profile.getPosition();
             // Company and position are joined when both are set: "A" and "B" gives "A | B". When
             // only one is set, that one is shown alone. When both are empty, the view is hidden.
+            company.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(com) && !TextUtils.isEmpty(position)) {
                 company.setText(com + " | " + position);
             } else if (TextUtils.isEmpty(com) && TextUtils.isEmpty(position)){
@@ -589,6 +591,7 @@ public class ContactDetailFragment extends BaseFragment implements HttpUICallbac
         // response.
         switch (response.getType()) {
             case 10014:
+                if (isHidden()) break;
                 activity.hideProgressDialog();
                 if (response.getResultCode() == 0) {
                     ToastUtil.makeText(getContext(),"申请成功.");
@@ -716,8 +719,8 @@ public class ContactDetailFragment extends BaseFragment implements HttpUICallbac
                 break;
             case R.id.iv_avatar:
                 ShowImageFragment showImageFragment = new ShowImageFragment();
-                // The avatar string must hold a decimal integer. parseInt throws a
-                // NumberFormatException for anything else, including null or empty.
+                // The avatar string must hold a decimal integer; without an avatar there is nothing to show.
+                if (TextUtils.isEmpty(userInfo.getAvatar())) break;
                 bundle.putInt("id", Integer.parseInt(userInfo.getAvatar()));
                 showImageFragment.setArguments(bundle);
                 FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, this, showImageFragment);

@@ -152,7 +152,7 @@ public class EditFriendGroupFragment extends BaseFragment implements HttpUICallb
                     // Member ids are sent as a JSON array string. For example, ids a1 and b2 give
                     // ["a1","b2"].
                     _friendGroup.setUids(uids.toString());
-                    // Hidden again in callBackUIListener when any response arrives.
+                    // Hidden again in callBackUIListener when the 10019 reply arrives.
                     _activity.showProgressDialog("请稍后...");
                     ContactsManager.getInstance().createOrUpdateFriendGroupToServer(_friendGroup);
                 }
@@ -217,9 +217,8 @@ public class EditFriendGroupFragment extends BaseFragment implements HttpUICallb
 
     @Override
     public void callBackUIListener(Response response) {
-        // The progress dialog is closed before the response type is checked, so it also closes for
-        // types not handled below.
-        _activity.hideProgressDialog();
+        // The progress dialog is closed only for the two types handled below.
+        if (response.getType() == 10018 || response.getType() == 10019) _activity.hideProgressDialog();
         switch (response.getType()) {
             case 10018:// 删除好友分组
                 if (response.getResultCode() == 0) { // 删除成功
@@ -382,6 +381,7 @@ public class EditFriendGroupFragment extends BaseFragment implements HttpUICallb
                             // rebinds all tiles.
                             _dataList.remove(position);
                             notifyDataSetChanged();
+                            groupMemTip.setText("小组成员(" + _dataList.size() + "人)");
                         }
                     });
                     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -394,6 +394,9 @@ public class EditFriendGroupFragment extends BaseFragment implements HttpUICallb
             });
 
             if (friend != null) { // 每个好友头像
+                // A recycled "+" or "-" tile keeps its listener; a member tile must let the grid take the tap.
+                viewHolder.ivIcon.setOnClickListener(null);
+                viewHolder.ivIcon.setClickable(false);
                 ImageLoaderUtil.loadRosterPersonLogoByAvatarId(viewHolder.ivIcon, friend.getAvatar());
                 viewHolder.name.setText(friend.getName());
             }

@@ -245,7 +245,7 @@ public class MyGroupChat extends BaseFragment implements HttpCallbackListener,
                     Dao<ChatConv, String> convDao = null;
                     try {
                         convDao = DatabaseHelper.getHelper().getDao(ChatConv.class);
-                    } catch (SQLException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // Groups are handled one at a time. An SQLException on one group is printed
@@ -296,7 +296,7 @@ public class MyGroupChat extends BaseFragment implements HttpCallbackListener,
                                         // Delete and insert share one transaction, so if the
                                         // insert fails the old member rows remain.
                                         deleteBuilder.delete();
-                                        memberDao.create(chatMembers);
+                                        for (ChatMember chatMember : chatMembers) memberDao.create(chatMember);
                                         return null;
                                     }
                                 });
@@ -361,7 +361,7 @@ public class MyGroupChat extends BaseFragment implements HttpCallbackListener,
                                 jsonArray.put(s);
                                 list.add(new ChatMember(tackId, s));
                             }
-                            DatabaseHelper.getHelper().getChatMemberDao().create(list);
+                            for (ChatMember chatMember : list) DatabaseHelper.getHelper().getChatMemberDao().create(chatMember);
 
                             //发消息
                             ChatMessage chatMessage = ChatMessage.createSendMessage();

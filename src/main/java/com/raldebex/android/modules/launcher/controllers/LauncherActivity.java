@@ -243,8 +243,10 @@ public class LauncherActivity extends BaseActivity implements HttpUICallbackList
                             e.printStackTrace();
                         }
                     } else if (-1 == response.getResultCode()) {
-                        //非法用户 跳转登录页面
-                        Laucher(LoginRegisterActivity.class);
+                        //非法用户 跳转登录页面 (unless onLogout, run first for -1, has already done so)
+                        if (!isFinishing()) {
+                            Laucher(LoginRegisterActivity.class);
+                        }
                         break;
                     }
                     // Push starts only for users whose profile is complete. Other users are sent

@@ -13,7 +13,6 @@ import com.google.gson.reflect.TypeToken;
 import com.raldebex.android.GlobalApplication;
 import com.raldebex.android.R;
 import com.raldebex.android.config.CommonConfig;
-import com.raldebex.android.config.UserConfig;
 import com.raldebex.android.entity.DataPackage;
 import com.raldebex.android.entity.User;
 import com.raldebex.android.entity.UserInfo;
@@ -63,7 +62,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     private void initViews(View rootView) {
         _accountNameEditText = (EditText) rootView.findViewById(R.id.et_account_name);
-        _accountNameEditText.setText(UserConfig.getInstance().getString("account_name", null));
+        _accountNameEditText.setText(CommonConfig.getInstance().getString("key.last.login.mobile", null));
         _passwordEditText = (EditText) rootView.findViewById(R.id.et_password);
         rootView.findViewById(R.id.btn_login).setOnClickListener(this);
         rootView.findViewById(R.id.btn_register).setOnClickListener(this);

@@ -224,6 +224,9 @@ public class ChatFragment extends BaseFragment implements PopupWindowMore.OnClic
         _chatListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                if (position == 0) {
+                    return false;
+                }
                 _activity.showAlertDialog("确定要删除对话吗？", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -233,10 +236,12 @@ public class ChatFragment extends BaseFragment implements PopupWindowMore.OnClic
                         if (position != 0) {
                             ChatConv chatConv = _adapter.getItem(position - 1);
                             ChatMessageManager.getInstance().deleteChat(chatConv.getId());
-                            // The conversation is removed from both the full list and the search
-                            // list, so it disappears whether or not a filter is active.
+                            // The conversation is removed from the full list, the search list and
+                            // the filtered list shown, so it disappears whether or not a filter is
+                            // active.
                             _dataList.remove(chatConv);
                             _searchDataList.remove(chatConv);
+                            _adapter.list.remove(chatConv);
                             _adapter.notifyDataSetChanged();
                             dialog.dismiss();
                         }
@@ -497,7 +502,7 @@ public class ChatFragment extends BaseFragment implements PopupWindowMore.OnClic
                             }
                             // One ChatMember row is written per uid, creator included, all keyed
                             // by the new talk_id.
-                            DatabaseHelper.getHelper().getChatMemberDao().create(list);
+                            for (ChatMember chatMember : list) DatabaseHelper.getHelper().getChatMemberDao().create(chatMember);
 
                             //显示群成员邀请信息
                             ChatMessage message = ChatMessage.createSendMessage();

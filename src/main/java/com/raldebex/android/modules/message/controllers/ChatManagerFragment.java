@@ -387,6 +387,7 @@ public class ChatManagerFragment extends BaseFragment implements HttpUICallbackL
         initData();
         updateView();
         prepareData();
+        adapter.notifyDataSetChanged();
     }
 
     private void updateView() {
@@ -443,7 +444,7 @@ public class ChatManagerFragment extends BaseFragment implements HttpUICallbackL
                             for (String uid : sets) {
                                 list.add(new ChatMember(tackId, uid));
                             }
-                            DatabaseHelper.getHelper().getChatMemberDao().create(list);
+                            for (ChatMember chatMember : list) DatabaseHelper.getHelper().getChatMemberDao().create(chatMember);
 
                             // Subscribers of the topic receive the new conversation's id and type.
                             // The chat row and member rows are written before this, so they can
@@ -780,7 +781,7 @@ public class ChatManagerFragment extends BaseFragment implements HttpUICallbackL
                         intent.putExtra("action", 1);
                     }
 
-                    startActivity(intent);
+                    startActivityForResult(intent, REQUEST_CODE_MULTI_CHAT);
 
                 }
 
@@ -847,13 +848,14 @@ public class ChatManagerFragment extends BaseFragment implements HttpUICallbackL
                     progressDialog = ProgressDialogUtil.showRequestDialog(getContext());
 
                     // A group invites the selection into this conversation. A type 1 chat instead
-                    // creates a new group from the selected uids; the response is handled in the
-                    // talk_id branch.
+                    // creates a new group from the selected uids and the peer; the response is
+                    // handled in the talk_id branch.
                     if (chatConv.getConvType() == 2) {
 
                         requestId = GlobalApplication.getHttpKit().inviteJoinGroup(chatConId, uids);
 
                     } else if (chatConv.getConvType() == 1) {
+                        uids.add(chatConId);
                         requestId = GlobalApplication.getHttpKit().createGroup(uids);
                     }
 
@@ -971,6 +973,7 @@ public class ChatManagerFragment extends BaseFragment implements HttpUICallbackL
             ImageView operator = (ImageView) get(convertView, R.id.operation);
 
             final Data data = getItem(position);
+            remove.setVisibility(View.GONE);
             if (data.getOperatorType() == Data.OPERATOR_ADD) {
                 operator.setVisibility(View.VISIBLE);
                 operator.setImageResource(R.drawable.jia);

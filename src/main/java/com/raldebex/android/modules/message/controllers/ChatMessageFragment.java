@@ -887,6 +887,7 @@ public class ChatMessageFragment extends BaseFragment implements
 			case R.id.iv_image:
 				Intent intent = new Intent(_activity, ShowImageActivity.class);
 				intent.putExtra("chat_id", chatConv.getId());
+				intent.putExtra("msg_id", ((ChatMessage) v.getTag()).getId());
 				startActivity(intent);
 				break;
 			case R.id.send_status:

@@ -28,6 +28,7 @@ import com.raldebex.android.modules.common.sort_list.SideBar;
 import com.raldebex.android.modules.common.views.NavigationBar;
 import com.raldebex.android.modules.contacts.ContactsManager;
 import com.raldebex.android.modules.launcher.controllers.MainActivity;
+import com.raldebex.android.modules.message.ChatMessageManager;
 import com.raldebex.android.modules.message.models.ChatConv;
 import com.raldebex.android.modules.message.models.ChatMember;
 import com.raldebex.android.modules.message.models.ChatMessage;
@@ -226,7 +227,7 @@ public class CreateMultiChatFragment extends BaseFragment implements HttpUICallb
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 //当输入框里面的值为空，更新为原来的列表，否则为过滤数据列表
-                adapter.updateListView(PinYinSortUtils.searchData(_dataList, s.toString()));
+                adapter.updateListView((List) PinYinSortUtils.searchData(_dataList, s.toString()));
             }
 
             @Override
@@ -454,7 +455,7 @@ public class CreateMultiChatFragment extends BaseFragment implements HttpUICallb
                             }
                             // On a JSON or SQL failure, rows written before it stay, and there is
                             // no navigation. The progress dialog was already hidden.
-                            DatabaseHelper.getHelper().getChatMemberDao().create(chatMembers);
+                            for (ChatMember chatMember : chatMembers) DatabaseHelper.getHelper().getChatMemberDao().create(chatMember);
                             /**生成聊天记录*/
                             ChatMessage chatMessage = ChatMessage.createSendMessage();
                             chatMessage.setConvType(2);
@@ -482,7 +483,7 @@ public class CreateMultiChatFragment extends BaseFragment implements HttpUICallb
                             }
                             inviteMsg.append(" 加入群");
                             chatMessage.setInvitMsg(inviteMsg.toString());
-                            DatabaseHelper.getHelper().getChatMessageDao().create(chatMessage);
+                            ChatMessageManager.getInstance().saveChatMessage(chatMessage);
                             /**界面跳转到群聊界面*/
                             Intent intent = new Intent(getContext(), MainActivity.class);
                             intent.setAction(MainActivity.ACTION_CHAT_MESSAGE);
@@ -555,6 +556,10 @@ public class CreateMultiChatFragment extends BaseFragment implements HttpUICallb
                 // A set so a contact listed twice is sent only once.
                 Set<String> attends = new HashSet<>(_horizontalAddContactsView.getDataList().size());
                 for (UserInfo friend : _horizontalAddContactsView.getDataList()) {
+                    attends.add(friend.getId());
+                }
+                // From a single chat's info screen the peer (exist_list) joins the new group too.
+                for (UserInfo friend : _existList) {
                     attends.add(friend.getId());
                 }
                 activity.showProgressDialog("请稍后……");

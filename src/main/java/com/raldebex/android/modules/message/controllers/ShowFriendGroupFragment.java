@@ -101,6 +101,9 @@ public class ShowFriendGroupFragment extends BaseFragment implements View.OnClic
         if (_selectedList.containsAll(_dataList)) {
           cb.setImageResource(R.drawable.xuanzhong);
           select = SELECT_ALL;
+        } else {
+          cb.setImageResource(R.drawable.meixuanzhong);
+          select = SELECT_NORMAL;
         }
         adapter.notifyDataSetChanged();
       }

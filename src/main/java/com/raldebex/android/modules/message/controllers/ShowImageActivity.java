@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Pages through every image message of the chat named by the chat_id extra, in the order
- * queryAllImageMessage returns them.
+ * queryAllImageMessage returns them, starting at the one named by msg_id.
  */
 public class ShowImageActivity extends Activity {
   private ViewPager viewPager;
@@ -52,8 +52,13 @@ public class ShowImageActivity extends Activity {
     String chat_id = getIntent().getStringExtra("chat_id");
     System.out.println(chat_id + "00000000000000000000000000000000000000");
     List<ChatMessage> imageList = ChatMessageManager.getInstance().queryAllImageMessage(chat_id);
+    // The pager opens on the tapped image (msg_id), else on the first.
+    int current = 0;
     for (int i = 0; i < imageList.size(); i++) {
       ChatMessage chatMessage = imageList.get(i);
+      if (chatMessage.getId().equals(getIntent().getStringExtra("msg_id"))) {
+        current = i;
+      }
       // Direction 1 loads from the server by file id. Any other direction loads from the local
       // file path, which must be non-null because new File(null) throws.
       if (chatMessage.getDirection() == 1) {
@@ -112,5 +117,6 @@ public class ShowImageActivity extends Activity {
         return root;
       }
     });
+    viewPager.setCurrentItem(current);
   }
 }

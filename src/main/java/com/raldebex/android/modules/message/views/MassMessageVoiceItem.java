@@ -90,7 +90,7 @@ public class MassMessageVoiceItem implements ChatMessageItem {
         if (TextUtils.isEmpty(filePath)){
             ToastUtil.makeText(_context,"资源不合法.");
         } else if (!new File(filePath).exists()){
-            ToastUtil.makeText(_context,"资源不丢失.");
+            ToastUtil.makeText(_context,"资源丢失.");
         }else {
             // Tapping the clip that is already playing stops it and restores the static icon
             // instead of playing it again.

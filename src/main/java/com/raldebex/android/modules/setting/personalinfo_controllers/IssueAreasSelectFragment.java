@@ -183,7 +183,7 @@ public class IssueAreasSelectFragment extends DialogFragment {
 	public void getData(int type) {
 		// Reads the cached config JSON and parses the list for the given type.
 		String str_json = CommonConfig.getInstance().getString("key.common.confg", null);
-		Log.d("str_json->  ", str_json);
+		Log.d("str_json->  ", "" + str_json);
 		commons = DateTimePickDialogUtil.Parse_Common(str_json, type);
 		// Preselects every item whose id, parsed as an integer, equals one of the ischecked
 		// values. An id that is not numeric makes parseInt throw NumberFormatException.

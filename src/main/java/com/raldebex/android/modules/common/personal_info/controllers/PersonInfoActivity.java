@@ -439,9 +439,12 @@ public class PersonInfoActivity extends RKHBaseActivity implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A cancelled camera, album or crop leaves the avatar chosen before.
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         switch (requestCode) {
-            // This runs whatever the resultCode is. It reads the file whose path photo() stored
-            // before launching the camera.
+            // This reads the file whose path photo() stored before launching the camera.
             case OPEN_CAMERA:// 拍照
                 try {
                     bitmap = AlbumSelectedImageCache.revitionImageSize(path);

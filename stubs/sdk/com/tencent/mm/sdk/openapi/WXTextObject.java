@@ -1,0 +1,7 @@
+// Stands in for the WeChat SDK's WXTextObject (text content of a share).
+package com.tencent.mm.sdk.openapi;
+
+public class WXTextObject implements WXMediaMessage.IMediaObject {
+
+	public String text;
+}
