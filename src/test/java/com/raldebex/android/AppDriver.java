@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Runs the app as Android would: starts the manifest's launcher activity, then every activity the
@@ -25,7 +27,8 @@ import org.robolectric.android.controller.ActivityController;
  * the wall clock (so the app's HTTP threads and timers go on).
  */
 public class AppDriver {
-    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private final java.util.List<Class<?>> opened = new java.util.ArrayList<>();
     private String lastScreen = "";
     public boolean print;
 
@@ -33,12 +36,17 @@ public class AppDriver {
     public AppDriver launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        open(intent);
+        open(intent, -1);
         return this;
     }
 
+    /** How many times an activity of this class was opened. */
+    public int launched(Class<? extends Activity> type) {
+        return java.util.Collections.frequency(opened, type);
+    }
+
     public Activity current() {
-        return stack.isEmpty() ? null : stack.peek().get();
+        return stack.isEmpty() ? null : stack.peek().controller.get();
     }
 
     /** Runs the app for about the given time. */
@@ -102,6 +110,14 @@ public class AppDriver {
         step();
     }
 
+    /** On the guide: goes to its last page and presses its start button. */
+    public void passGuide() {
+        android.support.v4.view.ViewPager pager = view(R.id.viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        step();
+        click(R.id.iv_start_weibo);
+    }
+
     /** One turn: the main looper runs what is due within the next 50 ms of app time. */
     public void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -114,31 +130,58 @@ public class AppDriver {
     }
 
     private void followActivities() {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            open(next);
+        ShadowActivity.IntentForResult next;
+        while (current() != null && (next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            open(next.intent, next.requestCode);
         }
-        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            ActivityController<? extends Activity> done = stack.pop();
-            done.pause().stop().destroy();
-            if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
-                stack.peek().restart().resume();
+        // finished screens below the top go quietly; the top one hands its result back
+        for (Screen s : new ArrayList<>(stack)) {
+            if (s != stack.peek() && s.controller.get().isFinishing()) {
+                stack.remove(s);
+                s.controller.destroy();
             }
+        }
+        while (!stack.isEmpty() && current().isFinishing()) {
+            Screen done = stack.pop();
+            done.controller.pause().stop();
+            Activity back = current();
+            if (back != null && !back.isFinishing()) {
+                // onActivityResult comes before onResume, as on a device; -1 marks a plain start
+                if (done.requestCode >= 0) {
+                    shadowOf(back).receiveResult(done.intent, shadowOf(done.controller.get()).getResultCode(),
+                            shadowOf(done.controller.get()).getResultIntent());
+                }
+                stack.peek().controller.restart().resume();
+            }
+            done.controller.destroy();
         }
         report();
     }
 
-    private void open(Intent intent) {
+    private void open(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
             if (!stack.isEmpty()) {
-                stack.peek().pause().stop();
+                stack.peek().controller.pause().stop();
             }
-            stack.push(Robolectric.buildActivity(type, intent).setup());
+            opened.add(type);
+            stack.push(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, requestCode));
             report();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
         }
     }
 

@@ -185,6 +185,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
                 startActivity(intent);
             break;
             case R.id.Linerlayout_Circle_Records://圈地纪录
+            case R.id.Image_edit_circle:
                 UserMomentsFragment contactDetailFragment = new UserMomentsFragment();
                 Bundle bundle = new Bundle();
                 // Passes the user from the last getDate call, which is null if no user was cached
@@ -198,6 +199,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
                         contactDetailFragment);
             break;
             case R.id.Linerlayout_Friends_List://联系人
+            case R.id.Image_edit_friengs:
                 startActivity(new Intent(activity,ContactsActivity.class));
             break;
         }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.raldebex.android.R;
 import com.raldebex.android.entity.UserInfo;
-import com.raldebex.android.manager.MomentManager;
 import com.raldebex.android.modules.common.controllers.RKHBaseActivity;
 import com.raldebex.android.modules.common.views.NavigationBar;
 import com.raldebex.android.modules.contacts.controllers.ContactDetailFragment;
@@ -58,9 +57,6 @@ public class CommendFriendListFragment extends Fragment {
         // The arguments must be set and hold an ArrayList of UserInfo under this key; a null list
         // fails later in getCount.
         _dataList = (ArrayList<UserInfo>) getArguments().getSerializable("user_info_list");
-
-        // Building this screen's views marks all moment messages as read.
-        MomentManager.getInstance().updateMomentMessageToRead();
 
         NavigationBar navigationBar = (NavigationBar) view.findViewById(R.id.navigationBar);
         navigationBar.setTitle("推荐好友");

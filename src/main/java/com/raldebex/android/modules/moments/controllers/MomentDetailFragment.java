@@ -203,7 +203,7 @@ public class MomentDetailFragment extends Fragment implements Handler.Callback,V
             // The download request passes the attachment id and a width of 80.
             ImageLoader.getInstance().displayImage(
                     "http://app.example/index.php/api/act/download?id=" + attachmentId
-                            + "&witdh=80", _ivSinglePicture);
+                            + "&width=80", _ivSinglePicture);
         } else {
             _ivSinglePicture.setVisibility(View.GONE);
         }
@@ -283,6 +283,9 @@ public class MomentDetailFragment extends Fragment implements Handler.Callback,V
         // The count shows the full like total before filtering. For example, 5 likes that include
         // the viewer's and the sender's give a count of 5 but only two avatars.
         _ibtnLike.setText(""+likeList.size());
+        // Reset first: the gold icon and the likers row come back below only if they apply.
+        _ibtnLike.setCompoundDrawablesWithIntrinsicBounds(R.drawable.like, 0, 0, 0);
+        _llLike.setVisibility(View.GONE);
         if (likeList != null && likeList.size() > 0) {
             // A viewer who is not the sender sees only their own like and the sender's like.
             likeList = filerLikeList(likeList);
@@ -325,6 +328,7 @@ public class MomentDetailFragment extends Fragment implements Handler.Callback,V
         List<Forward> forwardList = moment.getForwardList();
         // As with likes, the count is the unfiltered forward total.
         _ibtnForward.setText(""+forwardList.size());
+        _llForward.setVisibility(View.GONE);
         if (forwardList != null && forwardList.size() > 0) {
             forwardList = filerForwardList(forwardList);
             if(forwardList.size() > 0){
@@ -620,13 +624,16 @@ public class MomentDetailFragment extends Fragment implements Handler.Callback,V
 
     @Override
     public boolean handleMessage(Message message) {
-        // Events arrive from the moments topic. The first case redraws from the moment it carries.
+        // Events arrive from the moments topic. The first case redraws from the moment it carries
+        // when that is this screen's moment.
         // The second appends the forward, redraws, shares it and closes the progress dialog opened
         // by onClickForward.
         switch (message.what){
             case 9030010:
                 Moment moment = (Moment)message.obj;
-                setData(moment);
+                if (moment.getId().equals(_moment.getId())) {
+                    setData(moment);
+                }
                 break;
             case 9030003:
                 Forward forward = (Forward)message.obj;
@@ -717,6 +724,7 @@ public class MomentDetailFragment extends Fragment implements Handler.Callback,V
                         _moment.getCommentList().add(comment);
                         this.setData(_moment);
                         _currOperateComment = null;
+                        _editText.setHint("");
                     }else{
                         Comment comment = MomentsHelper.sendComment(_moment.getId(), content ,null,null);
                         _moment.getCommentList().add(comment);
@@ -727,7 +735,7 @@ public class MomentDetailFragment extends Fragment implements Handler.Callback,V
 
                 break;
             case R.id.tv_delete:
-                _activity.showAlertDialog("确定要删除这条动态码？",
+                _activity.showAlertDialog("确定要删除这条动态吗？",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -806,11 +814,11 @@ public class MomentDetailFragment extends Fragment implements Handler.Callback,V
     }
 
     private void onClickCommentButton(Moment moment) {
-        // Clears any reply target so the next send is a top-level comment. The reply hint is not
-        // reset.
+        // Clears any reply target and its hint so the next send is a top-level comment.
         if(_currOperateComment != null){
             _currOperateComment = null;
         }
+        _editText.setHint("");
 
         FragmentManagerUtil.showSoftInput(_activity);
     }

@@ -99,6 +99,10 @@ public class MomentMessageListFragment extends Fragment {
                 MomentMessage momentMessage = _dataList.get(position);
                 String momentId = momentMessage.getMomentId();
                 Moment moment = MomentManager.getInstance().getMomentInfoFromDB(momentId);
+                // A moment no longer stored (e.g. deleted) has no detail to show.
+                if (moment == null) {
+                    return;
+                }
                 MomentDetailFragment momentDetailFragment = new MomentDetailFragment();
                 Bundle args = new Bundle();
                 // Passed as a Serializable, so Moment has to stay Serializable.
@@ -209,7 +213,7 @@ public class MomentMessageListFragment extends Fragment {
                 String id = attachmentList.get(0).getAttachmentId();
                 ImageLoader imageLoader=ImageLoader.getInstance();
                 // The thumbnail is requested by attachment id with a width of 80.
-                imageLoader.displayImage("http://app.example/index.php/api/act/download?id="+id+"&witdh=80", viewHolder.ivImage);
+                imageLoader.displayImage("http://app.example/index.php/api/act/download?id="+id+"&width=80", viewHolder.ivImage);
             }
 
             // The type is checked first, so a "TDS" message shows the mention text whatever its

@@ -158,10 +158,10 @@ public class MomentsFragment extends BaseFragment implements Handler.Callback, V
             @Override
             public void onClick(View v) {
                 // The intro dialog appears on the first tap only. The flag is written before the
-                // dialog opens, so later taps skip it. The group check below applies only on later
-                // taps.
+                // dialog opens, so later taps skip it. Users in group 1 always get the group check
+                // below.
                 boolean isFirstComeMoment = CommonConfig.getInstance().getBoolean("first_in_come_moment", false);
-                if (!isFirstComeMoment) {
+                if (!isFirstComeMoment && UserManager.getInstance().getUserInfo().getGroup() != 1) {
                     CommonConfig.getInstance().put("first_in_come_moment", true);
                     _activity.showAlertDialog("说说,你的圈层生活",
                             "你发送的动态和照片，你的直接好友和间接好友均可看到且评论。发布前想想你想表现什么！",
@@ -269,8 +269,14 @@ public class MomentsFragment extends BaseFragment implements Handler.Callback, V
         }
         List<MomentMessage> momentMessageList = MomentManager.getInstance().getUnreadMomentMessages();
         if (momentMessageList != null && momentMessageList.size() > 0) {
-            // Passing false shows the card without raising an existing count.
+            // Passing false shows the card without raising an existing count; the card then
+            // shows the number of unread messages.
             checkNewMessage(false);
+            for (BaseMoment baseMoment : _momentList) {
+                if (baseMoment instanceof NewMessageMoment) {
+                    ((NewMessageMoment) baseMoment).setCount(momentMessageList.size());
+                }
+            }
         }
         getData4Server(PULL_REFRESH);
     }
@@ -456,10 +462,12 @@ public class MomentsFragment extends BaseFragment implements Handler.Callback, V
             case 9030003: {
                 // Handles a share returned for a moment. The item view is looked up by moment id
                 // among the adapter's views, the share is added to that moment, and then the share
-                // dialog opens. The entry must be a Moment, since it is cast.
+                // dialog opens. The entry must be a Moment, since it is cast. A share of a moment
+                // not in the feed, or started while another screen covers the feed or its tab is
+                // not shown, is left to that screen.
                 Forward forward = (Forward) msg.obj;
                 final MomentItem _moment = (MomentItem) _momentsAdapter.getContentViews().get(forward.getMomentId());
-                BaseMoment baseMoment = _moment.getBaseMoment();
+                BaseMoment baseMoment = _moment == null || isHidden() || !getUserVisibleHint() ? null : _moment.getBaseMoment();
                 if (baseMoment != null) {
                     Moment moment = (Moment) baseMoment;
                     List<Forward> forwardList = moment.getForwardList();
@@ -750,10 +758,10 @@ public class MomentsFragment extends BaseFragment implements Handler.Callback, V
                 _currOperateComment = null;
             }
             _currOperateMoment = moment;
+            _editText.setHint("输入消息:");
             // The bar is opened only if it is hidden. A second tap just changes the target.
             if (_emojiEditTextResizeLayout.getVisibility() == View.GONE) {
                 _emojiEditTextResizeLayout.setVisibility(View.VISIBLE);
-                _editText.setHint("输入消息:");
                 _editText.requestFocus();
 
                 FragmentManagerUtil.showSoftInput(_activity);

@@ -227,9 +227,9 @@ public class PublishMomentActivity extends RKHBaseActivity implements AlbumPopup
 
 	@Override
 	public void callBackUIListener(Response response) {
-		// The dialog is hidden for every response, but only type 10031 is acted on.
-		hideProgressDialog();
+		// Only type 10031 (the moment itself) is acted on; the uploads before it keep the dialog.
 		if (response.getType() == 10031) {
+			hideProgressDialog();
 			if (response.getResultCode() == 0) {
 				Print.e(TAG ,"send moment response : "+response.getJsonValue());
 				FileUtils.deleteDir();
@@ -303,6 +303,7 @@ public class PublishMomentActivity extends RKHBaseActivity implements AlbumPopup
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.image.setVisibility(View.VISIBLE);
 
 			if (position == AlbumSelectedImageCache.selectedImageList.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(

@@ -65,6 +65,8 @@ public class SelectEyeableTypeActivity extends RKHBaseActivity implements RadioG
     private void initViews() {
         if (getIntent() != null) {
             _moment = (Moment) getIntent().getSerializableExtra("moment");
+            // The screen starts at "所有人可见" (rb_all), so the moment starts there too.
+            _moment.setPermissionsType(0);
         }
         _friendGroupMap = new HashMap<Integer, FriendGroup>();
 
@@ -88,7 +90,7 @@ public class SelectEyeableTypeActivity extends RKHBaseActivity implements RadioG
                         _thatIdsJsonArray = new JSONArray();
                         for (int i = 0; i < _selectFriendGroupList.size(); i++) {
                             _thatIdsJsonArray.put(_selectFriendGroupList.get(i).getId());
-                            _displayPremission += _selectFriendGroupList.get(i).getName();
+                            _displayPremission += (i > 0 ? "," : "") + _selectFriendGroupList.get(i).getName();
                         }
                     }
                 }
@@ -221,7 +223,9 @@ public class SelectEyeableTypeActivity extends RKHBaseActivity implements RadioG
                                     // rg_friend_type's handler, which unticks every box, including
                                     // this one.
                                     if (_rbGroup.isChecked() == false) {
-                                        // Select the group option without triggering the other listeners
+                                        // Select the group option without triggering the other
+                                        // listeners; the label starts empty as for rb_friend_group.
+                                        _displayPremission = "";
                                         _customRadioGroup.setOnCheckedChangeListener(null);
                                         _rgFriendType.setOnCheckedChangeListener(null);
                                         _rbGroup.setChecked(true);

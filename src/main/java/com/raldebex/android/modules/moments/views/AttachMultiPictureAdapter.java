@@ -69,7 +69,7 @@ public class AttachMultiPictureAdapter extends BaseAdapter implements View.OnCli
         // a scroll, a recycled view keeps the image it showed before.
         if(_baseMomentAdapter == null || !_baseMomentAdapter.isScrolling()){
             String attachmentId = picture.getAttachmentId();
-            ImageLoader.getInstance().displayImage("http://app.example/index.php/api/act/download?id=" + attachmentId + "&witdh="+80, holder.ivPicture);
+            ImageLoader.getInstance().displayImage("http://app.example/index.php/api/act/download?id=" + attachmentId + "&width="+80, holder.ivPicture);
         }
         return convertView;
     }

@@ -390,9 +390,8 @@ public class CommentListView extends LinearLayout implements View.OnClickListene
     @Override
     public boolean onLongClick(View v) {
         longClickOperate((Comment) v.getTag());
-        // Returning false leaves the long press unconsumed. Releasing the finger then also runs
-        // onClick, so the tap handling runs too.
-        return false;
+        // Consumed, so releasing the finger does not also run onClick.
+        return true;
     }
 
     @Override

@@ -454,7 +454,7 @@ public class FriendMomentItem implements MomentItem ,View.OnClickListener,
 		// The moment is handed to deleteMoment only after the user confirms; the dialog's other
 		// button does nothing here.
 		case R.id.tv_delete:
-			((RKHBaseActivity) _context).showAlertDialog("确定要删除这条动态码？", new DialogInterface.OnClickListener()
+			((RKHBaseActivity) _context).showAlertDialog("确定要删除这条动态吗？", new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)

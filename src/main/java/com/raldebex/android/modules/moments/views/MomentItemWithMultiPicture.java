@@ -50,7 +50,7 @@ public class MomentItemWithMultiPicture implements MomentItem
         {
             _gvMultiPicture.setVisibility(View.VISIBLE);
             // Two columns only when the grid already holds exactly four children; any other count
-            // gives three.
+            // gives three. setItemContent sets the count again from the moment's pictures.
             if (_gvMultiPicture.getChildCount() == 4)
             {
                 _gvMultiPicture.setNumColumns(2);
@@ -95,6 +95,7 @@ public class MomentItemWithMultiPicture implements MomentItem
         Moment moment = (Moment) baseMoment;
         if (_isShow)
         {
+            _gvMultiPicture.setNumColumns(moment.getAttachmentList().size() == 4 ? 2 : 3);
             // The list and adapter are built on the first call only. Later calls keep the pictures
             // from that first moment and just refresh the adapter.
             if (_pictureAttachList == null)

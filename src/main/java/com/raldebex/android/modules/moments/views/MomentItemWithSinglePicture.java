@@ -92,7 +92,7 @@ public class MomentItemWithSinglePicture implements MomentItem, View.OnClickList
             // displayed.
             if (!adapter.isScrolling())
             {
-                ImageLoader.getInstance().displayImage("http://app.example/index.php/api/act/download?id=" + attachmentId + "&witdh=80", _ivSinglePicture);
+                ImageLoader.getInstance().displayImage("http://app.example/index.php/api/act/download?id=" + attachmentId + "&width=80", _ivSinglePicture);
             }
         }
     }

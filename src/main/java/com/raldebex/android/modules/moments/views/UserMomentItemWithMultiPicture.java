@@ -95,7 +95,7 @@ public class UserMomentItemWithMultiPicture implements MomentItem {
                 // The thumbnail is not loaded while scrolling, so the previous image stays until
                 // the item is rebound.
                 if (!adapter.isScrolling()) {
-                    ImageLoader.getInstance().displayImage("http://moments.example/index.php/api/act/download?id=" + attachmentId + "&witdh=80", _ivImage);
+                    ImageLoader.getInstance().displayImage("http://moments.example/index.php/api/act/download?id=" + attachmentId + "&width=80", _ivImage);
                 }
                 // For example, 4 attachments give "共4张".
                 _tvImageCount.setText("共"+attachList.size()+"张");

@@ -77,7 +77,7 @@ public class UserMomentItemWithSinglePicture implements MomentItem {
             // The image is not loaded while scrolling; it keeps its previous content until the
             // item is rebound.
             if (!adapter.isScrolling()) {
-                ImageLoader.getInstance().displayImage("http://moments.example/index.php/api/act/download?id=" + attachmentId + "&witdh=80", _ivSinglePicture);
+                ImageLoader.getInstance().displayImage("http://moments.example/index.php/api/act/download?id=" + attachmentId + "&width=80", _ivSinglePicture);
             }
         }
 

@@ -50,8 +50,8 @@ public class ImageReviewActivity extends RKHBaseActivity {
 
         for (int i = 0; i < _attachmentList.size(); i++) {
             // One path per attachment, in the same order, so a pager index is also an attachment
-            // index. The width parameter is always 80.
-            String path = "http://api.example/app/index.php/api/act/download?id=" + _attachmentList.get(i).getAttachmentId() + "&witdh=" + 80;
+            // index. No width is given, so the image comes at full size.
+            String path = "http://api.example/app/index.php/api/act/download?id=" + _attachmentList.get(i).getAttachmentId();
             _pathList.add(path);
         }
         _adapter = _albumViewPager.new ViewPagerAdapter(_pathList);
