@@ -8,6 +8,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import com.raldebex.android.modules.launcher.controllers.GuideActivity;
+import com.raldebex.android.modules.launcher.controllers.MainActivity;
+import com.raldebex.android.modules.login_register.controllers.LoginFragment;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -61,6 +65,21 @@ public abstract class AppTestCase {
                     "profile", new JSONObject().put("nickname", nickname).toString());
         }
         return new String[] {uid, session};
+    }
+
+    /** From the start, through the guide, logs in on the login form and waits for the main screen. */
+    protected MainActivity signIn(String phone, String password) {
+        app.launch();
+        app.waitFor("the login form", 15000, () -> {
+            if (app.current() instanceof GuideActivity) {
+                app.passGuide();
+            }
+            return app.fragment(LoginFragment.class) != null;
+        });
+        app.type(R.id.et_account_name, phone);
+        app.type(R.id.et_password, password);
+        app.click(R.id.btn_login);
+        return app.waitForScreen(MainActivity.class, 15000);
     }
 
     private static String http(String method, String url, String form) throws Exception {
