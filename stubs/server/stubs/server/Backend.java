@@ -34,7 +34,7 @@ final class Backend {
     static final class User {
         String id, phone, password, nickname = "", avatar = "0", session;
         int group = 1;
-        long modified = now();
+        String modified = ""; // when the member was verified (a card bound); the client locks name, gender, birthday then
         final Map<String, Object> profile = new LinkedHashMap<>();
         List<Object> focus = new ArrayList<>();
         final List<Object> credits = new ArrayList<>();
@@ -71,7 +71,8 @@ final class Backend {
             "is_see_2friends", "is_industry_friends_see", "is_see_industry_friends", "is_2friends_see", "is_search"};
     private static final String[] STR_KEYS = {"realname", "card", "industry", "company", "position", "jpush_id",
             "social_identity_label", "email", "other_header", "school", "hometown"};
-    private static long seq = 10000, lastMomentTime;
+    private static final String[] IDENTITIES = {"其他", "企业家", "律师", "医生", "教师", "投资人", "公务员", "自由职业"};
+    private static long seq = 10000, lastMomentTime, version = 2;
     private static final Map<String, User> users = new LinkedHashMap<>();
     private static final Map<String, String> sessions = new HashMap<>(), sms = new HashMap<>(), codes = new HashMap<>(), applications = new HashMap<>();
     private static final Map<String, byte[]> files = new HashMap<>();
@@ -82,6 +83,7 @@ final class Backend {
     private static final List<Object> reports = new ArrayList<>(), feedbacks = new ArrayList<>();
 
     private static Map<String, String> p;
+    private static String failing;
 
     private Backend() {
     }
@@ -93,6 +95,7 @@ final class Backend {
             if (action.startsWith("state__")) {
                 User me = users.get(sessions.get(p("session")));
                 if (me == null) throw new Err(-1, "你的账号已在其他终端登录");
+                if (action.equals(failing)) { failing = null; throw new Err(1001, "网络繁忙，请稍后再试"); }
                 return ok(state(action.substring(7), me, file));
             }
             switch (action) {
@@ -113,6 +116,14 @@ final class Backend {
                     if (u != null) { l.addAll(u.push); u.push.clear(); }
                     return ok(l);
                 }
+                case "stub/fail": // the next call of this action fails once, as when the network drops
+                    failing = p("action");
+                    return ok(o());
+                case "stub/feedbacks": // what the users sent as feedback
+                    return ok(feedbacks);
+                case "stub/version": // sets the newest app version the server answers; no client action does that
+                    version = num(p("version"));
+                    return ok(o());
                 case "stub/group": // makes a user a 大V (group 4) or another group; no client action does that
                     user(p("uid")).group = (int) num(p("group"));
                     return ok(o());
@@ -165,9 +176,9 @@ final class Backend {
                 return o();
             case "getCommonConf":
                 return o("focus_areas", list("金融", "法律", "医疗", "教育", "互联网", "房地产", "制造业", "文化传媒"),
-                        "social_identity", list("其他", "企业家", "律师", "医生", "教师", "投资人", "公务员", "自由职业"));
+                        "social_identity", list(IDENTITIES));
             case "version":
-                return o("version", 2, "url", "http://app.example/download/app.apk", "info", "当前已是最新版本");
+                return o("version", version, "url", "http://app.example/download/app.apk", "info", "修复了已知问题");
             default:
                 throw new Err(1002, "未知操作 " + action);
         }
@@ -221,22 +232,24 @@ final class Backend {
                         else if (List.of(INT_KEYS).contains(k)) {
                             Long n = k.equals("birthday") ? date(v) : v.matches("-?\\d+") ? Long.valueOf(v) : null;
                             if (n != null) me.profile.put(k, n);
-                        } else me.profile.put(k, v);
+                        } else if (!k.equals("card") || !v.isEmpty()) me.profile.put(k, v); // the profile screens send card ""
                     }
                 }
-                me.modified = now();
+                if (num(me.profile.get("social_identity")) > 1) // a preset identity comes without its label
+                    me.profile.put("social_identity_label", IDENTITIES[(int) num(me.profile.get("social_identity")) - 1]);
                 return info(me, me);
             }
             case "upload":
                 return o("id", store(file));
-            case "bindCredit": {
-                code(p("phone"));
+            case "bindCredit": { // no code for the account's own phone, nor once a card is bound (the client asks none)
+                if (me.credits.isEmpty() && !p("phone").equals(me.phone)) code(p("phone"));
                 String name = aes(p("realname")), card = aes(p("bankcard"));
-                aes(p("mancard"));
+                me.profile.put("card", aes(p("mancard"))); // the ID number, prefilled when binding another card
                 me.profile.put("realname", name);
                 me.credits.add(o("icon", "", "issuingBank", "银联", "cardType", "1", "cardTypeLabel", "储蓄卡",
                         "bankCard", "**** **** **** " + card.substring(Math.max(0, card.length() - 4))));
                 if (me.group == 1) me.group = 2;
+                me.modified = String.valueOf(now());
                 return o();
             }
             case "feedback":
@@ -284,7 +297,7 @@ final class Backend {
                 if (!t.black.contains(me.id))
                     queue(t, "AFM", me.id, o("scene_type", 1, "id", me.id, "username", me.phone, "nickname", me.nickname,
                             "avatar", num(me.avatar), "group", me.group, "social_identity_label", str(me, "social_identity_label"),
-                            "apply_info", p("apply_info"), "modified", String.valueOf(me.modified)), "s" + next());
+                            "apply_info", p("apply_info"), "modified", me.modified), "s" + next());
                 return o();
             }
             case "acceptFriend":
@@ -571,7 +584,7 @@ final class Backend {
         for (Moment m : moments.values()) if (m.uid.equals(u.id) && sees(v, m)) dyn++;
         boolean self = u == v;
         return o("id", u.id, "username", u.phone, "avatar", u.avatar, "group", u.group, "nickname", u.nickname,
-                "modified", String.valueOf(u.modified), "profile", pr, "relation", relation(v, u),
+                "modified", u.modified, "profile", pr, "relation", relation(v, u),
                 "relation_status", v.friends.contains(u.id) ? 0 : 1, "focusareas", u.focus, "credits", self ? u.credits : List.of(),
                 "tags_id", Long.valueOf(tagId), "tags_label", tagName, "same_friend", same,
                 "uids_noseeu", self ? uids(u.noseeu) : List.of(), "uids_noseei", self ? uids(u.noseei) : List.of(),
@@ -632,7 +645,8 @@ final class Backend {
         if (m.deleted) return false;
         if (m.uid.equals(v.id)) return true;
         User o = user(m.uid);
-        if (o.black.contains(v.id) || v.black.contains(o.id) || o.noseei.contains(v.id) || v.noseeu.contains(o.id)) return false;
+        // noseeu: whom the user doesn't let see his moments (no_see_u); noseei: whose moments he doesn't see (no_see_i)
+        if (o.black.contains(v.id) || v.black.contains(o.id) || o.noseeu.contains(v.id) || v.noseei.contains(o.id)) return false;
         if (m.reminds.contains(v.id)) return true;
         int r = relation(v, o);
         if (r == 3 && !(o.group == 4 && !v.unfocused.contains(o.id))) return false;

@@ -66,6 +66,8 @@ public final class StubServer {
             int k = path.indexOf("/api/act/");
             String action = k >= 0 ? path.substring(k + 9) : path.startsWith("/stub/") ? path.substring(1) : "";
             Object r = Backend.act(action, p, files.get("file"));
+            if (!action.startsWith("stub/")) // one line per app request, e.g. "stub server: version -> 0"
+                System.out.println("stub server: " + action + " -> " + (r instanceof Map ? ((Map<?, ?>) r).get("re_code") : "file"));
             if (r instanceof byte[]) {
                 send(x, 200, "application/octet-stream", (byte[]) r);
             } else {

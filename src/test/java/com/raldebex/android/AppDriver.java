@@ -30,6 +30,8 @@ public class AppDriver {
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final java.util.List<Class<?>> opened = new java.util.ArrayList<>();
     private String lastScreen = "";
+    private ShadowActivity.IntentForResult outside;
+    private Activity outsideFrom;
     public boolean print;
 
     /** Starts the activity that the manifest names as MAIN/LAUNCHER. */
@@ -92,8 +94,18 @@ public class AppDriver {
         return null;
     }
 
+    /** The view with this id, looked up first in the shown fragments, the last added first. */
     public <T extends View> T view(int id) {
-        T v = current().findViewById(id);
+        T v = null;
+        if (current() instanceof FragmentActivity) {
+            java.util.List<Fragment> fs = ((FragmentActivity) current()).getSupportFragmentManager().getFragments();
+            for (int i = fs.size() - 1; i >= 0 && v == null; i--) {
+                if (fs.get(i).isAdded() && !fs.get(i).isHidden() && fs.get(i).getView() != null) {
+                    v = fs.get(i).getView().findViewById(id);
+                }
+            }
+        }
+        v = v != null ? v : current().<T>findViewById(id);
         if (v == null) {
             throw new AssertionError("no view " + id + " on " + screen());
         }
@@ -132,6 +144,11 @@ public class AppDriver {
     private void followActivities() {
         ShadowActivity.IntentForResult next;
         while (current() != null && (next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() == null) { // another app's screen (camera, crop): the test answers it
+                outside = next;
+                outsideFrom = current();
+                continue;
+            }
             open(next.intent, next.requestCode);
         }
         // finished screens below the top go quietly; the top one hands its result back
@@ -156,6 +173,36 @@ public class AppDriver {
             done.controller.destroy();
         }
         report();
+    }
+
+    /** The last screen of another app that the app opened (a camera, a crop), or null once answered. */
+    public Intent outside() {
+        return outside == null ? null : outside.intent;
+    }
+
+    /** Answers that screen as its app would: the app's screen gets the result. */
+    public void answer(int resultCode, Intent data) {
+        ShadowActivity.IntentForResult asked = outside;
+        outside = null;
+        shadowOf(outsideFrom).receiveResult(asked.intent, resultCode, data);
+        step();
+    }
+
+    /** The view with this id in the topmost window that shows one (a dialog, a popup, the screen). */
+    public <T extends View> T shown(int id) {
+        java.util.List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            T v = windows.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        throw new AssertionError("no view " + id + " shown on " + screen());
+    }
+
+    public void tap(int id) {
+        shown(id).performClick();
+        step();
     }
 
     private void open(Intent intent, int requestCode) {

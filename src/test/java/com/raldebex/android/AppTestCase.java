@@ -12,6 +12,10 @@ import com.raldebex.android.modules.launcher.controllers.GuideActivity;
 import com.raldebex.android.modules.launcher.controllers.MainActivity;
 import com.raldebex.android.modules.login_register.controllers.LoginFragment;
 
+import common.android.lib.http.internal.HttpCallbackListener;
+import common.android.lib.http.internal.HttpCallbackManager;
+import common.android.lib.http.internal.Response;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -67,8 +71,20 @@ public abstract class AppTestCase {
         return new String[] {uid, session};
     }
 
-    /** From the start, through the guide, logs in on the login form and waits for the main screen. */
-    protected MainActivity signIn(String phone, String password) {
+    /** Makes a and b ({uid, session}) friends: a applies, b accepts. */
+    protected static void befriend(String[] a, String[] b) throws Exception {
+        api("state__applyFriend", "session", a[1], "tuid", b[0], "apply_info", "你好");
+        api("state__acceptFriend", "session", b[1], "tuid", a[0]);
+    }
+
+    /** Sends a text from a ({uid, session}) to the user with uid to, as another client would. */
+    protected static void say(String[] a, String to, String text) throws Exception {
+        api("state__putMsg", "session", a[1], "data", new JSONObject().put("key", "k" + System.nanoTime())
+                .put("tuids", new org.json.JSONArray().put(to)).put("type", 0).put("value", text).toString());
+    }
+
+    /** From the start, through the guide, to the login form. */
+    protected void openLoginForm() {
         app.launch();
         app.waitFor("the login form", 15000, () -> {
             if (app.current() instanceof GuideActivity) {
@@ -76,10 +92,31 @@ public abstract class AppTestCase {
             }
             return app.fragment(LoginFragment.class) != null;
         });
+    }
+
+    /** Fills in and sends the login form. */
+    protected void logIn(String phone, String password) {
         app.type(R.id.et_account_name, phone);
         app.type(R.id.et_password, password);
         app.click(R.id.btn_login);
+    }
+
+    /** From the start, through the guide, logs in on the login form and waits for the main screen. */
+    protected MainActivity signIn(String phone, String password) {
+        openLoginForm();
+        logIn(phone, password);
         return app.waitForScreen(MainActivity.class, 15000);
+    }
+
+    /** Runs one of the app's requests (it returns the request id) and gives back the Response the app's listeners get. */
+    protected Response call(java.util.function.Supplier<String> request) {
+        java.util.Map<String, Response> got = new java.util.concurrent.ConcurrentHashMap<>();
+        HttpCallbackListener listener = r -> got.put(r.getRequestId(), r);
+        HttpCallbackManager.getInstance().registerHttpResultListener(listener);
+        String id = request.get();
+        app.waitFor("the response to " + id, 15000, () -> got.containsKey(id));
+        HttpCallbackManager.getInstance().unRegisterHttpResultListener(listener);
+        return got.get(id);
     }
 
     private static String http(String method, String url, String form) throws Exception {

@@ -56,9 +56,12 @@ public class ImageUtil {
         return file.getAbsolutePath();
     }
 
+    /** Throws when the gallery did not take the picture (insertImage gives null). */
     public static void saveImageToGallery(Context context, Bitmap bitmap) {
-        MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,
-                String.valueOf(System.currentTimeMillis()), null);
+        if (MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,
+                String.valueOf(System.currentTimeMillis()), null) == null) {
+            throw new IllegalStateException("not saved");
+        }
     }
 
     public static void safeRelease(Bitmap bitmap) {
@@ -93,6 +96,7 @@ public class ImageUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bytes);
         }
         safeRelease(bitmap);
+        new File(dst).getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(dst)) {
             bytes.writeTo(out);
         } catch (IOException e) {

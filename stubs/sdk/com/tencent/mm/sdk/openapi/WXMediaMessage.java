@@ -22,7 +22,11 @@ public class WXMediaMessage {
 		this.mediaObject = mediaObject;
 	}
 
+	/** Without a bitmap (e.g. a moment with no picture) the message goes without a thumb. */
 	public final void setThumbImage(Bitmap bitmap) {
+		if (bitmap == null) {
+			return;
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
 		thumbData = out.toByteArray();

@@ -115,9 +115,10 @@ public class UserProfileManagerImpl extends UserProfileManager implements HttpCa
                         Set<String> uids = new HashSet<String>();
                         Dao<UserInfo,String> dao = DatabaseHelper.getHelper().getUserInfoDao();
                         UpdateBuilder<UserInfo, String> updateBuilder = dao.updateBuilder();
-                        // Every row at relation 1 is first set to 3. Friends in this list then
-                        // receive their own type, so a row at 1 that is absent from the list ends
-                        // at 3.
+                        // Every row at relation 1 is first set to 3 (status 1). Friends in this list
+                        // then receive their own type and status, so a row at 1 that is absent from
+                        // the list ends at 3 and leaves the friend list.
+                        updateBuilder.updateColumnValue("relation_status_", 1);
                         updateBuilder.updateColumnValue("relation_", 3).where().eq("relation_", 1);
                         updateBuilder.update();
                         List<UserInfo.UidInfo> uidsNoseei = new ArrayList<UserInfo.UidInfo>();
@@ -167,12 +168,14 @@ public class UserProfileManagerImpl extends UserProfileManager implements HttpCa
                             userInfo.setUserName(user.getMobile());
                             userInfo.setNickName(user.getNickName());
                         }
-                        // New entries are appended to the stored lists, not replacing them, so
-                        // entries from earlier calls are kept.
+                        // The synced friends' entries are replaced by the new ones; entries of
+                        // users outside this list are kept.
                         List<UserInfo.UidInfo> u = userInfo.getUidsNoseeu();
+                        u.removeIf(x -> uids.contains(x.getUid()));
                         u.addAll(uidsNoseeu);
                         userInfo.setUidsNoseeu(u);
                         List<UserInfo.UidInfo> i = userInfo.getUidsNoseei();
+                        i.removeIf(x -> uids.contains(x.getUid()));
                         i.addAll(uidsNoseei);
                         userInfo.setUidsNoseei(i);
                         dao.createOrUpdate(userInfo);

@@ -344,6 +344,8 @@ public class ContactsManager extends BaseManager implements HttpCallbackListener
                     try {
                         JSONObject obj = new JSONObject(jsonStr);
                         final JSONArray jsonArray = obj.getJSONArray("re_result");
+                        // The reply is the whole list, so groups deleted on the server go too.
+                        DatabaseHelper.getHelper().getFriendGroupDao().deleteBuilder().delete();
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -366,7 +368,7 @@ public class ContactsManager extends BaseManager implements HttpCallbackListener
                                 }
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | SQLException e) {
                         e.printStackTrace();
                     }
                     // Runs even after a parse error, with whatever uids were gathered so far,

@@ -365,6 +365,14 @@ public class PersonalInformationActivity extends RKHBaseActivity implements
 				sexPopupWindow.setSexPopupWindowInterfaceListener(this);
 			}
 			break;
+		case R.id.Linerlayout_Date_Birth:
+			Edit_Date_Birth.performClick();
+			break;
+		case R.id.Linerlayout_Social_Identity:
+		case R.id.Linerlayout_Issue_Areas:
+			// The pickers answer by the field's id, so the row passes its tap on to its field.
+			(v.getId() == R.id.Linerlayout_Issue_Areas ? Edit_Issue_Areas : Edit_Social_Identity).performClick();
+			break;
 		case R.id.Edit_Social_Identity:
 			bundle.putString("title", "社会身份");
 			bundle.putInt(SOCIALIDENTITY, profile.getSocialIdentity());

@@ -3,11 +3,8 @@ package com.raldebex.android.modules.common.controllers;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
 import android.widget.Toast;
 
-import com.raldebex.android.modules.login_register.controllers.LoginRegisterActivity;
 
 import common.android.lib.ui.base.BaseFragmentActivity;
 
@@ -15,33 +12,7 @@ import common.android.lib.ui.base.BaseFragmentActivity;
  * Base of the app's screens: a toast, one progress dialog at a time and confirm dialogs.
  */
 public class RKHBaseActivity extends BaseFragmentActivity {
-    /**
-     * Set when a logout has opened the login screen; cleared when the next screen is created.
-     */
-    private static boolean loginOpened;
     private ProgressDialog _progressDialog;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        loginOpened = false;
-    }
-
-    /**
-     * A logout (退出登录, or the session ended elsewhere) finishes every screen and opens the login
-     * screen once, as LauncherActivity does. The login screen itself stays open.
-     */
-    @Override
-    public void onLogout() {
-        if (this instanceof LoginRegisterActivity || isFinishing()) {
-            return;
-        }
-        super.onLogout();
-        if (!loginOpened) {
-            loginOpened = true;
-            startActivity(new Intent(this, LoginRegisterActivity.class));
-        }
-    }
 
     public void showToastMessage(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();

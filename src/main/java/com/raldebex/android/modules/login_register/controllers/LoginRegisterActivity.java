@@ -19,4 +19,11 @@ public class LoginRegisterActivity extends RKHBaseActivity {
         FragmentManagerUtil.replace(getSupportFragmentManager(), R.id.fl_content, loginFragment);
     }
 
+    /**
+     * A logout that comes after the login screen has opened (a second stale-session answer) leaves it open.
+     */
+    @Override
+    public void onLogout() {
+    }
+
 }

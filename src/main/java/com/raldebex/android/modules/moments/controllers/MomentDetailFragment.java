@@ -632,7 +632,11 @@ public class MomentDetailFragment extends Fragment implements Handler.Callback,V
             case 9030010:
                 Moment moment = (Moment)message.obj;
                 if (moment.getId().equals(_moment.getId())) {
-                    setData(moment);
+                    // Kept in _moment (the feed's own object), so later actions build on it.
+                    _moment.setLikeList(moment.getLikeList());
+                    _moment.setCommentList(moment.getCommentList());
+                    _moment.setForwardList(moment.getForwardList());
+                    setData(_moment);
                 }
                 break;
             case 9030003:

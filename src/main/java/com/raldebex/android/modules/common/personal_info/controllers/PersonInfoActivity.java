@@ -276,6 +276,7 @@ public class PersonInfoActivity extends RKHBaseActivity implements
                 sexPopupWindow.setSexPopupWindowInterfaceListener(this);
                 break;
 
+            case R.id.Linerlayout_Social_Identity:
             case R.id.Edit_Social_Identity:// 社会身份
                 bundle.putString("title","社会身份");
                 // The current identity id is passed in for preselection and is also kept in
@@ -283,7 +284,7 @@ public class PersonInfoActivity extends RKHBaseActivity implements
                 // "0".
                 bundle.putInt(PersonalInformationActivity.SOCIALIDENTITY, profile.getSocialIdentity());
                 // VIEWID is returned to getData so it knows which field the selection belongs to.
-                bundle.putInt("VIEWID",v.getId());
+                bundle.putInt("VIEWID",R.id.Edit_Social_Identity);
                 Social_Identity_id = profile.getSocialIdentity()+"";
 
                 issueareasselectfragment.setArguments(bundle);
@@ -306,12 +307,13 @@ public class PersonInfoActivity extends RKHBaseActivity implements
                 getDialog("职务", Edit_Post, 30);
                 break;
 
+            case R.id.Linerlayout_Issue_Areas:
             case R.id.Edit_Issue_Areas:// 关注领域
                 bundle.putString("title","关注领域");
                 // The currently chosen focus areas are passed in so the selector opens with them
                 // checked.
                 bundle.putIntegerArrayList(PersonalInformationFragment.FOCUSAREAS, (ArrayList<Integer>)userinfo.getFocusareas());
-                bundle.putInt("VIEWID",v.getId());
+                bundle.putInt("VIEWID",R.id.Edit_Issue_Areas);
                 issueareasselectfragment.setArguments(bundle);
                 issueareasselectfragment.show(getSupportFragmentManager(), "loginDialog");
 
