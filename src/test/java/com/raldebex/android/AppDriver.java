@@ -32,6 +32,7 @@ public class AppDriver {
     private String lastScreen = "";
     private ShadowActivity.IntentForResult outside;
     private Activity outsideFrom;
+    private Activity last;
     public boolean print;
 
     /** Starts the activity that the manifest names as MAIN/LAUNCHER. */
@@ -143,7 +144,9 @@ public class AppDriver {
 
     private void followActivities() {
         ShadowActivity.IntentForResult next;
-        while (current() != null && (next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+        // the app may start a screen and finish the last one from a worker thread: read the started
+        // screens through the last activity even when none is left
+        while (last != null && (next = shadowOf(last).getNextStartedActivityForResult()) != null) {
             if (next.intent.getComponent() == null) { // another app's screen (camera, crop): the test answers it
                 outside = next;
                 outsideFrom = current();
@@ -184,7 +187,14 @@ public class AppDriver {
     public void answer(int resultCode, Intent data) {
         ShadowActivity.IntentForResult asked = outside;
         outside = null;
+        boolean back = current() == outsideFrom;
+        if (back) { // the app's screen was away while the other app showed
+            stack.peek().controller.pause().stop();
+        }
         shadowOf(outsideFrom).receiveResult(asked.intent, resultCode, data);
+        if (back) {
+            stack.peek().controller.restart().resume();
+        }
         step();
     }
 
@@ -214,6 +224,7 @@ public class AppDriver {
             }
             opened.add(type);
             stack.push(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, requestCode));
+            last = current();
             report();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);

@@ -1,10 +1,14 @@
 package com.raldebex.android.modules.moments;
 
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,21 +16,29 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raldebex.android.AppTestCase;
+import com.raldebex.android.R;
+import com.raldebex.android.modules.moments.controllers.MomentsFragment;
+import com.raldebex.android.modules.moments.controllers.PublishMomentActivity;
 
-import org.json.JSONObject;
-import org.robolectric.shadows.ShadowContentResolver;
-
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
 import java.util.UUID;
 
-/** Moments tests: friends and moments made through the server, and what a list row shows. */
-public abstract class MomentsTestCase extends AppTestCase {
-    /** Makes a and b ({uid, session}) friends: b applies, a accepts. */
-    protected static void friends(String[] a, String[] b) throws Exception {
-        api("state__applyFriend", "session", b[1], "tuid", a[0], "apply_info", "hi");
-        api("state__acceptFriend", "session", a[1], "tuid", b[0]);
-    }
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
-    /** Verifies u (a member's bank card bound), as AddCardActivity would. */
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+
+/** Moments tests: friends, moments and pictures made through the server, and what the screens show. */
+public abstract class MomentsTestCase extends AppTestCase {
+    /** Verifies u (binds a bank card), as AddCardActivity would. */
     protected static void verify(String[] u, String phone) throws Exception {
         api("getCode", "phone", phone, "type", "3");
         api("state__bindCredit", "session", u[1], "phone", phone, "code", sms(phone), "realname", aes("张三"),
@@ -34,10 +46,10 @@ public abstract class MomentsTestCase extends AppTestCase {
     }
 
     private static String aes(String text) throws Exception {
-        javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
-        c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec("1234567890ABCDEF".getBytes(), "AES"),
-                new javax.crypto.spec.IvParameterSpec("&j6948x4#0DK)Fcd".getBytes()));
-        return java.util.Base64.getEncoder().encodeToString(c.doFinal(text.getBytes("UTF-8")));
+        Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("1234567890ABCDEF".getBytes(), "AES"),
+                new IvParameterSpec("&j6948x4#0DK)Fcd".getBytes()));
+        return Base64.getEncoder().encodeToString(c.doFinal(text.getBytes("UTF-8")));
     }
 
     /** u posts a moment with the given text and fields; returns its id. */
@@ -50,7 +62,43 @@ public abstract class MomentsTestCase extends AppTestCase {
         return id;
     }
 
-    /** The device's content provider for this authority answers every query with these rows. */
+    /** u uploads a picture; returns its attachment id. */
+    protected static String upload(String[] u, Bitmap picture) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(API + "state__upload?session=" + u[1]).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.jpg\"\r\n\r\n".getBytes("UTF-8"));
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.write("\r\n--b0--\r\n".getBytes("UTF-8"));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("re_result").getString("id");
+    }
+
+    /** The moment as the server shows it to u. */
+    protected static JSONObject moment(String[] u, String id) throws Exception {
+        return api("state__getDynamicInfo", "session", u[1], "did", id).getJSONArray("re_result").getJSONObject(0);
+    }
+
+    /** The moment's "praise", "comments" or "shares" as the server shows them to u. */
+    protected static JSONArray items(String[] u, String id, String kind) {
+        try {
+            return moment(u, id).getJSONObject(kind).getJSONArray("users");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The moments of u that v sees. */
+    protected static JSONArray momentsOf(String[] u, String[] v) {
+        try {
+            return api("state__dynamicsForUser", "session", v[1], "uid", u[0]).getJSONArray("re_result");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The device's content provider for this authority (e.g. its gallery) answers queries with these rows. */
     protected static void provider(String authority, MatrixCursor rows) {
         ContentProvider provider = new ContentProvider() {
             public boolean onCreate() {
@@ -77,28 +125,21 @@ public abstract class MomentsTestCase extends AppTestCase {
                 return 0;
             }
         };
-        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+        ProviderInfo info = new ProviderInfo();
         info.authority = authority;
-        provider.attachInfo(org.robolectric.RuntimeEnvironment.getApplication(), info);
+        provider.attachInfo(RuntimeEnvironment.getApplication(), info);
         ShadowContentResolver.registerProviderInternal(authority, provider);
     }
 
-    /** u uploads a picture; returns its attachment id. */
-    protected static String upload(String[] u, android.graphics.Bitmap picture) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(API + "state__upload?session=" + u[1]).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
-        try (java.io.OutputStream out = c.getOutputStream()) {
-            out.write("--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.jpg\"\r\n\r\n".getBytes("UTF-8"));
-            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-            out.write("\r\n--b0--\r\n".getBytes("UTF-8"));
+    /** On the feed: taps the edit icon (and the intro's "去说说" the first time), to the publish screen. */
+    protected void openPublish() {
+        MomentsFragment feed = app.waitForFragment(MomentsFragment.class, 10000);
+        ((ViewGroup) feed.getView().findViewById(R.id.navigation_bar_right)).getChildAt(0).performClick();
+        AlertDialog intro = ShadowAlertDialog.getLatestAlertDialog();
+        if (intro != null && intro.isShowing()) {
+            intro.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("re_result").getString("id");
-    }
-
-    /** The moment as the server shows it to u. */
-    protected static JSONObject moment(String[] u, String id) throws Exception {
-        return api("state__getDynamicInfo", "session", u[1], "did", id).getJSONArray("re_result").getJSONObject(0);
+        app.waitForScreen(PublishMomentActivity.class, 5000);
     }
 
     /** The row of a list at an adapter position (headers counted), scrolled into view. */
@@ -110,7 +151,7 @@ public abstract class MomentsTestCase extends AppTestCase {
 
     /** Drags a finger over v from one height to another, slowly (as a user scrolls or pulls). */
     protected void drag(View v, int fromY, int toY) {
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
         for (int i = 1; i <= 10; i++) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 200, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
@@ -133,7 +174,7 @@ public abstract class MomentsTestCase extends AppTestCase {
         return null;
     }
 
-    /** All texts shown inside a view, joined by "|". */
+    /** All texts shown inside a view, each followed by "|". */
     protected static String texts(View v) {
         StringBuilder s = new StringBuilder();
         if (v.getVisibility() != View.VISIBLE) {
@@ -142,10 +183,8 @@ public abstract class MomentsTestCase extends AppTestCase {
         if (v instanceof TextView) {
             s.append(((TextView) v).getText()).append('|');
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                s.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s.append(texts(((ViewGroup) v).getChildAt(i)));
         }
         return s.toString();
     }

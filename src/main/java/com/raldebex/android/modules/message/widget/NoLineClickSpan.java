@@ -40,7 +40,7 @@ public class NoLineClickSpan extends LongClickableSpan {
         Matcher matcher = pattern.matcher(spStr);
         while (matcher.find()) {
             String strBuffer = matcher.group();
-            int start = spStr.toString().indexOf(strBuffer);
+            int start = matcher.start();
             String EmailUrl = "@" + strBuffer; 
             int emailindex = spStr.toString().indexOf(EmailUrl);
             // 跳过邮箱地址中的域名部分

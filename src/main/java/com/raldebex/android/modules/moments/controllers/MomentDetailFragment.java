@@ -624,8 +624,8 @@ public class MomentDetailFragment extends Fragment implements Handler.Callback,V
 
     @Override
     public boolean handleMessage(Message message) {
-        // Events arrive from the moments topic. The first case redraws from the moment it carries
-        // when that is this screen's moment.
+        // Events arrive from the moments topic. The first case takes the likes, comments and
+        // forwards of the moment it carries when that is this screen's moment, and redraws.
         // The second appends the forward, redraws, shares it and closes the progress dialog opened
         // by onClickForward.
         switch (message.what){

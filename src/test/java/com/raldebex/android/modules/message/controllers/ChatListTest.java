@@ -1,7 +1,6 @@
 package com.raldebex.android.modules.message.controllers;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -11,7 +10,6 @@ import com.raldebex.android.R;
 import com.raldebex.android.modules.add_friend.controllers.AddFriendFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** The conversation list: unread counts, the tab's red dot, search, delete and the "+" menu. */
 public class ChatListTest extends ChatTestCase {
@@ -51,8 +49,7 @@ public class ChatListTest extends ChatTestCase {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("李四", text(list, 1, R.id.tv_name));
 
-        navRight(chats);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.l1).performClick();
+        plus(R.id.l1);
         app.waitForFragment(AddFriendFragment.class, 5000);
     }
 }

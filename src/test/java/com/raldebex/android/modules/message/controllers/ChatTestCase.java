@@ -1,16 +1,31 @@
 package com.raldebex.android.modules.message.controllers;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raldebex.android.AppTestCase;
 import com.raldebex.android.R;
+import com.raldebex.android.modules.contacts.ContactsManager;
 
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers for the message screens' tests. */
@@ -25,12 +40,12 @@ public abstract class ChatTestCase extends AppTestCase {
         app.step();
     }
 
-    /** Clicks the last view the fragment added on the right of its navigation bar. */
+    /** Clicks the last view the screen added on the right of its navigation bar. */
     protected void navRight(Fragment f) {
         navRight(f.getView());
     }
 
-    protected void navRight(android.app.Activity a) {
+    protected void navRight(Activity a) {
         navRight(a.getWindow().getDecorView());
     }
 
@@ -40,8 +55,16 @@ public abstract class ChatTestCase extends AppTestCase {
         app.step();
     }
 
+    /** On the chat list, opens the "+" menu and taps an item (R.id.l1..l4). */
+    protected void plus(int item) {
+        app.click(R.id.main_tab2_layout);
+        navRight(app.fragment(ChatFragment.class));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        app.step();
+    }
+
     /** A text of the row at the position, as the list's adapter draws it. */
-    protected static String text(android.widget.AdapterView<?> list, int position, int id) {
+    protected static String text(AdapterView<?> list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -57,55 +80,50 @@ public abstract class ChatTestCase extends AppTestCase {
 
     /** Sends a text from a ({uid, session}) into the group talk, as another client would. */
     protected static void sayInGroup(String[] a, String talk, String text) throws Exception {
-        api("state__putTalkMsg", "session", a[1], "signal", "MMG", "data", new org.json.JSONObject()
+        api("state__putTalkMsg", "session", a[1], "signal", "MMG", "data", new JSONObject()
                 .put("key", "k" + System.nanoTime()).put("talk_id", talk).put("type", 0).put("value", text).toString());
     }
 
-    /** Sends a message (data: type and its fields; file null for none) from a ({uid, session}) to the user with uid to. */
-    protected static void sendFile(String[] a, String to, org.json.JSONObject data, byte[] file) throws Exception {
-        data.put("key", "k" + System.nanoTime()).put("tuids", new org.json.JSONArray().put(to));
+    /** Sends a message (data: its type and fields; file null for none) from a ({uid, session}) to uid to. */
+    protected static void sendFile(String[] a, String to, JSONObject data, byte[] file) throws Exception {
+        data.put("key", "k" + System.nanoTime()).put("tuids", new JSONArray().put(to));
         String b = "----stub" + System.nanoTime(), crlf = "\r\n";
-        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
         for (String[] f : new String[][] {{"session", a[1]}, {"data", data.toString()}}) {
             body.write(("--" + b + crlf + "Content-Disposition: form-data; name=\"" + f[0] + "\"" + crlf + crlf + f[1] + crlf)
-                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    .getBytes(StandardCharsets.UTF_8));
         }
         if (file != null) {
-            body.write(("--" + b + crlf + "Content-Disposition: form-data; name=\"file\"; filename=\"f\"" + crlf
-                    + "Content-Type: application/octet-stream" + crlf + crlf).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            body.write(("--" + b + crlf + "Content-Disposition: form-data; name=\"file\"; filename=\"f\"" + crlf + crlf)
+                    .getBytes(StandardCharsets.UTF_8));
             body.write(file);
-            body.write(crlf.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            body.write(crlf.getBytes(StandardCharsets.UTF_8));
         }
-        body.write(("--" + b + "--" + crlf).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(API + "state__putMsg").openConnection();
+        body.write(("--" + b + "--" + crlf).getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection c = (HttpURLConnection) new URL(API + "state__putMsg").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
         c.getOutputStream().write(body.toByteArray());
-        if (!new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"re_code\":0")) {
-            throw new AssertionError("the server refused the file message");
+        if (!new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"re_code\":0")) {
+            throw new AssertionError("the server refused the message");
         }
     }
 
-    /** Signs in as a new user who has the given friends ({uid, session} each); returns the user. */
+    /** Signs in as a new user whose requests the given users ({uid, session} each) accepted; returns the user. */
     protected String[] signInWith(String[]... friends) throws Exception {
         String phone = newPhone();
         String[] me = newUser(phone, "secret1", "张三");
         for (String[] f : friends) {
-            befriend(f, me);
+            befriend(me, f);
         }
         signIn(phone, "secret1");
-        app.waitFor("the friend list", 15000,
-                () -> com.raldebex.android.modules.contacts.ContactsManager.getInstance().queryFriends().size() == friends.length);
+        app.waitFor("the friend list", 15000, () -> ContactsManager.getInstance().queryFriends().size() == friends.length);
         return me;
     }
 
-    /** Opens the single chat with the given friend from the chat list. */
+    /** Opens the single chat with the given friend from the chat list's "+" menu. */
     protected ChatMessageFragment openChat(String name) {
-        app.click(R.id.main_tab2_layout);
-        navRight(app.fragment(ChatFragment.class));
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.l2).performClick();
-        app.step();
+        plus(R.id.l2);
         ListView friends = in(app.waitForFragment(CreateSingleChatFragment.class, 5000), R.id.lv_contacts);
         for (int i = 0; i < friends.getAdapter().getCount(); i++) {
             if (text(friends, i, R.id.title).equals(name)) {
@@ -115,7 +133,7 @@ public abstract class ChatTestCase extends AppTestCase {
         return app.waitForFragment(ChatMessageFragment.class, 5000);
     }
 
-    /** In the friend picker (row 0 is the friend groups), taps the friends with these names. */
+    /** In the friend picker (row 0 is the friend groups), taps the friends with these names and then done. */
     protected void pick(String... names) {
         ListView friends = in(app.waitForFragment(CreateMultiChatFragment.class, 5000), R.id.lv_contacts);
         for (String name : names) {
@@ -130,13 +148,17 @@ public abstract class ChatTestCase extends AppTestCase {
 
     /** From the chat list's "+" menu, creates a group with these friends; returns its chat. */
     protected ChatMessageFragment createGroup(String... names) {
-        app.click(R.id.main_tab2_layout);
-        navRight(app.fragment(ChatFragment.class));
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.l3).performClick();
-        app.step();
+        plus(R.id.l3);
         pick(names);
         return app.waitForFragment(ChatMessageFragment.class, 10000);
+    }
+
+    /** Taps the app's notification with this id: its intent starts the app's screen. */
+    protected void tapNotification(int id) {
+        NotificationManager m = (NotificationManager) app.current().getSystemService(Context.NOTIFICATION_SERVICE);
+        app.waitFor("notification " + id, 15000, () -> shadowOf(m).getNotification(id) != null);
+        app.current().startActivity(shadowOf(shadowOf(m).getNotification(id).contentIntent).getSavedIntent());
+        app.step();
     }
 
     /** Presses the positive button of the latest confirmation (ExitDialog). */

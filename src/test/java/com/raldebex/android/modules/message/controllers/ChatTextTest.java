@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -41,12 +40,18 @@ public class ChatTextTest extends ChatTestCase {
         String sent = "~:01~你好";
         app.waitFor("the text at 李四", 10000, () -> inbox(li).contains(sent));
 
-        say(li, me[0], "看看 www.example.com/a 吧");
+        say(li, me[0], "旧址 www.example.com/a 新址 https://example.com/b 旧址 www.example.com/a");
         app.waitFor("the reply", 15000, () -> list.getAdapter().getCount() == 2);
         TextView reply = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_content);
-        ((Spanned) reply.getText()).getSpans(0, reply.length(), ClickableSpan.class)[0].onClick(reply);
-        Intent link = shadowOf(app.current()).getNextStartedActivity();
-        assertEquals("http://www.example.com/a", link.getDataString());
+        Spanned links = (Spanned) reply.getText();
+        ClickableSpan[] spans = links.getSpans(0, reply.length(), ClickableSpan.class);
+        assertEquals(3, spans.length);
+        assertEquals("www.example.com/a", links.subSequence(links.getSpanStart(spans[2]), links.getSpanEnd(spans[2])).toString());
+        assertTrue(links.getSpanStart(spans[2]) > links.getSpanStart(spans[1]));
+        spans[1].onClick(reply);
+        assertEquals("https://example.com/b", shadowOf(app.current()).getNextStartedActivity().getDataString());
+        spans[2].onClick(reply);
+        assertEquals("http://www.example.com/a", shadowOf(app.current()).getNextStartedActivity().getDataString());
 
         View mine = list.getAdapter().getView(0, null, list);
         mine.findViewById(R.id.tv_content).performLongClick();

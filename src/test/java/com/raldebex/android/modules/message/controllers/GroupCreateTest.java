@@ -20,11 +20,7 @@ public class GroupCreateTest extends ChatTestCase {
         String[] li = newUser(newPhone(), "secret1", "李四");
         String[] wang = newUser(newPhone(), "secret1", "王五");
         signInWith(li, wang);
-        app.click(R.id.main_tab2_layout);
-        navRight(app.fragment(ChatFragment.class));
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.l3).performClick();
-        app.step();
+        plus(R.id.l3);
         CreateMultiChatFragment picker = app.waitForFragment(CreateMultiChatFragment.class, 5000);
         SideBar bar = in(picker, R.id.sidrbar);
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 22.5f / 27, 0));

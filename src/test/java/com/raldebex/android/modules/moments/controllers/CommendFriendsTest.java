@@ -18,7 +18,7 @@ public class CommendFriendsTest extends MomentsTestCase {
         String phone = newPhone();
         newUser(phone, "secret1", "张三");
         String wangPhone = newPhone();
-        String[] wang = newUser(wangPhone, "secret1", "王五");
+        newUser(wangPhone, "secret1", "王五");
         String zhaoPhone = newPhone();
         newUser(zhaoPhone, "secret1", "赵六");
         MatrixCursor book = new MatrixCursor(new String[] {"contact_id", "display_name", "data1", "sort_key"});
@@ -40,6 +40,6 @@ public class CommendFriendsTest extends MomentsTestCase {
         int w = texts(row(list, 0)).contains("王五") ? 0 : 1;
         list.performItemClick(row(list, w), w, 0);
         ContactDetailFragment contact = app.waitForFragment(ContactDetailFragment.class, 5000);
-        assertEquals(wang[0], contact.getArguments().getString("uid"));
+        app.waitFor("his profile", 5000, () -> texts(contact.getView()).contains("王五"));
     }
 }

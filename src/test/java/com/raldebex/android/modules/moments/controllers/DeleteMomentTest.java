@@ -20,7 +20,7 @@ public class DeleteMomentTest extends MomentsTestCase {
         String phone = newPhone();
         String[] me = newUser(phone, "secret1", "张三");
         String[] friend = newUser(newPhone(), "secret1", "李四");
-        friends(me, friend);
+        befriend(friend, me);
         post(friend, "朋友的");
         post(me, "我的");
         signIn(phone, "secret1");
@@ -37,13 +37,7 @@ public class DeleteMomentTest extends MomentsTestCase {
         assertTrue(texts(row(list, 1)).contains("我的"));
         row(list, 1).findViewById(R.id.tv_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        app.waitFor("the deletion", 5000, () -> {
-            try {
-                return api("state__dynamicsForUser", "session", friend[1], "uid", me[0]).getJSONArray("re_result").length() == 0;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        app.waitFor("the deletion", 5000, () -> momentsOf(me, friend).length() == 0);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(texts(row(list, 1)).contains("朋友的"));
     }

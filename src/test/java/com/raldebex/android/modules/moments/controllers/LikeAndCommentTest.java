@@ -16,7 +16,6 @@ import com.raldebex.android.modules.common.emoji_input.EmojiFragment;
 import com.raldebex.android.modules.moments.MomentsTestCase;
 import com.raldebex.android.modules.moments.views.CommentListView;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,7 +26,7 @@ public class LikeAndCommentTest extends MomentsTestCase {
         String phone = newPhone();
         String[] me = newUser(phone, "secret1", "张三");
         String[] friend = newUser(newPhone(), "secret1", "李四");
-        friends(me, friend);
+        befriend(friend, me);
         String did = post(friend, "春天来了");
         api("state__commentDynamic", "session", friend[1], "id", "c0", "did", did, "info", "欢迎");
         signIn(phone, "secret1");
@@ -79,13 +78,5 @@ public class LikeAndCommentTest extends MomentsTestCase {
 
     private View comment(ListView list, int i) {
         return ((CommentListView) row(list, 1).findViewById(R.id.comment_list_view)).getChildAt(i);
-    }
-
-    private static JSONArray items(String[] u, String did, String kind) {
-        try {
-            return moment(u, did).getJSONObject(kind).getJSONArray("users");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -15,7 +15,6 @@ import com.raldebex.android.modules.moments.views.CommentListView;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -25,7 +24,7 @@ public class MomentDetailTest extends MomentsTestCase {
         String phone = newPhone();
         String[] me = newUser(phone, "secret1", "张三");
         String[] friend = newUser(newPhone(), "secret1", "李四");
-        friends(me, friend);
+        befriend(friend, me);
         String did = post(friend, "详情");
         post(me, "我的动态");
         signIn(phone, "secret1");
@@ -80,7 +79,7 @@ public class MomentDetailTest extends MomentsTestCase {
         root.findViewById(R.id.tv_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         app.waitFor("the feed", 5000, () -> app.fragment(MomentDetailFragment.class) == null);
-        app.waitFor("the deletion", 5000, () -> mine(friend, me).length() == 0);
+        app.waitFor("the deletion", 5000, () -> momentsOf(me, friend).length() == 0);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(texts(row(list, 1)).contains("详情"));
     }
@@ -89,21 +88,5 @@ public class MomentDetailTest extends MomentsTestCase {
         root.findViewById(R.id.btn_moment_menu).performClick();
         root.findViewById(button).performClick();
         app.step();
-    }
-
-    private static JSONArray mine(String[] v, String[] u) {
-        try {
-            return api("state__dynamicsForUser", "session", v[1], "uid", u[0]).getJSONArray("re_result");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static JSONArray items(String[] u, String did, String kind) {
-        try {
-            return moment(u, did).getJSONObject(kind).getJSONArray("users");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -19,7 +19,7 @@ public class MomentMessagesTest extends MomentsTestCase {
         String phone = newPhone();
         String[] me = newUser(phone, "secret1", "张三");
         String[] friend = newUser(newPhone(), "secret1", "李四");
-        friends(me, friend);
+        befriend(friend, me);
         String did = post(me, "我的动态");
         signIn(phone, "secret1");
         app.waitForFragment(MomentsFragment.class, 5000);

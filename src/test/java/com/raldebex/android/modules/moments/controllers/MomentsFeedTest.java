@@ -17,7 +17,7 @@ public class MomentsFeedTest extends MomentsTestCase {
         String phone = newPhone();
         String[] me = newUser(phone, "secret1", "张三");
         String[] friend = newUser(newPhone(), "secret1", "李四");
-        friends(me, friend);
+        befriend(friend, me);
         for (int i = 1; i <= 12; i++) {
             post(friend, "动态" + i);
         }

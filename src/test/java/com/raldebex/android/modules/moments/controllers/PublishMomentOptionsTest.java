@@ -3,7 +3,6 @@ package com.raldebex.android.modules.moments.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,11 +15,9 @@ import com.raldebex.android.modules.location.RequestLocationActivity;
 import com.raldebex.android.modules.message.controllers.CreateMultiChatActivity;
 import com.raldebex.android.modules.moments.MomentsTestCase;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PublishMomentOptionsTest extends MomentsTestCase {
     @Test
@@ -30,16 +27,14 @@ public class PublishMomentOptionsTest extends MomentsTestCase {
         String[] li = newUser(newPhone(), "secret1", "李四");
         String[] wang = newUser(newPhone(), "secret1", "王五");
         String[] zhao = newUser(newPhone(), "secret1", "赵六");
-        friends(me, li);
-        friends(me, wang);
-        friends(me, zhao);
+        befriend(li, me);
+        befriend(wang, me);
+        befriend(zhao, me);
         verify(me, phone);
         signIn(phone, "secret1");
-        MomentsFragment feed = app.waitForFragment(MomentsFragment.class, 5000);
-        ((ViewGroup) feed.getView().findViewById(R.id.navigation_bar_right)).getChildAt(0).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        app.waitForScreen(PublishMomentActivity.class, 5000);
+        openPublish();
 
+        // the device is near 天安门广场; the nearest place is picked
         app.click(R.id.ll_location);
         app.waitForScreen(RequestLocationActivity.class, 5000);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -53,6 +48,7 @@ public class PublishMomentOptionsTest extends MomentsTestCase {
         app.waitForScreen(PublishMomentActivity.class, 5000);
         assertEquals("天安门广场", ((TextView) app.view(R.id.tv_location)).getText().toString());
 
+        // 李四 mentioned, 王五 (picked in the friend picker) may not see it
         app.click(R.id.ll_mention);
         pick("李四");
         app.click(R.id.ll_eyeable_type);
@@ -67,12 +63,11 @@ public class PublishMomentOptionsTest extends MomentsTestCase {
         app.click(R.id.activity_selectimg_send);
         app.waitForFragment(MomentsFragment.class, 10000);
 
-        JSONObject seen = mine(li, me).getJSONObject(0);
-        System.out.println("SEEN " + seen);
+        JSONObject seen = momentsOf(me, li).getJSONObject(0);
         assertEquals("天安门广场", seen.getString("address"));
         assertEquals(li[0], seen.getJSONArray("reminds").getJSONObject(0).getString("uid"));
-        assertEquals(0, mine(wang, me).length());
-        assertEquals(1, mine(zhao, me).length());
+        assertEquals(0, momentsOf(me, wang).length());
+        assertEquals(1, momentsOf(me, zhao).length());
     }
 
     /** In the friend picker: ticks the friend with this name and confirms. */
@@ -87,10 +82,5 @@ public class PublishMomentOptionsTest extends MomentsTestCase {
         }
         picker.getHorizontalAddContactsView().getDonwButton().performClick();
         app.step();
-    }
-
-    /** u's moments as viewer v sees them. */
-    private static JSONArray mine(String[] v, String[] u) throws Exception {
-        return api("state__dynamicsForUser", "session", v[1], "uid", u[0]).getJSONArray("re_result");
     }
 }

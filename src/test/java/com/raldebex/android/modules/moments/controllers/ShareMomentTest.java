@@ -22,7 +22,7 @@ public class ShareMomentTest extends MomentsTestCase {
         String phone = newPhone();
         String[] me = newUser(phone, "secret1", "张三");
         String[] friend = newUser(newPhone(), "secret1", "李四");
-        friends(me, friend);
+        befriend(friend, me);
         String did = post(friend, "好文章");
         signIn(phone, "secret1");
         app.waitForFragment(MomentsFragment.class, 5000);

@@ -19,7 +19,7 @@ public class UserMomentsTest extends MomentsTestCase {
         String phone = newPhone();
         String[] me = newUser(phone, "secret1", "张三");
         String[] friend = newUser(newPhone(), "secret1", "李四");
-        friends(me, friend);
+        befriend(friend, me);
         post(friend, "第一条");
         post(friend, "", "attachment", "[\"1\",\"2\",\"3\"]");
         post(me, "我的记录");

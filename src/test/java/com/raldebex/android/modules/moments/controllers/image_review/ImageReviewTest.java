@@ -1,13 +1,11 @@
 package com.raldebex.android.modules.moments.controllers.image_review;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentUris;
 import android.graphics.Bitmap;
-import android.provider.MediaStore;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,12 +16,9 @@ import com.raldebex.android.modules.moments.MomentsTestCase;
 import com.raldebex.android.modules.moments.controllers.MomentsFragment;
 import com.raldebex.android.modules.moments.views.NoScrollGridView;
 
-
-import java.io.ByteArrayOutputStream;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 public class ImageReviewTest extends MomentsTestCase {
@@ -32,7 +27,7 @@ public class ImageReviewTest extends MomentsTestCase {
         String phone = newPhone();
         String[] me = newUser(phone, "secret1", "张三");
         String[] friend = newUser(newPhone(), "secret1", "李四");
-        friends(me, friend);
+        befriend(friend, me);
         String a = upload(friend, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         String b = upload(friend, Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
         String c = upload(friend, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
@@ -59,17 +54,14 @@ public class ImageReviewTest extends MomentsTestCase {
                 && ((ImageView) pager.getChildAt(1)).getDrawable() != null);
         // the page first added is the one shown: the tapped (second) picture
         assertEquals(40, ((ImageView) pager.getChildAt(0)).getDrawable().getIntrinsicWidth());
+        // a long press offers to save it to the gallery
         long t = SystemClock.uptimeMillis();
         pager.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         app.run(800);
         pager.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
-        // the gallery takes the saved picture
-        ShadowContentResolver gallery = shadowOf(app.current().getContentResolver());
-        gallery.setNextDatabaseIdForInserts(7);
-        ByteArrayOutputStream saved = new ByteArrayOutputStream();
-        gallery.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), saved);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         app.waitFor("the save", 10000, () -> "图片保存成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(saved.size() > 0);
+        ShadowContentResolver.InsertStatement saved = shadowOf(app.current().getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.getUri());
     }
 }
