@@ -1,5 +1,11 @@
 package com.raldebex.android;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,6 +26,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
@@ -117,6 +125,39 @@ public abstract class AppTestCase {
         app.waitFor("the response to " + id, 15000, () -> got.containsKey(id));
         HttpCallbackManager.getInstance().unRegisterHttpResultListener(listener);
         return got.get(id);
+    }
+
+    /** The device's content provider for this authority (its gallery, its address book) answers each query with rows(columns). */
+    protected static void provider(String authority, java.util.function.Function<String[], Cursor> rows) {
+        ContentProvider provider = new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Cursor query(Uri u, String[] columns, String s, String[] a, String o) {
+                return rows.apply(columns);
+            }
+
+            public String getType(Uri u) {
+                return null;
+            }
+
+            public Uri insert(Uri u, ContentValues v) {
+                return null;
+            }
+
+            public int delete(Uri u, String s, String[] a) {
+                return 0;
+            }
+
+            public int update(Uri u, ContentValues v, String s, String[] a) {
+                return 0;
+            }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = authority;
+        provider.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal(authority, provider);
     }
 
     private static String http(String method, String url, String form) throws Exception {

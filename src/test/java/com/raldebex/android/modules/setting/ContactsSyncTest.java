@@ -2,11 +2,7 @@ package com.raldebex.android.modules.setting;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
 
 import com.raldebex.android.R;
 import com.raldebex.android.manager.UserProfileManager;
@@ -15,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 public class ContactsSyncTest extends SettingTestCase {
@@ -40,34 +35,12 @@ public class ContactsSyncTest extends SettingTestCase {
     }
 
     private void addressBook() {
-        ShadowContentResolver.registerProviderInternal("com.android.contacts", new ContentProvider() {
-            public boolean onCreate() {
-                return true;
+        provider("com.android.contacts", columns -> {
+            MatrixCursor c = new MatrixCursor(columns);
+            for (Object[] row : book) {
+                c.addRow(row);
             }
-
-            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-                MatrixCursor c = new MatrixCursor(columns);
-                for (Object[] row : book) {
-                    c.addRow(row);
-                }
-                return c;
-            }
-
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            public int delete(Uri uri, String where, String[] args) {
-                return 0;
-            }
-
-            public int update(Uri uri, ContentValues values, String where, String[] args) {
-                return 0;
-            }
+            return c;
         });
     }
 }

@@ -24,7 +24,7 @@ public class CommendFriendsTest extends MomentsTestCase {
         MatrixCursor book = new MatrixCursor(new String[] {"contact_id", "display_name", "data1", "sort_key"});
         book.addRow(new Object[] {1, "老王", wangPhone, "L"});
         book.addRow(new Object[] {2, "老赵", zhaoPhone, "L"});
-        provider("com.android.contacts", book);
+        provider("com.android.contacts", columns -> book);
         signIn(phone, "secret1");
         app.waitForFragment(MomentsFragment.class, 5000);
         ListView feed = app.view(R.id.lv_moment);

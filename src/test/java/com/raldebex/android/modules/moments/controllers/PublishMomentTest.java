@@ -36,7 +36,7 @@ public class PublishMomentTest extends MomentsTestCase {
         for (int i = 0; i < 2; i++) {
             album.addRow(new Object[] {i, save(RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/DCIM/p" + i + ".jpg"), "1", "相机"});
         }
-        provider("media", album);
+        provider("media", columns -> album);
         signIn(phone, "secret1");
         openPublish();
         app.click(R.id.activity_selectimg_send);
