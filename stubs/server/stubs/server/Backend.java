@@ -467,7 +467,7 @@ final class Backend {
         }
         for (String u : to) {
             User r = user(u);
-            if (r != me && !r.black.contains(me.id)) queue(r, talk ? "MMG" : "MMS", me.id, d, "m" + me.id + "_" + key);
+            if (r != me && !r.black.contains(me.id) && (talk || !r.nomsg.contains(me.id))) queue(r, talk ? "MMG" : "MMS", me.id, d, "m" + me.id + "_" + key);
         }
         return o();
     }

@@ -967,6 +967,8 @@ public class ChatMessageManager extends BaseManager implements HttpCallbackListe
             } else if (lastMessage.getMessageType() == ChatMessageType.LMG) {//如果是群聊退群消息
                 contentText = getLevaeMsg(lastMessage);
             }
+            if (!UserConfig.getInstance().getBoolean("key.message.show.detail", true))
+                contentText = "收到一条新消息";
             // Request code 0 with FLAG_CANCEL_CURRENT replaces the earlier pending intent, so a
             // tap always opens the chat of the latest notification.
             PendingIntent msgPendingIntent = PendingIntent.getActivity(GlobalApplication.getContext(), 0, msgIntent, PendingIntent.FLAG_CANCEL_CURRENT);

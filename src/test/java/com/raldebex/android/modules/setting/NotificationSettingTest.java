@@ -40,6 +40,12 @@ public class NotificationSettingTest extends SettingTestCase {
         assertEquals("在吗", shadowOf(n).getContentText());
         assertNull(n.sound);
         assertNull(n.vibrate);
+
+        silence(R.id.Linerlayout_Close, R.id.ly_Notify_Details);
+        say(li, me[0], "明天见");
+        app.waitFor("the plain notification", 15000, () -> bar.size() == 1
+                && "收到一条新消息".equals(shadowOf(bar.getAllNotifications().get(0)).getContentText()));
+        assertEquals("李四", shadowOf(bar.getAllNotifications().get(0)).getContentTitle());
     }
 
     /** In the common settings: the given switches, then the do-not-disturb mode; back to the main screen. */

@@ -12,6 +12,7 @@ import com.raldebex.android.R;
 import com.raldebex.android.modules.contacts.ContactsManager;
 import com.raldebex.android.modules.contacts.ContactsTestCase;
 import com.raldebex.android.modules.launcher.controllers.MainActivity;
+import com.raldebex.android.modules.message.ChatMessageManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,6 +43,15 @@ public class BalckFragmentTest extends ContactsTestCase {
         app.waitFor("all four on the server", 5000, () -> flags(f).equals("1111"));
         in(b, R.id.l1).performClick(); // unblock, no question
         app.waitFor("unblocked on the server", 5000, () -> flags(f).equals("0111"));
+        say(f, me[0], "曹公安好否"); // muted: not delivered
+        in(b, R.id.l4).performClick();
+        app.waitFor("unmuted on the server", 5000, () -> flags(f).equals("0110"));
+        say(f, me[0], "明天见");
+        ChatMessageManager chats = ChatMessageManager.getInstance();
+        app.waitFor("the message after unmuting", 15000, () -> !chats.queryAllMessage(f[0]).isEmpty());
+        app.run(1000);
+        assertEquals(1, chats.queryAllMessage(f[0]).size());
+        assertEquals("明天见", chats.queryAllMessage(f[0]).get(0).getContent());
 
         in(b, R.id.l5).performClick();
         ReportFragment report = app.waitForFragment(ReportFragment.class, 5000);
