@@ -15,9 +15,10 @@ public class AsyncThreadPool implements ExecutorUtil.PoolExecutorListener {
 	private String TAG = AsyncThreadPool.class.getSimpleName();
 
 	/**
-	 * Maps request id to its running task. Entries are added in beforeExecute and removed by
-	 * removeRequestCache or cancelAllTask. A second task with the same id replaces the first
-	 * entry.
+	 * Maps request id to its queued or running task. Entries are added in execute, before the
+	 * task is queued, so a task that a worker has taken off the queue is never reported as
+	 * finished before it runs. They are removed by cancelTask, removeRequestCache or
+	 * cancelAllTask. A second task with the same id replaces the first entry.
 	 */
 	private final ConcurrentHashMap<String, ThreadPoolTask> m_currentRequestingBuf;
 	/**
@@ -40,6 +41,7 @@ public class AsyncThreadPool implements ExecutorUtil.PoolExecutorListener {
 
 	public void execute(BaseRequest task) {
 		ThreadPoolTask poolTask = new ThreadPoolTask(task);
+		m_currentRequestingBuf.put(task.requestId, poolTask);
 		m_executor.execute(poolTask);
 	}
 
@@ -76,6 +78,7 @@ public class AsyncThreadPool implements ExecutorUtil.PoolExecutorListener {
 			ThreadPoolTask task = (ThreadPoolTask) t;
 			if (task.getTask().requestId.equals(requestId)) {
 				poolIterator.remove();
+				m_currentRequestingBuf.remove(requestId, task);
 				// Only the first queued match is removed. Once a queued match is found, a running
 				// task with the same id is not cancelled.
 				return;
@@ -129,8 +132,7 @@ public class AsyncThreadPool implements ExecutorUtil.PoolExecutorListener {
 			return;
 		}
 		ThreadPoolTask poolTask = (ThreadPoolTask) runnable;
-		// Runs on the worker thread just before the task, so queryTask reports TASK_RUNING from
-		// this point.
+		// Runs on the worker thread just before the task; the entry from execute is put again.
 		m_currentRequestingBuf.put(poolTask.getTask().requestId, poolTask);
 	}
 
