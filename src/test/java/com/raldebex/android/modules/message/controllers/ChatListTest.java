@@ -38,6 +38,7 @@ public class ChatListTest extends ChatTestCase {
         assertEquals("在吗", text(list, li1, R.id.tv_content));
         assertEquals("2", text(list, li1, R.id.tv_unread_count));
         assertEquals("1", text(list, 3 - li1, R.id.tv_unread_count));
+        app.run(1500); // lets the reloads that the senders' profiles start finish before the delete
 
         ((TextView) in(chats, R.id.filter_edit)).setText("王");
         assertEquals(2, list.getAdapter().getCount());
