@@ -132,7 +132,8 @@ public class AsyncThreadPool implements ExecutorUtil.PoolExecutorListener {
 			return;
 		}
 		ThreadPoolTask poolTask = (ThreadPoolTask) runnable;
-		// Runs on the worker thread just before the task; the entry from execute is put again.
+		// Runs on the worker thread just before the task. If a later task with the same id has
+		// replaced this one's entry since execute, the task that starts takes the entry back.
 		m_currentRequestingBuf.put(poolTask.getTask().requestId, poolTask);
 	}
 
