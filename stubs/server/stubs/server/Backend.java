@@ -42,6 +42,7 @@ final class Backend {
                 noseei = new LinkedHashSet<>(), nomsg = new HashSet<>(), unfocused = new HashSet<>(), recommended = new HashSet<>();
         final List<Map<String, Object>> queue = new ArrayList<>();
         final List<String> push = new ArrayList<>();
+        long pushed; // when the push queue last handed out a push (ms)
     }
 
     static final class Talk {
@@ -110,10 +111,16 @@ final class Backend {
                 }
                 case "stub/sms":
                     return sms.containsKey(p("phone")) ? ok(sms.get(p("phone"))) : err(1003, "没有验证码");
-                case "stub/push": {
+                case "stub/push": { // a message still queued 2 s after the last push is pushed again, as a push can go unheeded
                     User u = users.get(p("alias"));
                     List<String> l = new ArrayList<>();
-                    if (u != null) { l.addAll(u.push); u.push.clear(); }
+                    if (u != null) {
+                        long t = System.currentTimeMillis();
+                        if (u.push.isEmpty() && !u.queue.isEmpty() && t - u.pushed > 2000) u.push.add(Json.write(u.queue.get(0)));
+                        if (!u.push.isEmpty()) u.pushed = t;
+                        l.addAll(u.push);
+                        u.push.clear();
+                    }
                     return ok(l);
                 }
                 case "stub/fail": // the next call of this action fails once, as when the network drops

@@ -1,6 +1,5 @@
 package com.raldebex.android.modules.setting;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.view.ViewGroup;
@@ -36,7 +35,8 @@ public class LogoutTest extends AppTestCase {
         openSettings();
         app.current().finish();
         app.waitFor("every screen to close", 10000, () -> app.current() == null);
-        assertEquals("你的账号已在其他终端登录", ShadowToast.getTextOfLatestToast());
+        // the screens close from the executor's thread; the toast comes from the main thread's copy
+        app.waitFor("the stale-session toast", 5000, () -> "你的账号已在其他终端登录".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(UserManager.getInstance().getUser());
         restart();
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.raldebex.android.R;
+import com.raldebex.android.manager.UserManager;
 import com.raldebex.android.modules.contacts.controllers.ReportFragment;
 
 import org.json.JSONArray;
@@ -26,6 +27,10 @@ public class GroupLeaveTest extends ChatTestCase {
         app.waitFor("the group", 15000, () -> chats.getAdapter().getCount() == 2 && text(chats, 1, R.id.tv_content).equals("入群消息"));
         sayInGroup(li, talk, "欢迎");
         app.waitFor("the welcome", 15000, () -> text(chats, 1, R.id.tv_content).equals("欢迎"));
+        // the app acks a batch once it has handled it. The group info that the chat asks for is
+        // handled only after that, and if it came after the quit, it would bring the group's row back
+        String[] signedIn = {me[0], UserManager.getInstance().getUser().getSession()};
+        app.waitFor("the welcome acknowledged", 10000, () -> inbox(signedIn).equals("[]"));
         chats.performItemClick(null, 1, 1);
         ChatMessageFragment chat = app.waitForFragment(ChatMessageFragment.class, 5000);
         ListView list = in(chat, R.id.lv_chat);
