@@ -159,6 +159,9 @@ public class PushMessage extends BaseTable implements Serializable {
      */
     public PushMessage create() {
         Class<? extends PushMessage> cls = map.get(getType());
+        if (cls == null) {
+            return null;
+        }
         try {
             PushMessage message = cls.newInstance();
             message.type = this.getType();
