@@ -546,6 +546,13 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
 
             if (moment.getMentionList() != null && moment.getMentionList().size() > 0) {
 
+                // Mentions have generated ids, so createOrUpdate always inserts. The moment's old
+                // mention rows are removed first, or every re-parse would add them again.
+                DeleteBuilder mentionDeleteBuilder = DatabaseHelper.getHelper().getDao(Mention.class).deleteBuilder();
+                mentionDeleteBuilder.where()
+                                    .eq("moment_id", moment.getId());
+                mentionDeleteBuilder.delete();
+
                 for (Mention mention : moment.getMentionList()) {
 
                     DatabaseHelper.getHelper().getDao(Mention.class).createOrUpdate(mention);
@@ -1090,6 +1097,7 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
                         Mention mention = new Mention();
 
                         mention.setMentionUserId(mentionJsonObject.optString("uid"));
+                        mention.setMomentId(moment.getId());
                         mention.setName(mentionJsonObject.optString("nickname"));
                         mention.setCreateTime(mentionJsonObject.optLong("addtime"));
 
@@ -1179,9 +1187,11 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
 
                         Forward forward = new Forward();
 
+                        // "id" is the share record's own id and is this row's primary key.
+                        forward.setId(forwardJsonObject.optString("id"));
                         forward.setForwardUserId(forwardJsonObject.optString("uid"));
                         forward.setName(forwardJsonObject.optString("nickname"));
-                        forward.setMomentId(forwardJsonObject.optString("id"));
+                        forward.setMomentId(moment.getId());
                         forward.setCreateTime(forwardJsonObject.optLong("addtime"));
 
                         forwardList.add(forward);
