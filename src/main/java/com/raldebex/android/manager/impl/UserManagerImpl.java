@@ -159,6 +159,7 @@ public class UserManagerImpl extends UserManager implements LogoutListener {
 
     @Override
     public void clearAllData() {
+        this.user = null;
         userConfig.clear();
         DatabaseHelper.getHelper().clearAllData();
     }
