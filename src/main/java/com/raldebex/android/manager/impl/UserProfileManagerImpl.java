@@ -300,10 +300,9 @@ public class UserProfileManagerImpl extends UserProfileManager implements HttpCa
                                 loadUids.add(myUid);
                                 continue;
                             }
-                            // remove, not get, so each stored row is merged once. A later entry
-                            // with the same uid is treated as an unknown user and written as a new
-                            // row.
-                            UserInfo fo = map.remove(infor.getUid());
+                            // get, not remove, so a later entry with the same uid is merged into
+                            // the same stored row.
+                            UserInfo fo = map.get(infor.getUid());
                             if(fo != null) {
                                 UserInfo.Profile profile = fo.getProfile();
                                 if(profile == null) {
