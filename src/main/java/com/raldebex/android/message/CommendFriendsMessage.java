@@ -64,7 +64,7 @@ public class CommendFriendsMessage extends PushMessage {
             // saved.
             if (getType().equals("IFM")) {
 
-                JSONArray jsonArray = jsonObject.optJSONArray("users");
+                JSONArray jsonArray = jsonObject.getJSONArray("users");
 
                 Set<MomentUserInfor> momentUserInforSet = new HashSet<>();
 
