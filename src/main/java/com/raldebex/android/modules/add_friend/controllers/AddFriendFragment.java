@@ -89,7 +89,8 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
                 // Soft-keyboard actions arrive with a null event, so only the IME send action or a
                 // hardware Enter key starts a search.
                 if (actionId == EditorInfo.IME_ACTION_SEND ||
-                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                                && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     Print.d(TAG, "content = " + v.getText());
                     String phone = EditUtil.getContent(v);
                     // Blank input only shows a toast. No request is sent and no progress dialog is
@@ -101,9 +102,11 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
                         activity.showProgressDialog("正在搜索\u2026\u2026\u2026\u2026");
                         GlobalApplication.getHttpKit().searchByPhone(phone);
                     }
+                    // Consumed, so TextView does not follow the send action with synthetic Enter
+                    // key events, which would match the Enter branch and search a second time.
+                    return true;
                 }
-                // Returning false leaves the event unconsumed, so the editor's default handling
-                // still runs.
+                // Anything else is left unconsumed, so the editor's default handling still runs.
                 return false;
             }
         });
@@ -134,7 +137,8 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
                 // Hidden before the result code is checked, so the dialog closes on failure too.
                 activity.hideProgressDialog();
                 if (response.getResultCode() == 0) {
-                    // Any JSONException or SQLException ends this block early and is only printed.
+                    // Any JSONException or SQLException ends this block early, is printed and
+                    // shown as a toast.
                     // A parse failure means no database write, and a write failure means no
                     // navigation.
                     try {
@@ -154,8 +158,10 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
                         FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, this, contactDetailFragment);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.makeText(getContext(), "搜索失败.");
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        ToastUtil.makeText(getContext(), "搜索失败.");
                     }
                 } else {
                     // A non-zero result code passes the whole response to the toast.
