@@ -14,17 +14,23 @@ import java.io.IOException;
 public class FileUtils {
     public static String SDPATH = SDCardUtil.ROOT_PATH + "photo/";
 
-    /** Saves the bitmap as SDPATH + name + ".jpg" and returns that path. */
+    /** Saves the bitmap as SDPATH + name + ".jpg" and returns that path, or null if it could not be saved. */
     public static String saveBitmap(Bitmap bm, String name) {
         File dir = new File(SDPATH);
         dir.mkdirs();
         File file = new File(dir, name + ".jpg");
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            boolean written = bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
+            if (!written) {
+                file.delete();
+                return null;
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         return file.getPath();
     }

@@ -454,6 +454,10 @@ public class PersonInfoActivity extends RKHBaseActivity implements
                     // gives "123". The reduced bitmap is saved under that name.
                     String fileName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
                     photoPath = FileUtils.saveBitmap(bitmap, fileName);
+                    // A copy that could not be saved is handled like an unreadable photo below.
+                    if (photoPath == null) {
+                        throw new IOException("cannot save " + fileName);
+                    }
                     photoPathUri = Uri.fromFile(new File(photoPath));
                     try {
                         // If no activity handles the crop action, the uncropped bitmap is shown
