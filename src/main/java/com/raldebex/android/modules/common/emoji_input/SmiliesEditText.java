@@ -98,10 +98,13 @@ public class SmiliesEditText extends EditText {
         // Paste is always handled here and reports true, so the default paste never runs, even
         // when the clipboard is empty.
         if (id == android.R.id.paste) {
+            int selMin = Math.min(getSelectionStart(), getSelectionEnd());
+            int selMax = Math.max(getSelectionStart(), getSelectionEnd());
             String editString = getText().toString();
+            editString = editString.substring(0, selMin) + editString.substring(selMax);
             String clipString = getClipboard(m_context);
             if (!TextUtils.isEmpty(clipString)) {
-                processPaste(editString, clipString, getSelectionEnd());
+                processPaste(editString, clipString, selMin);
             }
 
             flag = true;
@@ -131,7 +134,7 @@ public class SmiliesEditText extends EditText {
                 if (m.start() < (destLength - (mEmojiLength - 1))) {
                     continue;
                 } else {
-                    if (m.start() <= (destLength + mEmojiLength - 1)) {
+                    if (m.start() < destLength) {
                         destLength = m.start();
                     }
                     break;
