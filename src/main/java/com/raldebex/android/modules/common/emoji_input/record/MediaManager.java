@@ -87,6 +87,7 @@ public class MediaManager {
                     mediaPlayer.release();
                 }
                 mediaPlayer = null;
+                listener.playEnd(filePath);
             }
         }
 
@@ -110,10 +111,10 @@ public class MediaManager {
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            mediaPlayer.reset();
+            mediaPlayer.release();
             listener.playEnd(filePath);
             mediaPlayer = null;
-            return false;
+            return true;
         }
 
     }
