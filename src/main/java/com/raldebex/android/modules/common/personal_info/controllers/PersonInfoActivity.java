@@ -53,6 +53,7 @@ import common.android.lib.util.SDCardUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -138,8 +139,8 @@ public class PersonInfoActivity extends RKHBaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_regsiter_peronalmation);
         setTheme(android.R.style.Theme_DeviceDefault_NoActionBar);
+        setContentView(R.layout.activity_regsiter_peronalmation);
         // This registration is paired with the unregister in onDestroy. Without it, responses
         // would not arrive; without the unregister, they would still reach a destroyed activity.
         HttpCallbackManager.getInstance().registerUIHttpResultListener(this);
@@ -521,7 +522,15 @@ public class PersonInfoActivity extends RKHBaseActivity implements
              // The crop output is read from photoPathUri, where startPhotoZoom told the crop
              // activity to write. The returned intent is not read. If the file cannot be opened,
              // the uncropped bitmap is shown instead.
-             bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoPathUri));
+             InputStream in = getContentResolver().openInputStream(photoPathUri);
+             try {
+                 bitmap = BitmapFactory.decodeStream(in);
+             } finally {
+                 try {
+                     in.close();
+                 } catch (IOException ignored) {
+                 }
+             }
 
 
         } catch (FileNotFoundException e) {
