@@ -24,6 +24,7 @@ import common.android.lib.http.internal.Response;
 import common.android.lib.util.Print;
 import common.android.lib.util.SDCardUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -128,6 +129,13 @@ public class ContactsManager extends BaseManager implements HttpCallbackListener
                     // decodeStream gives null for a null or undecodable stream, and the contact is
                     // then kept without an icon path.
                     contactPhoto = BitmapFactory.decodeStream(input);
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 Contacts contacts = new Contacts();
                 //得到联系人信息
