@@ -156,6 +156,8 @@ public class ChooseFriendGroupFragment extends BaseFragment implements HttpUICal
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (userInfo != null) {
                         // groupId must be an integer string, otherwise parseInt throws
                         // NumberFormatException.
                         userInfo.setTagsId(Integer.parseInt(groupId));
