@@ -489,9 +489,9 @@ public class ContactDetailFragment extends BaseFragment implements HttpUICallbac
         } else {
             company.setVisibility(View.GONE);
             gender.setImageResource(R.drawable.man);
-            // Without a profile, the check here is relation 1, not the relation 0 / relationStatus
-            // 0 test used in the branch above.
-            if (1 == userInfo.getRelation()) {
+            // Without a profile, the check here is the same relation 0 / relationStatus 0 test
+            // used in the branch above.
+            if (userInfo.getRelation() == 0 || userInfo.getRelationStatus() == 0) {
 
                 if(!TextUtils.isEmpty(userInfo.getUserName())){
                     phone.setText(userInfo.getUserName());
