@@ -27,6 +27,7 @@ import com.raldebex.android.util.PinYinSortUtils;
 
 import common.android.lib.ui.base.BaseFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,14 +51,17 @@ public class IndirectFriendFragment extends BaseFragment {
     }
 
     /**
-     * Queries again each time the fragment is shown. A null result skips the sort but still
-     * replaces the adapter's list.
+     * Queries again each time the fragment is shown. A null result is replaced by an empty
+     * list before it replaces the adapter's list.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             _dataList = ContactsManager.getInstance().queryIndirectFriends();
+            if (null == _dataList) {
+                _dataList = new ArrayList<UserInfo>();
+            }
             if (null != _dataList) {
                 PinYinSortUtils.sortDataForPinYinFirstLetters(_dataList);
             }
@@ -87,7 +91,10 @@ public class IndirectFriendFragment extends BaseFragment {
 
         // 读取间接好友数据
         _dataList = ContactsManager.getInstance().queryIndirectFriends();
-        // The adapter is created only when the query returns a list.
+        // A null result is replaced by an empty list, so the adapter is always created.
+        if (null == _dataList) {
+            _dataList = new ArrayList<UserInfo>();
+        }
         if (null != _dataList) {
             PinYinSortUtils.sortDataForPinYinFirstLetters(_dataList);
             adapter = new SortAdapter(_activity, _dataList);
