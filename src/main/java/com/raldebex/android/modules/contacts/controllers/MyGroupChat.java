@@ -158,6 +158,7 @@ public class MyGroupChat extends BaseFragment implements HttpCallbackListener,
                 // With these flags MainActivity starts in a fresh task and opens the chat named by
                 // the id and type extras.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra(MainActivity.KEY_EXTRA_CHAT_ID, chatConv.getId());
                 intent.putExtra(MainActivity.KEY_EXTRA_CHAT_TYPE, chatConv.getConvType());
@@ -400,6 +401,7 @@ public class MyGroupChat extends BaseFragment implements HttpCallbackListener,
                             Intent intent = new Intent(getContext(), MainActivity.class);
                             intent.setAction(MainActivity.ACTION_CHAT_MESSAGE);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.putExtra(MainActivity.KEY_EXTRA_CHAT_ID, chatConv.getId());
                             intent.putExtra(MainActivity.KEY_EXTRA_CHAT_TYPE, chatConv.getConvType());
