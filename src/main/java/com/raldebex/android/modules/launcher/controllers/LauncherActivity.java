@@ -82,6 +82,7 @@ public class LauncherActivity extends BaseActivity implements HttpUICallbackList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // Cancels the pending user info request and unregisters from HTTP results, so later
         // responses are not handled by this finished screen.
         GlobalApplication.getHttpKit().cancelOperation(requestId);
@@ -166,7 +167,7 @@ public class LauncherActivity extends BaseActivity implements HttpUICallbackList
     @Override
     public void callBackUIListener(Response response) {
         switch (response.getType()) {
-            // Every branch except a JSON parse failure leads on to init(). When a newer version is
+            // Every branch, a JSON parse failure included, leads on to init(). When a newer version is
             // offered, init() runs from the dialog's dismiss, after either button.
             case 20001:
                 if (response.getResultCode() == 0) {
@@ -204,6 +205,7 @@ public class LauncherActivity extends BaseActivity implements HttpUICallbackList
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        init();
                     }
                 } else {
                     init();
