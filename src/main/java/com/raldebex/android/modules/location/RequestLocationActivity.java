@@ -408,6 +408,7 @@ public class RequestLocationActivity extends BaseActivity implements LocationSou
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			ToastUtil.makeText(this, "获取失败.");
 		}
 
 	}
