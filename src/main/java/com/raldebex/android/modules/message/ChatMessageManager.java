@@ -560,6 +560,7 @@ public class ChatMessageManager extends BaseManager implements HttpCallbackListe
             existChatConv.setId(MASS_CONVERSATION_ID);
             existChatConv.setLastMsgId(chatMessage.getId());
             existChatConv.setLastChangeTime(TimeUtil.getSeconds());
+            existChatConv.setIsShow(true);
             chatDao.createOrUpdate(existChatConv);
         }
     }
@@ -1003,12 +1004,13 @@ public class ChatMessageManager extends BaseManager implements HttpCallbackListe
      */
     private String getLevaeMsg(ChatMessage chatMessage) {
         StringBuilder sb = new StringBuilder();
-        // Scenes 11 and 12 expect the sender's profile to be stored locally. Kicked users fall
-        // back to their uid. Sender A removing B and C gives "A将B、C移出了群聊", with "你" in place of A
+        // Senders and kicked users without a stored profile fall back to their uid.
+        // Sender A removing B and C gives "A将B、C移出了群聊", with "你" in place of A
         // when the sender is the current user. Any other scene returns an empty string.
         if (11 == chatMessage.getSceneType()) {//用户主动离开群
             //查找用户的昵称
-            sb.append(UserProfileManager.getInstance().query(chatMessage.getSuid()).getName());
+            UserInfo leftUser = UserProfileManager.getInstance().query(chatMessage.getSuid());
+            sb.append(leftUser == null ? chatMessage.getSuid() : leftUser.getName());
             sb.append("离开了");
         } else if (12 == chatMessage.getSceneType()) {//管理员移除用户
             List<String> kickUids = chatMessage.getKickUids();
@@ -1016,7 +1018,8 @@ public class ChatMessageManager extends BaseManager implements HttpCallbackListe
             if (chatMessage.getSuid().equals(UserManager.getInstance().getUser().getUid())) {
                 sb.append("你");
             } else {
-                sb.append(UserProfileManager.getInstance().query(chatMessage.getSuid()).getName());
+                UserInfo sender = UserProfileManager.getInstance().query(chatMessage.getSuid());
+                sb.append(sender == null ? chatMessage.getSuid() : sender.getName());
             }
             sb.append("将");
             boolean isfirst = true;
