@@ -141,6 +141,7 @@ public class ChatFragment extends BaseFragment implements PopupWindowMore.OnClic
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventCenter.unSubscribe("__MOMENTS_TOPIC__", this);
         EventCenter.unSubscribe("__MMS_TOPIC__", this);
         EventCenter.unSubscribe("__USER_PROFILE_TOPIC__", this);
         EventCenter.unSubscribe("__FRIEND_TOPIC__", this);
