@@ -204,7 +204,8 @@ public class ChatManagerFragment extends BaseFragment implements HttpUICallbackL
             data.setUid(createUid);
             // The creator's name comes from the profile manager and is not read from the member
             // table.
-            data.setNickName(UserProfileManager.getInstance().query(createUid).getName());
+            UserInfo createInfo = UserProfileManager.getInstance().query(createUid);
+            data.setNickName(createInfo != null ? createInfo.getName() : getNickName(createUid));
             list.add(data);
 
 
@@ -375,6 +376,7 @@ public class ChatManagerFragment extends BaseFragment implements HttpUICallbackL
             initData();
             updateView();
             prepareData();
+            adapter.notifyDataSetChanged();
         }
     }
 
