@@ -331,6 +331,11 @@ public class ChatMessageAdapter extends BaseAdapter {
 		chatMessageItem.setItemContent(chatMessage, position);
 		// Only voice holders are cached, so a voice item can be found later by its message id.
 		if(chatMessageItem instanceof ChatMessageVoiceItem) {
+			for (Map.Entry<String, ChatMessageVoiceItem> entry : CACHE.snapshot().entrySet()) {
+				if (entry.getValue() == chatMessageItem) {
+					CACHE.remove(entry.getKey());
+				}
+			}
 			CACHE.put(chatMessage.getId(), (ChatMessageVoiceItem) chatMessageItem);
 		}
 		return convertView;

@@ -424,7 +424,9 @@ public class ChatMessageFragment extends BaseFragment implements
 						if (response4.getResultCode() == 0) {
 							chatMessage.setReciveStatus(3);//开始播放
 							ChatMessageVoiceItem voice = _chatAdapter.get(msgId4);
-							voice.playVoice();
+							if (voice != null) {
+								voice.playVoice();
+							}
 						} else {
 							chatMessage.setReciveStatus(2);
 							ToastUtil.makeText(getContext(), response4);
