@@ -1004,6 +1004,7 @@ public class ChatMessageFragment extends BaseFragment implements
 		chatMessage.setImageHeight(options.outHeight);
 		ChatMessageManager.getInstance().sendMessage(chatMessage);
 
+		makeSureAddTimeTip();
 		_dataList.add(chatMessage);
 		_chatAdapter.notifyDataSetChanged();
 		_listView.setSelection(_dataList.size());
@@ -1037,6 +1038,7 @@ public class ChatMessageFragment extends BaseFragment implements
 		chatMessage.setImageHeight(options.outHeight);
 		ChatMessageManager.getInstance().sendMessage(chatMessage);
 
+		makeSureAddTimeTip();
 		_dataList.add(chatMessage);
 		_chatAdapter.notifyDataSetChanged();
 		_listView.setSelection(_dataList.size());
