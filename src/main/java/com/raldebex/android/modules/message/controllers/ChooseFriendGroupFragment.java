@@ -169,11 +169,12 @@ public class ChooseFriendGroupFragment extends BaseFragment {
             try {
                 // getUids() is parsed as a JSON array, and the title shows its element count. For
                 // example, name "Work" with uids "[5,8,9]" gives "Work(3)". If parsing fails, the
-                // title is not set, so a reused view keeps the previous row's text.
+                // title shows the name with a count of 0.
                 jsonArray = new JSONArray(mContent.getUids());
                 viewHolder.tvTitle.setText(mContent.getName() + "(" + jsonArray.length() + ")");
             } catch (JSONException e) {
                 e.printStackTrace();
+                viewHolder.tvTitle.setText(mContent.getName() + "(0)");
             }
             return view;
         }
