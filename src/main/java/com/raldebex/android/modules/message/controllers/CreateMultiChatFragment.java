@@ -496,8 +496,10 @@ public class CreateMultiChatFragment extends BaseFragment implements HttpUICallb
                             getActivity().startActivity(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.makeText(getContext(), "创建群聊失败.");
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            ToastUtil.makeText(getContext(), "创建群聊失败.");
                         }
                     } else {
                         ToastUtil.makeText(getContext(), response);
