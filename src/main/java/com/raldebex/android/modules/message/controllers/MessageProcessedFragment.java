@@ -248,14 +248,15 @@ public class MessageProcessedFragment extends BaseFragment implements View.OnCli
 
                     StringBuilder builder = new StringBuilder();
 
-                    String name = getName(pfmMessage.getUid());
+                    String name = getName(pfmMessage.getUid(), pfmMessage.getNickName());
                     builder.append(name).append("想认识 ");
 
                     // The span covers only the target's name. For example, with uid name "Ann" the
                     // prefix "Ann想认识 " is 7 chars, so startIndex is 7. With tuid name "Bob",
-                    // endIndex is 10. An uncached name is appended as "null".
+                    // endIndex is 10. An uncached name falls back to the nickname in the message,
+                    // then to the uid.
                     int startIndex = builder.length();
-                    builder.append(getName(pfmMessage.getTuid()));
+                    builder.append(getName(pfmMessage.getTuid(), pfmMessage.gettNickName()));
                     int endIndex = builder.length();
 
                     builder.append(" 请求引荐");
@@ -293,10 +294,10 @@ public class MessageProcessedFragment extends BaseFragment implements View.OnCli
                     StringBuilder builder = new StringBuilder();
                     // "向您引荐：" is 5 chars. With tuid name "Bob", startIndex is 8, and the span then
                     // covers the uid's name.
-                    builder.append(getName(pfmMessage.getTuid())).append("向您引荐：");
+                    builder.append(getName(pfmMessage.getTuid(), pfmMessage.gettNickName())).append("向您引荐：");
 
                     int startIndex = builder.length();
-                    builder.append(getName(pfmMessage.getUid()));
+                    builder.append(getName(pfmMessage.getUid(), pfmMessage.getNickName()));
                     int endIndex = builder.length();
 
                     SpannableString ss = new SpannableString(builder.toString());
@@ -345,10 +346,14 @@ public class MessageProcessedFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Returns null when the uid was not cached by LoadTask.
+     * Returns the cached name; for a uid not cached by LoadTask, the nickname carried by the
+     * message, or the uid itself when that is empty.
      */
-    private String getName(String uid) {
+    private String getName(String uid, String nickName) {
         UserInfo userInfo = infoCache.get(uid);
-        return userInfo == null ? null : userInfo.getName();
+        if (userInfo != null) {
+            return userInfo.getName();
+        }
+        return TextUtils.isEmpty(nickName) ? uid : nickName;
     }
 }
