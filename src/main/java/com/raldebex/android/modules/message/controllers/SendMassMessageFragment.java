@@ -131,6 +131,9 @@ public class SendMassMessageFragment extends BaseFragment implements View.OnClic
         HttpCallbackManager.getInstance().registerUIHttpResultListener(this);
         title = get(R.id.title);
         content = get(R.id.content);
+        if (waitting != null) {
+            waitting = ProgressDialogUtil.showRequestDialog(getContext());
+        }
         title.setText("你将发消息给" + userInfos.size() + "朋友");
         StringBuilder builder = new StringBuilder();
         // Joins names with "、" and puts no separator before the first one. For example, names A, B
@@ -151,9 +154,17 @@ public class SendMassMessageFragment extends BaseFragment implements View.OnClic
     public void onDestroyView() {
         super.onDestroyView();
         Print.e(TAG, "------------onDestroyView---------------");
+        if (waitting != null) {
+            waitting.dismiss();
+        }
+        HttpCallbackManager.getInstance().unRegisterUIHttpResultListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         //Cancel request.
         GlobalApplication.getHttpKit().cancelOperation(requestId);
-        HttpCallbackManager.getInstance().unRegisterUIHttpResultListener(this);
     }
 
     private void setNavagationTitle() {
@@ -282,7 +293,8 @@ public class SendMassMessageFragment extends BaseFragment implements View.OnClic
                 break;
             // 点击文本输入框
             case R.id.et_comment:
-
+                _emojiButtonTag = false;
+                _sendMediaButtonTag = false;
                 _emojiButton.setBackgroundResource(R.drawable.btn_mms_smileface_normal);
                 if (_emojiFragment != null && !_emojiFragment.isHidden()) {
                     _emojiFragment.hide();
@@ -490,6 +502,7 @@ public class SendMassMessageFragment extends BaseFragment implements View.OnClic
                     _sendMediaFragment.hide();
                 } else if (_emojiFragment != null && !_emojiFragment.isHidden()) {
                     _emojiButtonTag = false;
+                    _emojiButton.setBackgroundResource(R.drawable.btn_mms_smileface_normal);
                     _emojiFragment.hide();
                 } else {
                     ret = super.onKeyDown(keyCode, event);
@@ -553,6 +566,7 @@ public class SendMassMessageFragment extends BaseFragment implements View.OnClic
         if (response.getRequestId().equals(requestId)) {
             if (waitting != null)
                 waitting.dismiss();
+            waitting = null;
             // Result code 0 marks the message with send status 2, saves it through
             // ChatMessageManager and pops this fragment. Any other code keeps the screen open and
             // shows the response in a toast.
