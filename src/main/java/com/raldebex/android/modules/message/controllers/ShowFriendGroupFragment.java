@@ -98,7 +98,7 @@ public class ShowFriendGroupFragment extends BaseFragment implements View.OnClic
           }
           _selectedList.add(userInfo);
         }
-        if (_selectedList.containsAll(_dataList)) {
+        if (isGroupAllSelected()) {
           cb.setImageResource(R.drawable.xuanzhong);
           select = SELECT_ALL;
         } else {
@@ -118,6 +118,15 @@ public class ShowFriendGroupFragment extends BaseFragment implements View.OnClic
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+  }
+
+  private boolean isGroupAllSelected() {
+    for (UserInfo userInfo : _dataList) {
+      if (!_selectedList.contains(userInfo) && !existUsers.contains(userInfo)) {
+        return false;
+      }
+    }
+    return true;
   }
 
   private void parseArgument() {
@@ -177,7 +186,7 @@ public class ShowFriendGroupFragment extends BaseFragment implements View.OnClic
         if (select == SELECT_NORMAL) {
           List<UserInfo> temp = new ArrayList<>(_selectedList);
           for (UserInfo userInfo : _dataList) {
-            if (!temp.contains(userInfo)) {
+            if (!temp.contains(userInfo) && !existUsers.contains(userInfo)) {
               temp.add(userInfo);
             }
           }
