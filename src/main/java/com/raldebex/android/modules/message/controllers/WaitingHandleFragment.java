@@ -358,9 +358,16 @@ public class WaitingHandleFragment extends BaseFragment implements View.OnClickL
         }
     }
 
-    private String getName(String uid) {
+    /**
+     * Returns the cached name; for a uid not loaded into infoCache, the nickname carried by the
+     * message, or the uid itself when that is empty.
+     */
+    private String getName(String uid, String nickName) {
         UserInfo userInfo = infoCache.get(uid);
-        return userInfo == null ? null : userInfo.getName();
+        if (userInfo != null) {
+            return userInfo.getName();
+        }
+        return TextUtils.isEmpty(nickName) ? uid : nickName;
     }
 
     private class WaitingAdapter extends CustBaseAdapter {
@@ -475,14 +482,13 @@ public class WaitingHandleFragment extends BaseFragment implements View.OnClickL
                     }
 
                     StringBuilder builder = new StringBuilder();
-                    // getName returns null for a uid not loaded into infoCache.
-                    String name = getName(pfmMessage.getUid());
+                    String name = getName(pfmMessage.getUid(), pfmMessage.getNickName());
                     builder.append(name).append("想认识 ");
                     // Worked example: name "A" gives "A想认识 ", length 5, so the span starts at 5.
                     // Appending target "B" ends it at 6, so only "B" is clickable.
                     int startIndex = builder.length();
 
-                    builder.append(getName(pfmMessage.getTuid()));
+                    builder.append(getName(pfmMessage.getTuid(), pfmMessage.gettNickName()));
                     int endIndex = builder.length();
 
                     builder.append(" 请求引荐");
@@ -528,11 +534,11 @@ public class WaitingHandleFragment extends BaseFragment implements View.OnClickL
 
                     StringBuilder builder = new StringBuilder();
 
-                    builder.append(getName(pfmMessage.getTuid())).append("向您引荐：");
+                    builder.append(getName(pfmMessage.getTuid(), pfmMessage.gettNickName())).append("向您引荐：");
                     // Worked example: referrer "B" gives "B向您引荐：", length 6, so the span starts at
                     // 6. Appending "A" ends it at 7, so only the introduced user is clickable.
                     int startIndex = builder.length();
-                    builder.append(getName(pfmMessage.getUid()));
+                    builder.append(getName(pfmMessage.getUid(), pfmMessage.getNickName()));
                     int endIndex = builder.length();
                     SpannableString spanableInfo = new SpannableString(builder.toString());
 
