@@ -227,7 +227,7 @@ public class ChatConv extends BaseTable implements Serializable {
 	public boolean equals(Object o) {
 		boolean equal = false;
 		if (this == o) equal = true;
-		else if (o != null && o instanceof ChatConv) equal = ((ChatConv) o).getId().equals(getId());
+		else if (o != null && o instanceof ChatConv && ((ChatConv) o).getId() != null) equal = ((ChatConv) o).getId().equals(getId());
 		return equal;
 	}
 
