@@ -122,7 +122,8 @@ public class PushMessage extends BaseTable implements Serializable {
     }
 
     /**
-     * Returns null for an unmapped type or a failed reflective instantiation. A missing "type",
+     * Returns null for an unmapped type, a failed reflective instantiation, or a build() that
+     * gives null (a chat message of unknown type). A missing "type",
      * "id", "message" or "suid" throws JSONException. An absent "time" gives 0. "message" must be
      * a JSON object and is stored as its text.
      */
@@ -142,7 +143,7 @@ public class PushMessage extends BaseTable implements Serializable {
                 // scene_type is read from the nested message object, not the top level.
                 message.setSceneBasePushMessageType(jsonObject.getJSONObject("message").optInt("scene_type", -1));
                 // Subclass hook; it must run after all fields are filled.
-                message.build();
+                message = message.build();
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

@@ -213,6 +213,9 @@ public class ChatMessage extends PushMessage implements Serializable {
 	 * use opt reads, so their absence is tolerated.
 	 */
 	private void setupMessage(JSONObject jo) throws JSONException {
+		if (getMessageType() == null) {
+			return;
+		}
 		switch (getMessageType()) {
 			case TEXT:
 				setContent(jo.getString("value"));
@@ -295,7 +298,8 @@ public class ChatMessage extends PushMessage implements Serializable {
 	 * Turns an incoming push into a received, unread message. MMS is a single chat whose chat id
 	 * is the sender uid; MMG, JMG and LMG are group chats keyed by talk_id. The message type must
 	 * be set before setupMessage, which switches on it. Other push types keep only the direction
-	 * and read flags. A JSON error leaves the message partly filled, but it is still returned.
+	 * and read flags. A JSON error leaves the message partly filled, but it is still returned. An
+	 * MMS or MMG whose "type" is outside 0 to 7 gives null, so PushMessage.create skips it.
 	 */
 	@Override
 	protected PushMessage build() {
@@ -331,7 +335,7 @@ public class ChatMessage extends PushMessage implements Serializable {
 			e.printStackTrace();
 		}
 
-		return this;
+		return getMessageType() == null ? null : this;
 	}
 
 	/**
