@@ -94,12 +94,15 @@ public class ChatMessageTextItem implements ChatMessageItem {
                                         ChatMessageManager.getInstance().deleteChatMessage(_chatMessage, false);
                                     }
                                     _adapter.getDataList().remove(_postion);
-                                    // A time tip just before the deleted message is removed too,
-                                    // unless one entry would remain. Example: [tip, A, tip, B],
-                                    // deleting A at 1, ends as [tip, B].
+                                    // A time tip just before the deleted message is removed too
+                                    // when no message of its group follows, unless one entry would
+                                    // remain. Example: [tip, A, tip, B], deleting A at 1, ends as
+                                    // [tip, B].
                                     if (_adapter.getDataList().size() > 1 && _postion >= 1) {
                                         ChatMessage msg = _adapter.getDataList().get(_postion - 1);
-                                        if (ChatMessage.ChatMessageType.TIME_TIP == msg.getMessageType()) {
+                                        boolean groupEmpty = _postion >= _adapter.getDataList().size()
+                                                || ChatMessage.ChatMessageType.TIME_TIP == _adapter.getDataList().get(_postion).getMessageType();
+                                        if (ChatMessage.ChatMessageType.TIME_TIP == msg.getMessageType() && groupEmpty) {
                                             _adapter.getDataList().remove(_postion - 1);
                                         }
                                     }
