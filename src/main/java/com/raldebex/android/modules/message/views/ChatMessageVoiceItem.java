@@ -136,12 +136,15 @@ public class ChatMessageVoiceItem implements ChatMessageItem {
                                             // this message's place in the adapter list.
                                             _adapter.getDataList().remove(_postion);
                                             // After the removal, if the entry just before it is a
-                                            // time tip, that tip is removed as well. This only
+                                            // time tip and no message of its group follows, that
+                                            // tip is removed as well. This only
                                             // runs when more than one entry remains and the row
                                             // was not first.
                                             if (_adapter.getDataList().size() > 1 && _postion >= 1) {
                                                 ChatMessage tempMessage = _adapter.getDataList().get(_postion - 1);
-                                                if (ChatMessage.ChatMessageType.TIME_TIP == tempMessage.getMessageType()) {
+                                                if (ChatMessage.ChatMessageType.TIME_TIP == tempMessage.getMessageType()
+                                                        && (_postion >= _adapter.getDataList().size()
+                                                        || ChatMessage.ChatMessageType.TIME_TIP == _adapter.getDataList().get(_postion).getMessageType())) {
                                                     _adapter.getDataList().remove(_postion - 1);
                                                 }
                                             }
