@@ -56,8 +56,8 @@ public class AddCardActivity extends RKHBaseActivity implements View.OnClickList
 	 @Override
 	    public void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
-		 setContentView(R.layout.activity_add_card);
 		 setTheme(android.R.style.Theme_DeviceDefault_NoActionBar);
+		 setContentView(R.layout.activity_add_card);
 		 HttpCallbackManager.getInstance().registerUIHttpResultListener(this);
 		 EventCenter.subscribe("__USER_PROFILE_TOPIC__", this);
 		 InitUi();
@@ -159,7 +159,7 @@ public class AddCardActivity extends RKHBaseActivity implements View.OnClickList
     			ToastUtil.makeText(AddCardActivity.this, "身份证号不能为空");
     			return;
     		}
-    		if(!_phone_number.equals(userinfo.getUserName())&&!Card){
+    		if(!Card&&(userinfo == null || !_phone_number.equals(userinfo.getUserName()))){
     			Relativelayout_pincode.setVisibility(View.VISIBLE);
     		if(TextUtils.isEmpty(card_pincode)){
     			ToastUtil.makeText(AddCardActivity.this, "验证码不能为空");
