@@ -94,6 +94,9 @@ public class ConsumerInquiriesActivity extends RKHBaseActivity implements View.O
 	}
 	 public void getDate(){
 		 userinfo =  UserManager.getInstance().getUserInfo();
+		 if (userinfo == null) {
+			 return;
+		 }
 		 credits_list = userinfo.getCredits();
 		 predicateLayout.removeAllViews();
 			for (int i = 0; i < credits_list.size(); i++) {
