@@ -164,6 +164,12 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        EventCenter.unSubscribe("__MOMENTS_TOPIC__", this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
