@@ -691,6 +691,7 @@ public class MomentDetailFragment extends Fragment implements Handler.Callback,V
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.et_comment:
+                _emojiButtonTag = false;
                 _emojiButton.setBackgroundResource(R.drawable.btn_mms_smileface_normal);
                 // Hides the panel only if it exists and is currently shown.
                 if(!(_emojiFragment == null || _emojiFragment.isHidden())){
