@@ -359,6 +359,7 @@ public class PublishMomentActivity extends RKHBaseActivity implements AlbumPopup
 					// AlbumSelectedImageCache.max counts paths already decoded; each pass decodes
 					// path number max, so bitmap i matches path i. The loop ends when every path
 					// is decoded.
+					synchronized (AlbumSelectedImageCache.class) {
 					while (true) {
 						if (AlbumSelectedImageCache.max == AlbumSelectedImageCache.selectedImagePathList.size()) {
 							Message message = new Message();
@@ -372,9 +373,13 @@ public class PublishMomentActivity extends RKHBaseActivity implements AlbumPopup
 								String path = AlbumSelectedImageCache.selectedImagePathList.get(AlbumSelectedImageCache.max);
 								System.out.println(path);
 								Bitmap bm = AlbumSelectedImageCache.revitionImageSize(path);
+								int start = path.lastIndexOf("/") + 1;
+								int end = path.lastIndexOf(".");
+								if (start < end) {
+									String newStr = path.substring(start, end);
+									FileUtils.saveBitmap(bm, "" + newStr);
+								}
 								AlbumSelectedImageCache.selectedImageList.add(bm);
-								String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-								FileUtils.saveBitmap(bm, "" + newStr);
 								// Advances only after the bitmap is added and saved.
 								AlbumSelectedImageCache.max += 1;
 								Message message = new Message();
@@ -382,8 +387,10 @@ public class PublishMomentActivity extends RKHBaseActivity implements AlbumPopup
 								handler.sendMessage(message);
 							} catch (IOException e) {
 								e.printStackTrace();
+								AlbumSelectedImageCache.selectedImagePathList.remove(AlbumSelectedImageCache.max);
 							}
 						}
+					}
 					}
 				}
 			}).start();
