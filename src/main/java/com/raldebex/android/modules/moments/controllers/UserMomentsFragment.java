@@ -163,7 +163,7 @@ public class UserMomentsFragment extends Fragment implements Handler.Callback {
                 // List view positions are one ahead of _momentList indexes. Position 1 maps to the
                 // header, which is not a Moment, so clicking it does nothing.
                 int pos = i - 1;
-                if (pos < _momentList.size()) {
+                if (pos >= 0 && pos < _momentList.size()) {
                     BaseMoment baseMoment = _momentList.get(pos);
                     if (baseMoment instanceof Moment) {
                         Moment moment = (Moment) baseMoment;
