@@ -540,6 +540,7 @@ public class FriendMomentItem implements MomentItem ,View.OnClickListener,
 
 		_ivLevel.setVisibility(View.GONE);
 		_tvAddress.setVisibility(View.GONE);
+		_tvDelete.setVisibility(View.INVISIBLE);
 	}
 
 	/**
