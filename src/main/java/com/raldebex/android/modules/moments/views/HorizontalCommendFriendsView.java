@@ -112,7 +112,7 @@ public class HorizontalCommendFriendsView extends LinearLayout
 	}
 
 	/**
-	 * Removes only the first child whose tag equals friend, along with that friend's data entry.
+	 * Removes only the first child whose icon tag equals friend, along with that friend's data entry.
 	 * With no match, only the empty-list check runs.
 	 */
 	public void removeContacts(UserInfo friend)
@@ -121,7 +121,7 @@ public class HorizontalCommendFriendsView extends LinearLayout
 		for (int i = 0; i < subViewsCount; i++)
 		{
 			View view = _llContacts.getChildAt(i);
-			Object object = view.getTag();
+			Object object = view.findViewById(R.id.iv_icon).getTag();
 			if (object != null && object instanceof UserInfo)
 			{
 				UserInfo info = (UserInfo) object;
