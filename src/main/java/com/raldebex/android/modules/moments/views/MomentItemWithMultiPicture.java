@@ -96,8 +96,8 @@ public class MomentItemWithMultiPicture implements MomentItem
         if (_isShow)
         {
             _gvMultiPicture.setNumColumns(moment.getAttachmentList().size() == 4 ? 2 : 3);
-            // The list and adapter are built on the first call only. Later calls keep the pictures
-            // from that first moment and just refresh the adapter.
+            // The list and adapter are built on the first call only. Later calls refill the list
+            // with the current moment's pictures and refresh the adapter.
             if (_pictureAttachList == null)
             {
                 _pictureAttachList = new ArrayList<Attachment>();
@@ -125,6 +125,8 @@ public class MomentItemWithMultiPicture implements MomentItem
             }
             else
             {
+                _pictureAttachList.clear();
+                _pictureAttachList.addAll(moment.getAttachmentList());
                 _attachMultiPictureAdapter.notifyDataSetChanged();
             }
         }
