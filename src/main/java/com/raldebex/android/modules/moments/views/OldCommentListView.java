@@ -323,12 +323,12 @@ public class OldCommentListView extends LinearLayout implements
     }
 
     /**
-     * Returning false leaves the press unconsumed, so on release the click handler runs as well.
+     * Returning true consumes the press, so on release the click handler does not run as well.
      */
     @Override
     public boolean onLongClick(View v) {
         longClickOperate((Comment) v.getTag());
-        return false;
+        return true;
     }
 
     @Override
