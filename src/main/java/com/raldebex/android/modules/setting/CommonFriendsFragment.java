@@ -211,7 +211,7 @@ public class CommonFriendsFragment extends Fragment implements HttpUICallbackLis
                 AddContactEntity sysContact = new AddContactEntity();
                 sysContact.setSysName(info.getNickName());
                 sysContact.setNumber(info.getPhone());
-                sysContact.setUid(uid);
+                sysContact.setUid(info.getUid());
                 if (!"0".equals(info.getUid())) {
                     UserInfo user = UserProfileManager.getInstance().query(info.getUid());
                     if (user != null) {
@@ -227,6 +227,7 @@ public class CommonFriendsFragment extends Fragment implements HttpUICallbackLis
                             sysContact.setRkhName(user.getName());
                             sysContact.setUid(user.getId());
                         }
+                        sysContact.setAvatar(user.getAvatar());
                     }
                 }
 
