@@ -46,6 +46,8 @@ import common.android.lib.util.SDCardUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -141,8 +143,11 @@ public class PersonalInformationActivity extends RKHBaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_personal_information);
 		setTheme(android.R.style.Theme_DeviceDefault_NoActionBar);
+		setContentView(R.layout.activity_personal_information);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+		}
 		// This registration is paired with the unregister call in onDestroy. Without it,
 		// callBackUIListener receives no responses.
 		HttpCallbackManager.getInstance().registerUIHttpResultListener(this);
@@ -155,6 +160,12 @@ public class PersonalInformationActivity extends RKHBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 	}
 
 	@Override
@@ -283,7 +294,7 @@ public class PersonalInformationActivity extends RKHBaseActivity implements
 				for (int j = 0; j < commons.size(); j++) {
 					if (Focusareas_list.get(i) == Integer.parseInt(commons
 							.get(j).getId())) {
-						if (i > 0)
+						if (_Issue_Areas.length() > 0)
 							_Issue_Areas += ("," + commons.get(j).getName());
 						else
 							_Issue_Areas = commons.get(j).getName();
@@ -636,14 +647,23 @@ public class PersonalInformationActivity extends RKHBaseActivity implements
 	
 	private void setPicToView(Intent picdata) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
 			// The crop writes its output back to photoPathUri, so the image is re-read from there.
 			// If that file is missing, the bitmap from before the crop is shown.
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(photoPathUri));
+			in = getContentResolver().openInputStream(photoPathUri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			bitmap=this.bitmap;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		Custom_Image_Login_Icon.setImageDrawable(new CircleBitmapDisplayer.CircleDrawable(bitmap,
 				null, 0));
