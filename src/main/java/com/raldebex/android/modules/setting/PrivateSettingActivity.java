@@ -183,6 +183,9 @@ public class PrivateSettingActivity extends RKHBaseActivity implements View.OnCl
 					}
 				}else
 				{
+					is_search=!is_search;
+					searchtag=is_search?"0":"1";
+					Image_Search_For_Phone.setImageResource(is_search?R.drawable.on:R.drawable.off);
 					ToastUtil.makeText(this, response);
 				}
 			}
