@@ -27,6 +27,7 @@ public class WheelView extends View {
     private float offset;
     private int lastScrollY;
     private boolean scrolling;
+    private boolean touching;
     private final int itemHeight;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Drawable centerDrawable;
@@ -131,6 +132,7 @@ public class WheelView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        touching = event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL;
         if (!detector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP && scroller.isFinished()) {
             invalidate();
         }
@@ -144,12 +146,12 @@ public class WheelView extends View {
             doScroll(y - lastScrollY);
             lastScrollY = y;
             postInvalidate();
-        } else if (scrolling && Math.abs(offset) >= 1) {
+        } else if (scrolling && !touching && Math.abs(offset) >= 1) {
             // Settle on the nearest item.
             lastScrollY = 0;
             scroller.startScroll(0, 0, 0, Math.round(-offset), 300);
             postInvalidate();
-        } else if (scrolling) {
+        } else if (scrolling && !touching) {
             offset = 0;
             scrolling = false;
             for (OnWheelScrollListener listener : scrollingListeners) {
