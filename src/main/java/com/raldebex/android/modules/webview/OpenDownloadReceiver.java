@@ -111,6 +111,7 @@ public class OpenDownloadReceiver extends BroadcastReceiver {
                         
                   } catch (ActivityNotFoundException e) {//不能打开的文件,找不到对应的APP
                         e.printStackTrace();
+                        openDownloadPage(context);
                   }
 	        	  break;
 
