@@ -216,7 +216,9 @@ public class DateUtils {
                 case 0://今天的动态发布了
                     int timeSpanHour = Integer.parseInt(arraySys[3]) - Integer.parseInt(arrayMoment[3]);
                     if(timeSpanHour < 12){
-                        if(timeSpanHour == 0){//那么再看看分钟
+                        if (timeSpanHour<0) {
+                            signForTimeStr =  GlobalApplication.getContext().getString(R.string.STR_TIME_JUST_NOW);
+                        }else if(timeSpanHour == 0){//那么再看看分钟
                             int timeSpanMinute = Integer.parseInt(arraySys[4]) - Integer.parseInt(arrayMoment[4]);
                             if(timeSpanMinute <=0){
                                 signForTimeStr =  GlobalApplication.getContext().getString(R.string.STR_TIME_JUST_NOW);
@@ -315,7 +317,9 @@ public class DateUtils {
                 case 0://今天的动态发布了
                     int timeSpanHour = Integer.parseInt(arraySys[3]) - Integer.parseInt(arrayMoment[3]);
                     if(timeSpanHour < 12){
-                        if(timeSpanHour == 0){//那么再看看分钟
+                        if (timeSpanHour<0) {
+                            signForTimeStr = GlobalApplication.getContext().getString(R.string.STR_TIME_JUST_NOW);
+                        }else if(timeSpanHour == 0){//那么再看看分钟
                             int timeSpanMinute = Integer.parseInt(arraySys[4]) - Integer.parseInt(arrayMoment[4]);
 
                             if(timeSpanMinute <=0){
