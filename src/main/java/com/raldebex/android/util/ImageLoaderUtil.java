@@ -166,6 +166,7 @@ public class ImageLoaderUtil {
 		if (weakReference != null) {
 			Bitmap bitmap = weakReference.get();
 			if (bitmap != null) {
+				instance.imageLoader.cancelDisplayTask(imageView);
 				imageView
 						.setImageDrawable(new CircleBitmapDisplayer.CircleDrawable(
 								bitmap, null, 0));
@@ -212,6 +213,7 @@ public class ImageLoaderUtil {
 
 		if (bitmap != null) {
 
+			instance.imageLoader.cancelDisplayTask(iv);
 			iv.setImageBitmap(bitmap);
 
 		} else {
