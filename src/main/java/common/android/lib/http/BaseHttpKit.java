@@ -120,9 +120,9 @@ public class BaseHttpKit {
     }
 
     protected String getGetRequestPathAndQuery(URL url) throws URISyntaxException {
-        // URI.getQuery() returns the decoded query, while URL.getPath() keeps its encoding. No "?"
+        // URI.getRawQuery() keeps the query encoded, as URL.getPath() keeps the path. No "?"
         // is added when the query is empty.
-        String query = url.toURI().getQuery();
+        String query = url.toURI().getRawQuery();
         if (TextUtils.isEmpty(query)) {
             return url.getPath();
         }
