@@ -180,8 +180,9 @@ final class SynRequest {
             }
         }
 
-        if (null != m_request && requestid.equals(m_request.requestId)) {
-            m_request.cancelTask();
+        BaseRequest current = m_request;
+        if (null != current && requestid.equals(current.requestId)) {
+            current.cancelTask();
             return true;
         }
         return false;
