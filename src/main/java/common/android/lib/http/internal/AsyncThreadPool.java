@@ -146,11 +146,10 @@ public class AsyncThreadPool implements ExecutorUtil.PoolExecutorListener {
 	 * of 1.
 	 */
 	public void removeRequestCacheOne(String requestId) {
-		Integer i = m_removeCount.get(requestId);
+		Integer i = m_removeCount.putIfAbsent(requestId, 1);
 		if (i == null) {
-			m_removeCount.put(requestId, 1);
-		} else {
-			m_removeCount.remove(requestId);
+			return;
+		} else if (m_removeCount.remove(requestId, i)) {
 			removeRequestCache(requestId);
 		}
 	}
