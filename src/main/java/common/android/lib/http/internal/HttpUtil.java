@@ -200,6 +200,7 @@ public final class HttpUtil {
                     // Content-Length. A non-numeric value throws NumberFormatException out of this
                     // method.
                     int fileLen = 0;
+                    boolean inflated = false;
                     Header[] allHheaders = httpResp.getAllHeaders();
                     if (allHheaders != null && allHheaders.length > 0) {
                         for (Header header : allHheaders) {
@@ -213,6 +214,7 @@ public final class HttpUtil {
                         allHheaders = httpResp.getHeaders("Content-Length");
                         if (allHheaders != null && allHheaders.length > 0) {
                             fileLen = Integer.parseInt(allHheaders[0].getValue());
+                            inflated = httpResp.getEntity() instanceof InflatingEntity;
                         }
                     }
                     Print.e(TAG, req.requestId + "_"
@@ -235,7 +237,9 @@ public final class HttpUtil {
                             file.createNewFile();
                         }
                         FileOutputStream fos = new FileOutputStream(file);
-                        InputStream is = httpResp.getEntity().getContent();
+                        InputStream is = null;
+                        try {
+                        is = httpResp.getEntity().getContent();
                         byte[] buf = new byte[2048];
                         int readLen = 0;
                         FileDownloadProgress fileProgress = null;
@@ -266,14 +270,16 @@ public final class HttpUtil {
                             }
                         }
                         fos.flush();
-                        closeStream(is);
-                        closeStream(fos);
+                        } finally {
+                            closeStream(is);
+                            closeStream(fos);
+                        }
                     }
                                         
                     Print.e(TAG, req.requestId + "_"
                             + String.format("parseToFile -- total=%d, fileLen=%d", total, fileLen));
                     /** 判断数据是否传递完全。如果不完全，则返回异常 */
-                    if (total != fileLen) {
+                    if (!inflated && total != fileLen) {
                         throw new ServerException("Download file failed, file size error");
                     } else {
                         if (file != null) {
