@@ -23,7 +23,7 @@ import org.apache.http.protocol.BasicHttpContext;
 public class PostRequest extends BaseRequest implements CustomMultipartEntity.ProgressListener {
     private static final String TAG = PostRequest.class.getSimpleName();
     
-    private HttpPost mPost;
+    private volatile HttpPost mPost;
     private long lastNum = 0;
     private long lastNoticeTime = 0;
     
@@ -43,6 +43,9 @@ public class PostRequest extends BaseRequest implements CustomMultipartEntity.Pr
     @Override
     public Response doHttpRequest() throws Exception {
         mPost = new HttpPost(url);
+        if (isCancel) {
+            mPost.abort();
+        }
         FileLog.log(TAG,  requestId + "_" + url);
         mPost.setParams(CommonHttpParams.getHttpParams());
         /** 如果存在文件 */
