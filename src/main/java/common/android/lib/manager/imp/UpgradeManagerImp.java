@@ -100,7 +100,8 @@ public class UpgradeManagerImp extends UpgradeManager{
 				Print.i(TAG, "print old status m_downloadApkDbId = " + m_downloadApkDbId);
 				int status = getAndPrintDownloadStatus(m_context, m_downloadApkDbId);
 				Print.i(TAG, "print old status end.");
-				if (DownloadManager.STATUS_RUNNING == status) {
+				if (DownloadManager.STATUS_RUNNING == status || DownloadManager.STATUS_PENDING == status
+						|| DownloadManager.STATUS_PAUSED == status) {
 					Print.i(TAG, "older download was running, so return.");
 					return;
 				}else if(DownloadManager.STATUS_SUCCESSFUL == status){
