@@ -61,6 +61,7 @@ public class AESUtil {
 		} catch (BadPaddingException e) {
 		    e.printStackTrace();
 		}catch (Exception e) {
+		    e.printStackTrace();
 		}
 		
         
@@ -149,6 +150,6 @@ public class AESUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return new String(origData);
+		return origData == null ? "" : new String(origData);
 	}
 }
