@@ -8,7 +8,7 @@ public class DateUtill {
 	private static final DecimalFormat moneyFormat;
 	
 	static {
-		moneyFormat = new DecimalFormat("#.00");
+		moneyFormat = new DecimalFormat("0.00");
 	}
 	
 	/** 格式化金钱 */
@@ -18,11 +18,6 @@ public class DateUtill {
 			contentString = "0.00";
 		} else {
 			contentString = moneyFormat.format(money);
-			
-			// 如果金额数大于0且小于1，则边界值为.00，但是还要在前面补0
-			if(money < 1) {
-				contentString = "0" + contentString;
-			}
 		}
 		
 		return contentString;
