@@ -38,8 +38,8 @@ public class ChangePasswordActivity extends RKHBaseActivity implements HttpUICal
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_change_password);
         setTheme(android.R.style.Theme_DeviceDefault_NoActionBar);
+        setContentView(R.layout.activity_change_password);
         // Paired with the unregister in onDestroy; replies arriving after that are not delivered
         // here.
         HttpCallbackManager.getInstance().registerUIHttpResultListener(this);

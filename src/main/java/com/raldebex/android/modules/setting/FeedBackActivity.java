@@ -34,8 +34,8 @@ public class FeedBackActivity extends RKHBaseActivity implements View.OnClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_feedback);
 		setTheme(android.R.style.Theme_DeviceDefault_NoActionBar);
+		setContentView(R.layout.activity_feedback);
 		// Registered before any request is sent, so the response can reach callBackUIListener. It
 		// is unregistered in onDestroy.
 		HttpCallbackManager.getInstance().registerUIHttpResultListener(this);

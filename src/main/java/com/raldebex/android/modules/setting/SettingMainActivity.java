@@ -40,11 +40,11 @@ public class SettingMainActivity extends RKHBaseActivity implements View.OnClick
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setTheme(android.R.style.Theme_DeviceDefault_NoActionBar);
 		setContentView(R.layout.activity_setting_main);
 		// Subscribed here and unsubscribed in onDestroy, so the event center stops delivering to
 		// this activity once it is destroyed.
 		EventCenter.subscribe("__CONTACT_TOPIC__", this);
-		setTheme(android.R.style.Theme_DeviceDefault_NoActionBar);
 		InitUi();
 	}
 
