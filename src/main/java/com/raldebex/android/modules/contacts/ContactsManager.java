@@ -175,7 +175,7 @@ public class ContactsManager extends BaseManager implements HttpCallbackListener
      * 查询已经是朋友的
      */
     public List<UserInfo> queryFriends() {
-        List<UserInfo> list = null;
+        List<UserInfo> list = new ArrayList<UserInfo>();
         try {
             // Friends are rows with a non-zero relation_ and a relation_status_ of 0.
             list = DatabaseHelper.getHelper().getUserInfoDao().queryBuilder().where().ne("relation_", 0).and().eq("relation_status_", 0).query();
