@@ -490,6 +490,7 @@ public class CreateMultiChatFragment extends BaseFragment implements HttpUICallb
                             // Reopens MainActivity straight into the new group chat, clearing the
                             // activities stacked above it.
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.putExtra(MainActivity.KEY_EXTRA_CHAT_ID, chatConv.getId());
                             intent.putExtra(MainActivity.KEY_EXTRA_CHAT_TYPE, chatConv.getConvType());
