@@ -258,10 +258,11 @@ public class ChooseFriendGroupFragment extends BaseFragment implements HttpUICal
             try {
                 JSONArray jsonArray = new JSONArray(mContent.getUids());
                 // The title shows the name and member count, e.g. "Family(3)". If uids is not
-                // valid JSON, a recycled row keeps its previous text.
+                // valid JSON, it shows the name with a count of 0.
                 viewHolder.tvTitle.setText(mContent.getName() + "(" + jsonArray.length() + ")");
             } catch (JSONException e) {
                 e.printStackTrace();
+                viewHolder.tvTitle.setText(mContent.getName() + "(0)");
             }
             return view;
 

@@ -173,12 +173,13 @@ public class FriendGroupFragment extends BaseFragment {
 
             // uids holds a JSON array string, and the title shows the name with the member count.
             // For example, name "同事" with uids ["a","b","c"] shows as "同事(3)". On a parse error
-            // the title text is left unchanged.
+            // the title shows the name with a count of 0.
             try {
                 JSONArray jsonArray = new JSONArray(mContent.getUids());
                 viewHolder.tvTitle.setText(mContent.getName() + "(" + jsonArray.length() + ")");
             } catch (JSONException e) {
                 e.printStackTrace();
+                viewHolder.tvTitle.setText(mContent.getName() + "(0)");
             }
 
             return view;

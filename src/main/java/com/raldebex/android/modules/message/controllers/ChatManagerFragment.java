@@ -465,8 +465,10 @@ public class ChatManagerFragment extends BaseFragment implements HttpUICallbackL
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.makeText(getContext(), "创建群聊失败.");
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            ToastUtil.makeText(getContext(), "创建群聊失败.");
                         }
                     } else {
                         ToastUtil.makeText(getContext(), response);

@@ -304,7 +304,8 @@ public class ChatMessageFragment extends BaseFragment implements
 	private void showNotice() {
 		_showFragmentHandler.removeMessages(HIDEN_NOTICE);
 		noticeContainer.setVisibility(View.VISIBLE);
-		groupMasterName.setText(UserProfileManager.getInstance().query(chatConv.getCreateUid()).getName());
+		UserInfo master = UserProfileManager.getInstance().query(chatConv.getCreateUid());
+		groupMasterName.setText(master == null ? chatConv.getCreateUid() : master.getName());
 		notice.setText(chatConv.getInfo());
 		_showFragmentHandler.sendEmptyMessageDelayed(HIDEN_NOTICE, 5000);
 	}
@@ -814,6 +815,8 @@ public class ChatMessageFragment extends BaseFragment implements
 				break;
 			case R.id.et_comment:
 				Print.e(TAG, "et_comment onClick.");
+				_emojiButtonTag = false;
+				_sendMediaButtonTag = false;
 				_emojiButton.setBackgroundResource(R.drawable.btn_mms_smileface_normal);
 				if (_emojiFragment != null && !_emojiFragment.isHidden()) {
 					_emojiFragment.hide();

@@ -671,6 +671,7 @@ public class MomentsFragment extends BaseFragment implements Handler.Callback, V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.et_comment:
+                _emojiButtonTag = false;
                 _emojiButton.setBackgroundResource(R.drawable.btn_mms_smileface_normal);
                 if (_emojiFragment != null && !_emojiFragment.isHidden()) {
                     _emojiFragment.hide();
