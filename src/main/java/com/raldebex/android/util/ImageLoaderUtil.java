@@ -263,6 +263,7 @@ public class ImageLoaderUtil {
 		Print.i(tag, "url = " + imgUrl + ", size = " + size);
 		if (bitmap != null) {
 
+			instance.imageLoader.cancelDisplayTask(iv);
 			iv.setImageBitmap(bitmap);
 
 		} else {
@@ -347,6 +348,7 @@ public class ImageLoaderUtil {
 
 		if (bitmap != null) {
 
+			instance.imageLoader.cancelDisplayTask(iv);
 			iv.setImageBitmap(bitmap);
 
 		} else {

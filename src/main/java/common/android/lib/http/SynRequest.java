@@ -156,8 +156,9 @@ final class SynRequest {
         // Queued requests are discarded without cancelTask. Only the request in progress is
         // cancelled.
         workQueue.clear();
-        if (m_request != null) {
-            m_request.cancelTask();
+        BaseRequest current = m_request;
+        if (current != null) {
+            current.cancelTask();
         }
     }
 

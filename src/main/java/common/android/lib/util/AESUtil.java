@@ -139,7 +139,7 @@ public class AESUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return new String(origData);
+		return origData == null ? "" : new String(origData);
 	}
 	
 	private static String decryptDatas(byte[] key , String iv , byte[] datas) {

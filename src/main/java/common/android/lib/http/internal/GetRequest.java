@@ -9,7 +9,7 @@ import org.apache.http.protocol.BasicHttpContext;
 public class GetRequest extends BaseRequest {
 	private static final String TAG = GetRequest.class.getSimpleName();
 
-	private HttpGet m_get;
+	private volatile HttpGet m_get;
 
 	public GetRequest(int type, String requestId, String serverPath) {
 		super(type, requestId, serverPath);
@@ -31,6 +31,9 @@ public class GetRequest extends BaseRequest {
 	@Override
 	public Response doHttpRequest() throws Exception {
 		m_get = new HttpGet(url);
+		if (isCancel) {
+			m_get.abort();
+		}
 		Print.i(TAG, requestId + "_" + url);
 
 		m_get.setParams(CommonHttpParams.getHttpParams());
