@@ -327,7 +327,7 @@ public class PushMessage extends BaseTable implements Serializable {
         if (object != null && object instanceof PushMessage) {
             PushMessage anther = (PushMessage) object;
 
-            isEqual = anther.getId().equals(this.getId());
+            isEqual = anther.getId() != null && anther.getId().equals(this.getId());
         }
 
         return isEqual;

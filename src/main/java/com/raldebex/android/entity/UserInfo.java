@@ -105,7 +105,7 @@ public class UserInfo extends BaseTable implements Serializable {
                 result = true;
             else if (o instanceof UserInfo) {
                 UserInfo other = (UserInfo) o;
-                result = other.getId().equals(this.getId());
+                result = other.getId() != null && other.getId().equals(this.getId());
             }
         }
         return result;

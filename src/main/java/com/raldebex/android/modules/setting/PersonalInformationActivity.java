@@ -147,6 +147,10 @@ public class PersonalInformationActivity extends RKHBaseActivity implements
 		setContentView(R.layout.activity_personal_information);
 		if (savedInstanceState != null) {
 			path = savedInstanceState.getString("path");
+			photoPath = savedInstanceState.getString("photoPath");
+			if (photoPath != null) {
+				photoPathUri = Uri.fromFile(new File(photoPath));
+			}
 		}
 		// This registration is paired with the unregister call in onDestroy. Without it,
 		// callBackUIListener receives no responses.
@@ -166,6 +170,7 @@ public class PersonalInformationActivity extends RKHBaseActivity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("path", path);
+		outState.putString("photoPath", photoPath);
 	}
 
 	@Override

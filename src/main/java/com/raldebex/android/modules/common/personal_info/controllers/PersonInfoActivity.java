@@ -141,12 +141,21 @@ public class PersonInfoActivity extends RKHBaseActivity implements
         super.onCreate(savedInstanceState);
         setTheme(android.R.style.Theme_DeviceDefault_NoActionBar);
         setContentView(R.layout.activity_regsiter_peronalmation);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         // This registration is paired with the unregister in onDestroy. Without it, responses
         // would not arrive; without the unregister, they would still reach a destroyed activity.
         HttpCallbackManager.getInstance().registerUIHttpResultListener(this);
         initViews();
         // The root view is used as the anchor for the album and gender popups.
         _rootView = findViewById(android.R.id.content).getRootView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     @Override
