@@ -112,12 +112,15 @@ public class ChatMessageCardItem implements ChatMessageItem {
                                     _adapter.getDataList().remove(_postion);
                                     // After the removal, the entry that preceded the deleted one
                                     // sits at _postion - 1. A time tip there is dropped too, but
-                                    // only while more than one entry remains. Example: [tip, A,
+                                    // only while more than one entry remains and no message of its
+                                    // group follows. Example: [tip, A,
                                     // tip, B], deleting B at 3, gives [tip, A]. [tip, A], deleting
                                     // A at 1, leaves [tip].
                                     if (_adapter.getDataList().size() > 1 && _postion >= 1) {
                                         ChatMessage msg = _adapter.getDataList().get(_postion - 1);
-                                        if (ChatMessage.ChatMessageType.TIME_TIP == msg.getMessageType()) {
+                                        boolean groupEmpty = _postion >= _adapter.getDataList().size()
+                                                || ChatMessage.ChatMessageType.TIME_TIP == _adapter.getDataList().get(_postion).getMessageType();
+                                        if (ChatMessage.ChatMessageType.TIME_TIP == msg.getMessageType() && groupEmpty) {
                                             _adapter.getDataList().remove(_postion - 1);
                                         }
                                     }

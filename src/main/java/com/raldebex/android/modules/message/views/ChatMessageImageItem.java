@@ -84,12 +84,15 @@ public class ChatMessageImageItem implements ChatMessageItem {
                                     }
                                     _adapter.getDataList().remove(_postion);
                                     // A time tip directly before the deleted message is removed
-                                    // too, unless only one entry remains. Example: [tip, A, tip,
+                                    // too when no message of its group follows, unless only one
+                                    // entry remains. Example: [tip, A, tip,
                                     // B], deleting A at 1, becomes [tip, tip, B] and then [tip,
                                     // B].
                                     if (_adapter.getDataList().size() > 1 && _postion >= 1) {
                                         ChatMessage msg = _adapter.getDataList().get(_postion - 1);
-                                        if (ChatMessage.ChatMessageType.TIME_TIP == msg.getMessageType()) {
+                                        boolean groupEmpty = _postion >= _adapter.getDataList().size()
+                                                || ChatMessage.ChatMessageType.TIME_TIP == _adapter.getDataList().get(_postion).getMessageType();
+                                        if (ChatMessage.ChatMessageType.TIME_TIP == msg.getMessageType() && groupEmpty) {
                                             _adapter.getDataList().remove(_postion - 1);
                                         }
                                     }

@@ -98,12 +98,15 @@ public class ChatMessageLocationItem implements ChatMessageItem {
                                     }
                                     _adapter.getDataList().remove(_postion);
                                     // The entry before the deleted one is now at _postion - 1. A
-                                    // time tip there goes too while more than one entry remains.
+                                    // time tip there goes too while more than one entry remains,
+                                    // when no message of its group follows.
                                     // Example: [tip, A, tip, B], deleting B, gives [tip, A]. [tip,
                                     // A], deleting A, leaves [tip].
                                     if (_adapter.getDataList().size() > 1 && _postion >= 1) {
                                         ChatMessage msg = _adapter.getDataList().get(_postion - 1);
-                                        if (ChatMessage.ChatMessageType.TIME_TIP == msg.getMessageType()) {
+                                        boolean groupEmpty = _postion >= _adapter.getDataList().size()
+                                                || ChatMessage.ChatMessageType.TIME_TIP == _adapter.getDataList().get(_postion).getMessageType();
+                                        if (ChatMessage.ChatMessageType.TIME_TIP == msg.getMessageType() && groupEmpty) {
                                             _adapter.getDataList().remove(_postion - 1);
                                         }
                                     }
