@@ -212,7 +212,7 @@ public class AddCardActivity extends RKHBaseActivity implements View.OnClickList
 		switch (msg.what) {
 		case 9020001:
 			Set<String> s = (Set<String>) msg.obj;
-			if (s.contains(userinfo.getId())) {
+			if (s.contains(UserManager.getInstance().getUser().getUid())) {
 				Response response = (Response)msg.getData().getSerializable("key.http.response");
 				if (response.getResultCode() == 0) {
 					userinfo = UserManager.getInstance().getUserInfo();
@@ -246,7 +246,7 @@ public class AddCardActivity extends RKHBaseActivity implements View.OnClickList
 		     			startActivity(new Intent(AddCardActivity.this, MainActivity.class));
 		     			finish();
 		     		}else{
-		     			UserProfileManager.getInstance().load(userinfo.getId());
+		     			UserProfileManager.getInstance().load(UserManager.getInstance().getUser().getUid());
 		     			String Url = "http://app.example/mobile/share/index.html#consume.html?id="+DateTimePickDialogUtil.getSession();
 		    			Intent intent = new Intent(AddCardActivity.this,WebViewActivity.class);
 		    			intent.setData(Uri.parse(Url));
@@ -259,7 +259,7 @@ public class AddCardActivity extends RKHBaseActivity implements View.OnClickList
 		     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {  
 		      	public void onClick(DialogInterface arg0, int arg1) { 
 		      		if(!"REGISTER".equals(tag)){
-		      			UserProfileManager.getInstance().load(userinfo.getId());
+		      			UserProfileManager.getInstance().load(UserManager.getInstance().getUser().getUid());
 		      		}
 		      	}  
 		       });
