@@ -377,7 +377,11 @@ public class PublishMomentActivity extends RKHBaseActivity implements AlbumPopup
 								int end = path.lastIndexOf(".");
 								if (start < end) {
 									String newStr = path.substring(start, end);
-									FileUtils.saveBitmap(bm, "" + newStr);
+									// The attachment is later read from this copy, so a failed save
+									// drops the picture like an unreadable one.
+									if (FileUtils.saveBitmap(bm, "" + newStr) == null) {
+										throw new IOException("cannot save " + path);
+									}
 								}
 								AlbumSelectedImageCache.selectedImageList.add(bm);
 								// Advances only after the bitmap is added and saved.
