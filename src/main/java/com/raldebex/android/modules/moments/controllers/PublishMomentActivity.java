@@ -83,10 +83,19 @@ public class PublishMomentActivity extends RKHBaseActivity implements AlbumPopup
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_publish_moment);
+		if (bundle != null) {
+			path = bundle.getString("path", "");
+		}
 		// Registration is global, so every HTTP result reaches callBackUIListener; onDestroy must
 		// unregister to match.
 		HttpCallbackManager.getInstance().registerUIHttpResultListener(this);
 		init();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 	}
 
 	@Override
