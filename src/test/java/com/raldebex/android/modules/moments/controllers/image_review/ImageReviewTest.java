@@ -51,6 +51,7 @@ public class ImageReviewTest extends MomentsTestCase {
         AlbumViewPager pager = app.view(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
         app.waitFor("the pictures", 10000, () -> pager.getChildCount() == 2
+                && ((ImageView) pager.getChildAt(0)).getDrawable() != null
                 && ((ImageView) pager.getChildAt(1)).getDrawable() != null);
         // the page first added is the one shown: the tapped (second) picture
         assertEquals(40, ((ImageView) pager.getChildAt(0)).getDrawable().getIntrinsicWidth());
