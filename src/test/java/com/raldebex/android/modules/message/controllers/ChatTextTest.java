@@ -1,6 +1,7 @@
 package com.raldebex.android.modules.message.controllers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,14 +17,25 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raldebex.android.R;
+import com.raldebex.android.entity.PushMessage;
+import com.raldebex.android.message.CommendFriendsMessage;
 import com.raldebex.android.modules.common.emoji_input.EmojiFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A single chat: start it, send text with an emoji, receive a link, copy, delete and resend. */
 public class ChatTextTest extends ChatTestCase {
+    /** A fetched message that the app cannot use is skipped: a chat message of an unknown type, a recommendation without users. */
+    @Test
+    public void unusablePushesAreSkipped() throws Exception {
+        assertNull(PushMessage.create(new JSONObject("{\"type\":\"MMS\",\"id\":\"1\",\"suid\":\"2\",\"message\":{\"type\":9,\"value\":\"?\"}}")));
+        assertTrue(PushMessage.create(new JSONObject("{\"type\":\"IFM\",\"id\":\"1\",\"suid\":\"2\",\"message\":{}}"))
+                instanceof CommendFriendsMessage);
+    }
+
     @Test
     public void twoFriendsChat() throws Exception {
         String[] li = newUser(newPhone(), "secret1", "李四");

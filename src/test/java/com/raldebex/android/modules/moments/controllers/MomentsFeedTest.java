@@ -7,6 +7,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.raldebex.android.R;
+import com.raldebex.android.manager.MomentManager;
 import com.raldebex.android.modules.moments.MomentsTestCase;
 
 import org.junit.Test;
@@ -18,7 +19,9 @@ public class MomentsFeedTest extends MomentsTestCase {
         String[] me = newUser(phone, "secret1", "张三");
         String[] friend = newUser(newPhone(), "secret1", "李四");
         befriend(friend, me);
-        for (int i = 1; i <= 12; i++) {
+        String[] wang = newUser(newPhone(), "secret1", "王五");
+        String reminding = post(friend, "动态1", "remind_uids", "[\"" + wang[0] + "\"]");
+        for (int i = 2; i <= 12; i++) {
             post(friend, "动态" + i);
         }
         String last = post(friend, "有图", "attachment", "[\"1\",\"2\"]");
@@ -39,11 +42,14 @@ public class MomentsFeedTest extends MomentsTestCase {
         row(list, 0);
         drag(list, 50, 450);
         app.waitFor("the new moment", 10000, () -> texts(row(list, 1)).contains("新动态"));
+        // the stored copy, read back by moment id, holds the share once after both loads
+        assertEquals(1, MomentManager.getInstance().getMomentInfoFromDB(last).getForwardList().size());
         // load more: the user scrolls to the bottom, the last page comes
         for (int i = 0; i < 8 && list.getAdapter().getCount() < 16; i++) {
             drag(list, 300, 0);
             app.run(300);
         }
         assertTrue(texts(row(list, 14)).contains("动态1"));
+        assertEquals(wang[0], MomentManager.getInstance().getMomentInfoFromDB(reminding).getMentionList().get(0).getMentionUserId());
     }
 }
