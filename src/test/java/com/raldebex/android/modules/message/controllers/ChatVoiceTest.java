@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -55,5 +56,14 @@ public class ChatVoiceTest extends ChatTestCase {
         assertEquals(View.INVISIBLE, row.findViewById(R.id.voice_hot).getVisibility());
         app.waitFor("the voice playing", 10000, MediaManager::isPlaying);
         assertArrayEquals(voice, Files.readAllBytes(new File(MediaManager.getPlayPath()).toPath()));
+
+        // a file the player fails on ends the playing
+        app.waitFor("the end", 10000, () -> !MediaManager.isPlaying());
+        ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(4000, 0);
+        broken.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> broken);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.recorder_length).performClick();
+        app.waitFor("the voice playing", 10000, MediaManager::isPlaying);
+        app.waitFor("the failed voice ended", 10000, () -> !MediaManager.isPlaying());
     }
 }
