@@ -33,7 +33,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String register(String phone, String pwd, String pincode) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10001, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_REGISTER, requestId,
                 "http://api.service.example/app/index.php/api/act/register");
         req.params.put("phone", phone);
         req.params.put("password", pwd);
@@ -52,7 +52,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String login(String phone, String pwd) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10002, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_LOGIN, requestId,
                 "http://api.service.example/app/index.php/api/act/login");
         req.params.put("phone", phone);
         req.params.put("password", pwd);
@@ -69,7 +69,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String getSmsPincode(String phone, int type) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10003, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_GET_SMS_PINCODE, requestId,
                 "http://api.service.example/app/index.php/api/act/getCode");
         req.params.put("phone", phone);
         req.params.put("type", String.valueOf(type));
@@ -80,7 +80,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String resetPassword(String phone, String newPassword, String pincode) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10004, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_FORGET_PASSWORD, requestId,
                 "http://api.service.example/app/index.php/api/act/forgetPassword");
         req.params.put("phone", phone);
         req.params.put("code", pincode);
@@ -93,7 +93,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String uploadContact(String contactJson) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10006, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_UPLOAD_CONTACT, requestId,
                 "http://api.service.example/app/index.php/api/act/state__putRolodex");
         req.params.put("session", getSession());
         req.params.put("rolodex", contactJson);
@@ -105,7 +105,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String getMyUserInfo(String id) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10005, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_GET_MY_USERINFO, requestId,
                 "http://api.service.example/app/index.php/api/act/state__getUserInfo");
         req.params.put("session", getSession());
         JSONArray jsonArray = new JSONArray();
@@ -118,7 +118,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String loadUserInfo(Set<String> uids) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10012, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_LOAD_USER_INFO, requestId,
                 "http://api.service.example/app/index.php/api/act/state__getUserInfo");
         req.params.put("session", getSession());
         JSONArray jsonArray = new JSONArray();
@@ -133,7 +133,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String getMyUserInfo(String id, String session) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10005, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_GET_MY_USERINFO, requestId,
                 "http://api.service.example/app/index.php/api/act/state__getUserInfo");
         req.params.put("session", session);
         req.params.put("id", id);
@@ -144,7 +144,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String modifyUserInfor(String avatar, String name, String gender, String company, String position) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10007, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_MODIFY_USER_INFO, requestId,
                 "http://api.service.example/app/index.php/api/act/state__modifyUser");
         req.params.put("session", getSession());
         req.params.put("avatar", avatar);
@@ -165,7 +165,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String getMessage() {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10008, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_GET_MESSAGE, requestId,
                 "http://api.service.example/app/index.php/api/act/state__getMsg");
         req.params.put("session", getSession());
         simpleExecute.execute(req);
@@ -175,7 +175,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String ackMessage(long serial) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10009, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_ACK_MESSAGE, requestId,
                 "http://api.service.example/app/index.php/api/act/state__ackMsg");
         req.params.put("session", getSession());
         req.params.put("serial", String.valueOf(serial));
@@ -186,7 +186,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String sendMessage(ChatMessage chatMessage) {
         String requestId = chatMessage.getId();
-        BaseRequest req = new PostRequest(10010, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_SEND_MESSAGE, requestId,
                 "http://api.service.example/app/index.php/api/act/state__putMsg");
 
         req.params.put("session", getSession());
@@ -205,7 +205,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
 
     @Override
     public String downloadMessageAttachment(final ChatMessage chatMessage) {
-        BaseRequest req = new GetRequest(10017, chatMessage.getId(),
+        BaseRequest req = new GetRequest(HttpUiMessage.TYPE_DOWNLOAD_MESSAGE_ATTACHMEN, chatMessage.getId(),
                 "http://api.service.example/app/index.php/api/act/download?id=" + chatMessage.getFileId());
         req.extraData.put("id", chatMessage.getId());
         req.filePath = chatMessage.getFilePath();
@@ -215,7 +215,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
 
     @Override
     public String downloadMessageAttachment(String msgId, String fileId, String filePath) {
-        BaseRequest req = new GetRequest(10017, msgId,
+        BaseRequest req = new GetRequest(HttpUiMessage.TYPE_DOWNLOAD_MESSAGE_ATTACHMEN, msgId,
                 "http://api.service.example/app/index.php/api/act/download?id=" + fileId);
         req.extraData.put("id", msgId);
         req.filePath = filePath;
@@ -226,7 +226,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String getMyFriends() {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10013, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_GET_FRIENDS, requestId,
                 "http://api.service.example/app/index.php/api/act/state__getFriends");
 
         req.params.put("session", getSession());
@@ -243,7 +243,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String appLyFriends(String tuid, String apply_info) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10014, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_APPLY_FRIENDS, requestId,
                 "http://api.service.example/app/index.php/api/act/state__applyFriend");
         req.params.put("session", getSession());
         req.params.put("tuid", tuid);
@@ -255,7 +255,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String resufeFriend(String tuid, String refuse_info) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10015, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_REFUSE_FRIENDS, requestId,
                 "http://api.service.example/app/index.php/api/act/state__refuseFriend");
         req.params.put("session", getSession());
         req.params.put("tuid", tuid);
@@ -267,7 +267,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String acceptFriend(String tuid) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10016, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_ACCEPT_FRIENDS, requestId,
                 "http://api.service.example/app/index.php/api/act/state__acceptFriend");
         req.params.put("session", getSession());
         req.params.put("tuid", tuid);
@@ -278,7 +278,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String deleteTags(String id) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10018, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_DELETE_TAGS, requestId,
                 "http://api.service.example/app/index.php/api/act/state__deleteTags");
         req.params.put("session", getSession());
         req.params.put("tags_id", id);
@@ -289,7 +289,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String getTags() {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10020, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_GET_TAGS, requestId,
                 "http://api.service.example/app/index.php/api/act/state__getTags");
         req.params.put("session", getSession());
         simpleExecute.execute(req);
@@ -299,7 +299,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String updateTags(String tid, String name, Set<String> uids) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10019, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_UPDATE_TAGS, requestId,
                 "http://api.service.example/app/index.php/api/act/state__updateTags");
         req.params.put("session", getSession());
         req.params.put("tags_id", tid);
@@ -316,7 +316,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String createGroup(Set<String> attends) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10021, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_GROUP_CREATE, requestId,
                 "http://api.service.example/app/index.php/api/act/state__createTalks");
         req.params.put("session", getSession());
         JSONArray jsonArray = new JSONArray();
@@ -332,7 +332,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     public String sendGroupMessage(final ChatMessage chatMessage) {
 
         String requestId = chatMessage.getId();
-        BaseRequest req = new PostRequest(10010, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_SEND_MESSAGE, requestId,
                 "http://api.service.example/app/index.php/api/act/state__putTalkMsg");
 
         req.params.put("session", getSession());
@@ -353,7 +353,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String getChatInfo(String chatId) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10023, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_GET_GROUP_INFO, requestId,
                 "http://api.service.example/app/index.php/api/act/state__getTalksInfo");
         req.params.put("session", getSession());
         req.params.put("talk_id", chatId);
@@ -365,7 +365,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String uploadAttachment(Moment moment, int index) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10011, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_UPLOAD_FILE, requestId,
                 "http://api.service.example/app/index.php/api/act/state__upload");
         List<Attachment> attachmentList = moment.getAttachmentList();
         if (attachmentList != null && attachmentList.size() > 0) {
@@ -381,7 +381,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String uploadAvtar(String path) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10070, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_UPLOAD_AVATAR, requestId,
                 "http://api.service.example/app/index.php/api/act/state__upload");
         req.files.put("file", new File(path));
         req.params.put("session", getSession());
@@ -391,7 +391,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
 
     public String updateGroupName(String chatId, String groupName) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10024, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_UPDATE_GROUP_NAME, requestId,
                 "http://api.service.example/app/index.php/api/act/state__updateTalks");
         req.params.put("session", getSession());
         req.params.put("name", groupName);
@@ -403,7 +403,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String updateGroupNotice(String chatId, String notice) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10025, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_UPDATE_GRLOUP_NOTICE, requestId,
                 "http://api.service.example/app/index.php/api/act/state__updateTalks");
         req.params.put("session", getSession());
         req.params.put("talk_id", chatId);
@@ -415,7 +415,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String quitGroupChat(String chatId) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10026, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_QUIT_GROUP, requestId,
                 "http://api.service.example/app/index.php/api/act/state__quitTalks");
         req.params.put("session", getSession());
         req.params.put("talk_id", chatId);
@@ -426,7 +426,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String disturbGroup(String chatId) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10027, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_DISTURB_GROUP, requestId,
                 "http://api.service.example/app/index.php/api/act/state__dissolutionTalks");
         req.params.put("session", getSession());
         req.params.put("talk_id", chatId);
@@ -437,7 +437,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String removeGroupUser(String chatId, Set<String> uids) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10029, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_KICK_OUT_GROUP, requestId,
                 "http://api.service.example/app/index.php/api/act/state__removeTalksUser");
         req.params.put("session", getSession());
         req.params.put("talk_id", chatId);
@@ -453,7 +453,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String inviteJoinGroup(String chatId, Set<String> uids) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10030, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_INVITE_JOIN_GROUP, requestId,
                 "http://api.service.example/app/index.php/api/act/state__inviteTalksUser");
         req.params.put("session", getSession());
         req.params.put("talk_id", chatId);
@@ -470,7 +470,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String removeGroupUser(String chatId, String uid) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10029, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_KICK_OUT_GROUP, requestId,
                 "http://api.service.example/app/index.php/api/act/state__removeTalksUser");
         req.params.put("session", getSession());
         req.params.put("talk_id", chatId);
@@ -485,7 +485,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String report(String pkid, int type, String info) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10028, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_REPORT, requestId,
                 "http://api.service.example/app/index.php/api/act/state__report");
         req.params.put("session", getSession());
         req.params.put("pkid", pkid);
@@ -503,7 +503,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String sendMoment(Moment moment) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10031, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_SEND_MOMENT, requestId,
                 "http://api.service.example/app/index.php/api/act/state__putDynamic");
         req.params.put("session", getSession());
         req.params.put("id", moment.getId());
@@ -549,7 +549,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String getMoments(long addTime, int rows) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10032, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_GET_MOMENTS, requestId,
                 "http://api.service.example/app/index.php/api/act/state__dynamics");
         req.params.put("session", getSession());
         req.params.put("addtime", String.valueOf(addTime)); // 时间戳
@@ -562,7 +562,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String getUserMoments(String userId, long addTime, int rows) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10041, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_GET_USER_MOMENTS, requestId,
                 "http://api.service.example/app/index.php/api/act/state__dynamicsForUser");
         req.params.put("session", getSession());
         req.params.put("uid", userId);
@@ -576,7 +576,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String getMomentInfo(String momentId) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10040, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_GET_MOMENT_INFO, requestId,
                 "http://api.service.example/app/index.php/api/act/state__getDynamicInfo");
         req.params.put("session", getSession());
         req.params.put("did", momentId);
@@ -588,7 +588,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String deleteMoment(Moment moment) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10050, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_DELETE_MOMENT, requestId,
                 "http://api.service.example/app/index.php/api/act/state__deleteDynamic");
         req.params.put("session", getSession());
         req.params.put("did", moment.getId());
@@ -600,7 +600,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String sendComment(Comment comment) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10033, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_SEND_COMMENT, requestId,
                 "http://api.service.example/app/index.php/api/act/state__commentDynamic");
         req.params.put("session", getSession());
         req.params.put("id", comment.getId());
@@ -615,7 +615,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String deleteComment(Comment comment) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10034, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_DELETE_COMMENT, requestId,
                 "http://api.service.example/app/index.php/api/act/state__delCommentDynamic");
         req.params.put("session", getSession());
         req.params.put("id", comment.getId());
@@ -628,7 +628,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String like(Like like) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10035, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_LIKE, requestId,
                 "http://api.service.example/app/index.php/api/act/state__likeDynamic");
         req.params.put("session", getSession());
         req.params.put("id", like.getId());
@@ -641,7 +641,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String unLike(String momentId) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10036, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_UNLIKE, requestId,
                 "http://api.service.example/app/index.php/api/act/state__unlikeDynamic");
         req.params.put("session", getSession());
         req.params.put("did", momentId);
@@ -653,7 +653,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String shareMoment(Forward forward) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10038, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_SHARE_MOMENT, requestId,
                 "http://api.service.example/app/index.php/api/act/state__dynamicShare");
         req.params.put("session", getSession());
         req.params.put("id", forward.getId());
@@ -668,7 +668,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String getCommonConf() {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10037, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_GET_COMMON_CONF, requestId,
                 "http://api.service.example/app/index.php/api/act/getCommonConf");
 
         simpleExecute.execute(req);
@@ -678,7 +678,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     public String SellStateModifyUser(String NickName,
                                       String is_search) { // 修改用户信息
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10039, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_GET_STATE__MODIFYUSER, requestId,
                 "http://api.service.example/app/index.php/api/act/state__modifyUser");
         req.params.put("session", getSession());
 
@@ -703,7 +703,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
                                       String Email, String is_search, String[] focusareas, String[] uids_noseeu,
                                       String[] uids_noseei, String[] uids_black) { // 修改用户信息
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10039, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_GET_STATE__MODIFYUSER, requestId,
                 "http://api.service.example/app/index.php/api/act/state__modifyUser");
         req.params.put("session", getSession());
         if (!TextUtils.isEmpty(avatar)) {
@@ -755,7 +755,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     public String stateBindCredit(String realname,
                                   String mancard, String phone, String bankcard, String code) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10071, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_STATE__BINDCREDIT, requestId,
                 "http://api.service.example/app/index.php/api/act/state__bindCredit");
         req.params.put("session", getSession());
         req.params.put("realname", AESUtil.encryptDatas(realname));
@@ -771,7 +771,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String getTalkList() {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10072, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_STATE__GET_TALK__LIST, requestId,
                 "http://api.service.example/app/index.php/api/act/state__getTalks");
         req.params.put("session", getSession());
         simpleExecute.execute(req);
@@ -781,7 +781,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String searchByPhone(String phone) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10073, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_STATE__SEARCH_BY_PHONE, requestId,
                 "http://api.service.example/app/index.php/api/act/state__getUserInfo");
         req.params.put("session", getSession());
         req.params.put("phone", phone);
@@ -792,7 +792,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String checkUpdate() {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(20001, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_STATE__CHECKUPDATE, requestId,
                 "http://api.service.example/app/index.php/api/act/version");
         req.params.put("os_name", "android");
 
@@ -803,7 +803,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String Putfeedback(String type, String content, String contacts) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10080, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_STATE__FEEDBACK, requestId,
                 "http://api.service.example/app/index.php/api/act/state__feedback");
         req.params.put("session", getSession());
         req.params.put("type", type);
@@ -816,7 +816,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String deleteFriend(String tuid) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10081, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_DELETE_FRIEND, requestId,
                 "http://api.service.example/app/index.php/api/act/state__deleteFriend");
         req.params.put("session", getSession());
         req.params.put("tuid", tuid);
@@ -827,7 +827,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String cancelForcues(String uid) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10082, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_CANCEL_FORCES, requestId,
                 "http://api.service.example/app/index.php/api/act/state__unfocus");
         req.params.put("session", getSession());
         req.params.put("uid", uid);
@@ -839,7 +839,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     public String updateFriend(String tuid, String tags_id, String black, String no_see_u,
                                String no_see_i, String no_see_msg) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10083, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_UPDATE_FRIEND, requestId,
                 "http://api.service.example/app/index.php/api/act/state__updateFriend");
         req.params.put("session", getSession());
         req.params.put("tuid", tuid);
@@ -860,7 +860,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String pushMessage(String tuid, String data) {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10084, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_PUSH_MESSAGE, requestId,
                 "http://api.service.example/app/index.php/api/act/state__putMsg");
         req.params.put("session", getSession());
         req.params.put("data", data);
@@ -873,7 +873,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     public String acceptInterduceFriend(String invit, String tuid) {
 
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10085, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_ACCEPT_PUSH_INVITED_FRIEND, requestId,
                 "http://api.service.example/app/index.php/api/act/state__acceptInvitFriend");
         req.params.put("session", getSession());
         req.params.put("invit", invit);
@@ -885,7 +885,7 @@ public class HttpKit extends BaseHttpKit implements HttpApi {
     @Override
     public String getConsumeShareUrl() {
         String requestId = getNextRequestId();
-        BaseRequest req = new PostRequest(10090, requestId,
+        BaseRequest req = new PostRequest(HttpUiMessage.TYPE_STATE__CONSUMESHARE, requestId,
                 "http://api.service.example/app/index.php/api/act/state__consumeShare");
         req.params.put("session", getSession());
         simpleExecute.execute(req);

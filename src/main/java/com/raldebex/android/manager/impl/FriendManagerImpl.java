@@ -23,6 +23,7 @@ import com.raldebex.android.entity.DataPackage;
 import com.raldebex.android.entity.Friend;
 import com.raldebex.android.entity.PushMessage;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.FriendManager;
 import com.raldebex.android.manager.PushMessageCenter;
 import com.raldebex.android.manager.UserManager;
@@ -171,7 +172,7 @@ public class FriendManagerImpl extends FriendManager implements
 	@Override
 	public void callBackListener(Response response) {
 		switch (response.getType()) {
-		case 10013:
+		case HttpUiMessage.TYPE_GET_FRIENDS:
 			if (response.getResultCode() == 0) {
 				// Set before parsing, so a reply with a null body still counts as a completed
 				// sync.
@@ -189,7 +190,7 @@ public class FriendManagerImpl extends FriendManager implements
 				}
 			}
 			break;
-		case 10083:
+		case HttpUiMessage.TYPE_UPDATE_FRIEND:
 			if (response.getResultCode() == 0) {
 				// On success the logged-in user's own profile is reloaded.
 				UserProfileManager.getInstance().load(

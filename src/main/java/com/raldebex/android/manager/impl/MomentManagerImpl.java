@@ -10,6 +10,7 @@ import com.raldebex.android.db.DatabaseHelper;
 import com.raldebex.android.entity.MomentUserInfor;
 import com.raldebex.android.entity.PushMessage;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.MomentManager;
 import com.raldebex.android.manager.PushMessageCenter;
 import com.raldebex.android.manager.UserManager;
@@ -1223,7 +1224,7 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
     public void callBackListener(Response response) {
 
         switch (response.getType()) {
-            case 10032:
+            case HttpUiMessage.TYPE_GET_MOMENTS:
 
                 if (response.getResultCode() == 0) {
 
@@ -1248,7 +1249,7 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
                 }
                 break;
 
-            case 10041:
+            case HttpUiMessage.TYPE_GET_USER_MOMENTS:
 
                 if (response.getResultCode() == 0) {
 
@@ -1276,7 +1277,7 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
 
                 break;
 
-            case 10040:
+            case HttpUiMessage.TYPE_GET_MOMENT_INFO:
 
                 if (response.getResultCode() == 0) {
 
@@ -1303,7 +1304,7 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
 
                 break;
 
-            case 10011:
+            case HttpUiMessage.TYPE_UPLOAD_FILE:
 
                 if (response.getResultCode() == 0) {
 
@@ -1345,7 +1346,7 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
 
                 break;
 
-            case 10038:
+            case HttpUiMessage.TYPE_SHARE_MOMENT:
 
                 if (response.getResultCode() == 0) {
 
@@ -1378,7 +1379,7 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
                 }
                 break;
 
-            case 10034:
+            case HttpUiMessage.TYPE_DELETE_COMMENT:
 
                 if (response.getResultCode() == 0) {
 

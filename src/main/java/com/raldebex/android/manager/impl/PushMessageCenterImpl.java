@@ -2,6 +2,7 @@ package com.raldebex.android.manager.impl;
 
 import com.raldebex.android.GlobalApplication;
 import com.raldebex.android.entity.PushMessage;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.PushMessageCenter;
 import com.raldebex.android.manager.listener.PushMessageListener;
 
@@ -120,7 +121,7 @@ public class PushMessageCenterImpl extends PushMessageCenter implements
 	@Override
 	public void callBackListener(Response result) {
 		switch (result.getType()) {
-		case 10008: {
+		case HttpUiMessage.TYPE_GET_MESSAGE: {
 			if (result.getResultCode() == 0) {
 				long serial = parseMessage(result);
 				// Acknowledges the highest serial in the batch. With serials 5, 9 and 7 it sends
@@ -137,7 +138,7 @@ public class PushMessageCenterImpl extends PushMessageCenter implements
 			}
 		}
 			break;
-		case 10009:
+		case HttpUiMessage.TYPE_ACK_MESSAGE:
 			// Cleared whatever the ack result, so the next push can start a fetch.
 			requestId = null;
 			if (result.getResultCode() == 0) {

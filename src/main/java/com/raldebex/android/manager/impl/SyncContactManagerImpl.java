@@ -12,6 +12,7 @@ import com.raldebex.android.db.dao.SysContactDao;
 import com.raldebex.android.entity.DataPackage;
 import com.raldebex.android.entity.SynContactResult;
 import com.raldebex.android.entity.SyncContact;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.SyncContactManager;
 import com.raldebex.android.manager.UserProfileManager;
 import com.raldebex.android.util.GsonUtil;
@@ -158,7 +159,7 @@ public class SyncContactManagerImpl extends SyncContactManager implements HttpCa
         switch (response.getType()) {
             // 10006 is the contact upload result. Only on success is modifyed cleared and the
             // matched users handed to UserProfileManager.
-            case 10006: {
+            case HttpUiMessage.TYPE_UPLOAD_CONTACT: {
                 if(response.getResultCode() == 0) {
                     modifyed.set(false);
                     isSucess.set(true);

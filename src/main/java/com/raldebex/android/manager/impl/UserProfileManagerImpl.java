@@ -14,6 +14,7 @@ import com.raldebex.android.entity.MomentUserInfor;
 import com.raldebex.android.entity.SynContactResult;
 import com.raldebex.android.entity.User;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.UserManager;
 import com.raldebex.android.manager.UserProfileManager;
 import com.raldebex.android.modules.message.models.ChatMember;
@@ -369,7 +370,7 @@ public class UserProfileManagerImpl extends UserProfileManager implements HttpCa
         switch (response.getType()) {
             // 10012 is the user info response. Entries in "re_result" are parsed, saved in one
             // transaction, and then any users they refer to that are not yet cached are requested.
-            case 10012: {
+            case HttpUiMessage.TYPE_LOAD_USER_INFO: {
                 if(response.getResultCode() == 0) {
                     final List<UserInfo> list = new ArrayList<UserInfo>();
                     Set<String> uids = new HashSet<String>();

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.raldebex.android.GlobalApplication;
 import com.raldebex.android.db.DatabaseHelper;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.BaseManager;
 import com.raldebex.android.manager.UserProfileManager;
 import com.raldebex.android.modules.contacts.models.Contacts;
@@ -344,7 +345,7 @@ public class ContactsManager extends BaseManager implements HttpCallbackListener
         switch (response.getType()) {
 
             // 分组列表返回
-            case 10020:
+            case HttpUiMessage.TYPE_GET_TAGS:
                 // A non-zero result code leaves local groups unchanged and loads no profiles.
                 if (response.getResultCode() == 0) {
                     final String jsonStr = response.getJsonValue();

@@ -27,6 +27,7 @@ import com.raldebex.android.entity.DataPackage;
 import com.raldebex.android.entity.GroupInfor;
 import com.raldebex.android.entity.PushMessage;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.BaseManager;
 import com.raldebex.android.manager.PushMessageCenter;
 import com.raldebex.android.manager.UserManager;
@@ -666,7 +667,7 @@ public class ChatMessageManager extends BaseManager implements HttpCallbackListe
         // Used only by the 10010 and 10017 cases. The 10023 case posts its own message.
         Message msg = Message.obtain();
         switch (response.getType()) {
-            case 10010://发送单聊消息反馈
+            case HttpUiMessage.TYPE_SEND_MESSAGE://发送单聊消息反馈
                 String messageId = String.valueOf(response.getTransmissionValue().get("id"));
                 ChatMessage message = null;
                 try {
@@ -697,7 +698,7 @@ public class ChatMessageManager extends BaseManager implements HttpCallbackListe
                 msg.getData().putSerializable("key.http.response", response);
                 EventCenter.post("__MMS_TOPIC__", msg);
                 break;
-            case 10017://下载图片反馈
+            case HttpUiMessage.TYPE_DOWNLOAD_MESSAGE_ATTACHMEN://下载图片反馈
                 messageId = String.valueOf(response.getTransmissionValue().get("id"));
                 message = null;
                 try {
@@ -727,7 +728,7 @@ public class ChatMessageManager extends BaseManager implements HttpCallbackListe
                 msg.getData().putSerializable("key.http.response", response);
                 EventCenter.post("__MMS_TOPIC__", msg);
                 break;
-            case 10023://查询聊天会话群组的资料反馈
+            case HttpUiMessage.TYPE_GET_GROUP_INFO://查询聊天会话群组的资料反馈
                 String convId = String.valueOf(response.getTransmissionValue().get("id"));
                 if (response.getResultCode() == 0) {//请求成功
                     TypeToken<DataPackage<GroupInfor>> type = new TypeToken<DataPackage<GroupInfor>>() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.raldebex.android.GlobalApplication;
 import com.raldebex.android.R;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.UserManager;
 import com.raldebex.android.manager.UserProfileManager;
 import com.raldebex.android.modules.common.controllers.RKHBaseActivity;
@@ -179,7 +180,7 @@ public class AddCardActivity extends RKHBaseActivity implements View.OnClickList
 	@Override
 	public void callBackUIListener(Response response) { 
 		switch (response.getType()) {
-		case 10003:
+		case HttpUiMessage.TYPE_GET_SMS_PINCODE:
 			hideProgressDialog();
 			if(response.getResultCode() == 0){
 				showToastMessage("验证码已发送");
@@ -188,7 +189,7 @@ public class AddCardActivity extends RKHBaseActivity implements View.OnClickList
 				ToastUtil.makeText(this, response);
 			}
 			break;
-		case 10071:
+		case HttpUiMessage.TYPE_STATE__BINDCREDIT:
 			hideProgressDialog();
 			if(response.getResultCode() == 0){
 				if("REGISTER".equals(tag)){

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.raldebex.android.GlobalApplication;
 import com.raldebex.android.R;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.modules.common.controllers.RKHBaseActivity;
 import com.raldebex.android.modules.common.views.NavigationBar;
 import com.raldebex.android.modules.webview.WebViewActivity;
@@ -114,7 +115,7 @@ public class AboutRaldeBexActivity extends RKHBaseActivity implements View.OnCli
     @Override
     public void callBackUIListener(Response response) {
         switch (response.getType()) {
-            case 20001:
+            case HttpUiMessage.TYPE_STATE__CHECKUPDATE:
                 hideProgressDialog();
                 if (response.getResultCode() == 0) {
                     try {

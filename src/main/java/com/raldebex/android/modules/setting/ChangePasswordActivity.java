@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.raldebex.android.GlobalApplication;
 import com.raldebex.android.R;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.modules.common.controllers.RKHBaseActivity;
 import com.raldebex.android.modules.common.views.NavigationBar;
 import com.raldebex.android.modules.login_register.utils.CheckTextFormatUtils;
@@ -180,7 +181,7 @@ public class ChangePasswordActivity extends RKHBaseActivity implements HttpUICal
         // Dispatch is by response type. Each handled branch closes the progress dialog first.
         // Result code 0 is success; any other code is shown from the response by ToastUtil.
         switch (response.getType()) {
-            case 10003:
+            case HttpUiMessage.TYPE_GET_SMS_PINCODE:
                 hideProgressDialog();
                 if (response.getResultCode() == 0) {
                     showToastMessage("验证码已发送");
@@ -191,7 +192,7 @@ public class ChangePasswordActivity extends RKHBaseActivity implements HttpUICal
                     ToastUtil.makeText(this, response);
                 }
                 break;
-            case 10004:
+            case HttpUiMessage.TYPE_FORGET_PASSWORD:
                 hideProgressDialog();
                 if (response.getResultCode() == 0) {
                     ToastUtil.makeText(this, "修改密码成功！");

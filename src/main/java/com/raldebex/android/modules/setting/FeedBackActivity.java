@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.raldebex.android.GlobalApplication;
 import com.raldebex.android.R;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.modules.common.controllers.RKHBaseActivity;
 import com.raldebex.android.modules.common.views.NavigationBar;
 import com.raldebex.android.util.DensityUtil;
@@ -100,7 +101,7 @@ public class FeedBackActivity extends RKHBaseActivity implements View.OnClickLis
 	@Override
 	public void callBackUIListener(Response response) {
 		switch (response.getType()) {
-		case 10080:
+		case HttpUiMessage.TYPE_STATE__FEEDBACK:
 			hideProgressDialog();
 			// Result code 0 means success and closes the screen. Any other code shows the response
 			// as a toast.

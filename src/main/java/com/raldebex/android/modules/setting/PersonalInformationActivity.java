@@ -22,6 +22,7 @@ import com.raldebex.android.R;
 import com.raldebex.android.config.CommonConfig;
 import com.raldebex.android.entity.Common;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.UserManager;
 import com.raldebex.android.modules.common.album.AlbumPopupWindow;
 import com.raldebex.android.modules.common.album.AlbumSelectedImageCache;
@@ -711,7 +712,7 @@ public class PersonalInformationActivity extends RKHBaseActivity implements
 	@Override
 	public void callBackUIListener(Response response) {
 		switch (response.getType()) {
-		case 10039:
+		case HttpUiMessage.TYPE_GET_STATE__MODIFYUSER:
 			// Only the response to the latest request sent from this screen is handled. requestId
 			// is overwritten by each new upload or modify call.
 			if (response.getRequestId().equals(requestId)) {
@@ -735,7 +736,7 @@ public class PersonalInformationActivity extends RKHBaseActivity implements
 				}
 			}
 			break;
-		case 10070:
+		case HttpUiMessage.TYPE_UPLOAD_AVATAR:
 			if (response.getRequestId().equals(requestId)) {
 				hideProgressDialog();
 				// A successful 10070 response carries re_result.id, which is passed on as the

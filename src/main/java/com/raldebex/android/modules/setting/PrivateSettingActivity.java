@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.raldebex.android.GlobalApplication;
 import com.raldebex.android.R;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.UserManager;
 import com.raldebex.android.modules.common.controllers.RKHBaseActivity;
 import com.raldebex.android.modules.common.views.NavigationBar;
@@ -162,7 +163,7 @@ public class PrivateSettingActivity extends RKHBaseActivity implements View.OnCl
 	@Override
 	public void callBackUIListener(Response response) {
 		switch (response.getType()) {
-		case 10039:
+		case HttpUiMessage.TYPE_GET_STATE__MODIFYUSER:
 			// Only the response to this screen's own request is handled. Other 10039 responses are
 			// ignored.
 			if(response.getRequestId().equals(requestId))

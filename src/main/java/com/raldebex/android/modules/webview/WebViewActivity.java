@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.raldebex.android.GlobalApplication;
 import com.raldebex.android.R;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.modules.common.controllers.RKHBaseActivity;
 import com.raldebex.android.modules.common.views.NavigationBar;
 import com.raldebex.android.util.DensityUtil;
@@ -78,7 +79,7 @@ public class WebViewActivity extends RKHBaseActivity implements HttpUICallbackLi
 
     @Override
     public void callBackUIListener(Response response) {
-        if (10090 == response.getType() && response.getRequestId().equals(requestId)) {
+        if (HttpUiMessage.TYPE_STATE__CONSUMESHARE == response.getType() && response.getRequestId().equals(requestId)) {
             hideProgressDialog();
             if (response.getResultCode() == 0) {
                 try {

@@ -13,6 +13,7 @@ import com.raldebex.android.GlobalApplication;
 import com.raldebex.android.R;
 import com.raldebex.android.db.DatabaseHelper;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.modules.common.controllers.RKHBaseActivity;
 import com.raldebex.android.modules.common.sort_list.ClearEditText;
 import com.raldebex.android.modules.common.views.NavigationBar;
@@ -133,7 +134,7 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
         // Every UI HTTP response reaches this listener. Types other than 10073 are ignored.
         switch (response.getType()) {
             //根据手机号搜索用户结果
-            case 10073:
+            case HttpUiMessage.TYPE_STATE__SEARCH_BY_PHONE:
                 // Hidden before the result code is checked, so the dialog closes on failure too.
                 activity.hideProgressDialog();
                 if (response.getResultCode() == 0) {

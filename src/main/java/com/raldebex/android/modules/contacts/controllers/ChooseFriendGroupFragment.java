@@ -16,6 +16,7 @@ import com.raldebex.android.GlobalApplication;
 import com.raldebex.android.R;
 import com.raldebex.android.db.DatabaseHelper;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.UserProfileManager;
 import com.raldebex.android.modules.common.controllers.RKHBaseActivity;
 import com.raldebex.android.modules.common.views.NavigationBar;
@@ -130,7 +131,7 @@ public class ChooseFriendGroupFragment extends BaseFragment implements HttpUICal
     public void callBackUIListener(Response response) {
         switch (response.getType()) {
             // Only responses of type 10083 are handled. All others are ignored.
-            case 10083:
+            case HttpUiMessage.TYPE_UPDATE_FRIEND:
                 _activity.hideProgressDialog();
                 if (response.getResultCode() == 0) {
                     //更改好友标签

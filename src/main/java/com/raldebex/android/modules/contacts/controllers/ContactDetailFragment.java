@@ -21,6 +21,7 @@ import com.raldebex.android.R;
 import com.raldebex.android.config.CommonConfig;
 import com.raldebex.android.db.DatabaseHelper;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.UserProfileManager;
 import com.raldebex.android.modules.common.controllers.RKHBaseActivity;
 import com.raldebex.android.modules.common.views.NavigationBar;
@@ -590,7 +591,7 @@ public class ContactDetailFragment extends BaseFragment implements HttpUICallbac
         // code of 0 counts as success; any other code is passed to ToastUtil as the whole
         // response.
         switch (response.getType()) {
-            case 10014:
+            case HttpUiMessage.TYPE_APPLY_FRIENDS:
                 if (isHidden()) break;
                 activity.hideProgressDialog();
                 if (response.getResultCode() == 0) {
@@ -599,7 +600,7 @@ public class ContactDetailFragment extends BaseFragment implements HttpUICallbac
                     ToastUtil.makeText(getContext(),response);
                 }
                 break;
-            case 10081:
+            case HttpUiMessage.TYPE_DELETE_FRIEND:
                 activity.hideProgressDialog();
                 if (response.getResultCode() == 0) {
                     ChatMessageManager.getInstance().deleteChat(uid);
@@ -629,7 +630,7 @@ public class ContactDetailFragment extends BaseFragment implements HttpUICallbac
                     ToastUtil.makeText(getContext(),response);
                 }
                 break;
-            case 10082:
+            case HttpUiMessage.TYPE_CANCEL_FORCES:
                 activity.hideProgressDialog();
                 if(response.getResultCode()==0){
                     ToastUtil.makeText(getContext(), "取消成功.");

@@ -20,6 +20,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.raldebex.android.R;
 import com.raldebex.android.db.DatabaseHelper;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.modules.common.controllers.RKHBaseActivity;
 import com.raldebex.android.modules.common.views.NavigationBar;
 import com.raldebex.android.modules.contacts.ContactsManager;
@@ -218,9 +219,9 @@ public class EditFriendGroupFragment extends BaseFragment implements HttpUICallb
     @Override
     public void callBackUIListener(Response response) {
         // The progress dialog is closed only for the two types handled below.
-        if (response.getType() == 10018 || response.getType() == 10019) _activity.hideProgressDialog();
+        if (response.getType() == HttpUiMessage.TYPE_DELETE_TAGS || response.getType() == HttpUiMessage.TYPE_UPDATE_TAGS) _activity.hideProgressDialog();
         switch (response.getType()) {
-            case 10018:// 删除好友分组
+            case HttpUiMessage.TYPE_DELETE_TAGS:// 删除好友分组
                 if (response.getResultCode() == 0) { // 删除成功
                     UpdateBuilder<UserInfo, String> update = DatabaseHelper.getHelper().getUserInfoDao().updateBuilder();
                     try {
@@ -239,7 +240,7 @@ public class EditFriendGroupFragment extends BaseFragment implements HttpUICallb
                 }
                 break;
 
-            case 10019:// 创建好友分组
+            case HttpUiMessage.TYPE_UPDATE_TAGS:// 创建好友分组
                 if (response.getResultCode() == 0) { // 创建成功
                     try {
                         JSONObject responJson = new JSONObject(response.getJsonValue());

@@ -28,6 +28,7 @@ import com.raldebex.android.db.DatabaseHelper;
 import com.raldebex.android.entity.DataPackage;
 import com.raldebex.android.entity.GroupInfor;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.UserManager;
 import com.raldebex.android.manager.UserProfileManager;
 import com.raldebex.android.modules.common.sort_list.ClearEditText;
@@ -236,7 +237,7 @@ public class MyGroupChat extends BaseFragment implements HttpCallbackListener,
     @Override
     public void callBackListener(Response response) {
         switch (response.getType()) {
-            case 10072:
+            case HttpUiMessage.TYPE_STATE__GET_TALK__LIST:
                 if (response.getResultCode() == 0) {
                     TypeToken<DataPackage<List<GroupInfor>>> type = new TypeToken<DataPackage<List<GroupInfor>>>() {
                     };
@@ -331,7 +332,7 @@ public class MyGroupChat extends BaseFragment implements HttpCallbackListener,
     @Override
     public void callBackUIListener(Response response) {
         switch (response.getType()) {
-            case 10021:
+            case HttpUiMessage.TYPE_GROUP_CREATE:
                 if (response.getRequestId().equals(requestId)) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.raldebex.android.GlobalApplication;
 import com.raldebex.android.R;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.modules.common.controllers.RKHBaseActivity;
 import com.raldebex.android.modules.common.views.NavigationBar;
 import com.raldebex.android.util.DensityUtil;
@@ -111,7 +112,7 @@ public class ReportFragment extends BaseFragment implements HttpUICallbackListen
     @Override
     public void callBackUIListener(Response response) {
         switch (response.getType()) {
-            case 10028:
+            case HttpUiMessage.TYPE_REPORT:
                 activity.hideProgressDialog();
                 if (response.getResultCode() == 0) {
                     ToastUtil.makeText(activity, "提交成功");

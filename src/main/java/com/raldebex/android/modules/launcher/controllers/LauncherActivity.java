@@ -18,6 +18,7 @@ import com.raldebex.android.config.CommonConfig;
 import com.raldebex.android.db.DatabaseHelper;
 import com.raldebex.android.entity.User;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.UserManager;
 import com.raldebex.android.modules.common.personal_info.controllers.PersonInfoActivity;
 import com.raldebex.android.modules.login_register.controllers.LoginRegisterActivity;
@@ -169,7 +170,7 @@ public class LauncherActivity extends BaseActivity implements HttpUICallbackList
         switch (response.getType()) {
             // Every branch, a JSON parse failure included, leads on to init(). When a newer version is
             // offered, init() runs from the dialog's dismiss, after either button.
-            case 20001:
+            case HttpUiMessage.TYPE_STATE__CHECKUPDATE:
                 if (response.getResultCode() == 0) {
                     try {
                         JSONObject jo = new JSONObject(response.getJsonValue());
@@ -213,7 +214,7 @@ public class LauncherActivity extends BaseActivity implements HttpUICallbackList
                 break;
             // The config is stored only on code 0, but the update check is requested whatever the
             // result.
-            case 10037: {
+            case HttpUiMessage.TYPE_GET_COMMON_CONF: {
                 if (response.getResultCode() == 0) {
                     try {
                         JSONObject jo = new JSONObject(response.getJsonValue());
@@ -227,7 +228,7 @@ public class LauncherActivity extends BaseActivity implements HttpUICallbackList
             }
             break;
 
-            case 10005:
+            case HttpUiMessage.TYPE_GET_MY_USERINFO:
                 // Only the response to the request started in init() is handled. Other 10005
                 // responses are ignored.
                 if (response.getRequestId().equals(requestId)) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.raldebex.android.GlobalApplication;
 import com.raldebex.android.R;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.modules.common.views.NavigationBar;
 import com.raldebex.android.modules.login_register.utils.CheckTextFormatUtils;
 import com.raldebex.android.util.DensityUtil;
@@ -127,7 +128,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
     public void callBackUIListener(Response response) {
         switch (response.getType()) {
             // reset password
-            case 10004:
+            case HttpUiMessage.TYPE_FORGET_PASSWORD:
                 activity.hideProgressDialog();
                 if (response.getResultCode() == 0) {
                     ToastUtil.makeText(getContext(), "密码重置成功，请用新密码登录");
@@ -137,7 +138,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
                 }
                 break;
             // SMS verification code
-            case 10003:
+            case HttpUiMessage.TYPE_GET_SMS_PINCODE:
                 activity.hideProgressDialog();
                 if (response.getResultCode() == 0) {
                     smsCountDown.start();

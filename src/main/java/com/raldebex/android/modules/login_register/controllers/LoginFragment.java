@@ -16,6 +16,7 @@ import com.raldebex.android.config.CommonConfig;
 import com.raldebex.android.entity.DataPackage;
 import com.raldebex.android.entity.User;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.UserManager;
 import com.raldebex.android.modules.common.personal_info.controllers.PersonInfoActivity;
 import com.raldebex.android.modules.launcher.controllers.MainActivity;
@@ -117,7 +118,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public void callBackUIListener(Response response) {
         switch (response.getType()) {
             // login
-            case 10002:
+            case HttpUiMessage.TYPE_LOGIN:
                 if (response.getResultCode() == 0) {
                     TypeToken<DataPackage<User>> token = new TypeToken<DataPackage<User>>() {
                     };
@@ -132,7 +133,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 }
                 break;
             // own user info
-            case 10005:
+            case HttpUiMessage.TYPE_GET_MY_USERINFO:
                 activity.hideProgressDialog();
                 if (response.getResultCode() == 0) {
                     if (!user.getMobile().equals(CommonConfig.getInstance().getString("key.last.login.mobile", ""))) {

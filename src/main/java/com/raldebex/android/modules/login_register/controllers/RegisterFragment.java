@@ -17,6 +17,7 @@ import com.raldebex.android.config.CommonConfig;
 import com.raldebex.android.db.DatabaseHelper;
 import com.raldebex.android.entity.DataPackage;
 import com.raldebex.android.entity.User;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.UserManager;
 import com.raldebex.android.modules.common.personal_info.controllers.PersonInfoActivity;
 import com.raldebex.android.modules.common.views.NavigationBar;
@@ -143,7 +144,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     public void callBackUIListener(Response response) {
         switch (response.getType()) {
             // register
-            case 10001:
+            case HttpUiMessage.TYPE_REGISTER:
                 activity.hideProgressDialog();
                 if (response.getResultCode() == 0) {
                     DatabaseHelper.getHelper().clearAllData();
@@ -164,7 +165,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             // SMS verification code
-            case 10003:
+            case HttpUiMessage.TYPE_GET_SMS_PINCODE:
                 activity.hideProgressDialog();
                 if (response.getResultCode() == 0) {
                     activity.showToastMessage("验证码已发送");

@@ -14,6 +14,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.raldebex.android.GlobalApplication;
 import com.raldebex.android.R;
 import com.raldebex.android.db.DatabaseHelper;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.UserManager;
 import com.raldebex.android.modules.common.views.NavigationBar;
 import com.raldebex.android.modules.message.models.ChatConv;
@@ -147,7 +148,7 @@ public class ChangeGroupInfo extends BaseFragment implements HttpUICallbackListe
     public void callBackUIListener(Response response) {
         switch (response.getType()){
             // Responses of any other type are ignored, and the progress dialog is left as it is.
-            case 10025:
+            case HttpUiMessage.TYPE_UPDATE_GRLOUP_NOTICE:
                 if(progressDialog!=null){
                     progressDialog.dismiss();
                 }

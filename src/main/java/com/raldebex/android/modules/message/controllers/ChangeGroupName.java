@@ -14,6 +14,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.raldebex.android.GlobalApplication;
 import com.raldebex.android.R;
 import com.raldebex.android.db.DatabaseHelper;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.UserManager;
 import com.raldebex.android.modules.common.views.NavigationBar;
 import com.raldebex.android.modules.message.models.ChatConv;
@@ -119,7 +120,7 @@ public class ChangeGroupName extends BaseFragment implements HttpUICallbackListe
     @Override
     public void callBackUIListener(Response response) {
         switch (response.getType()){
-            case 10024:
+            case HttpUiMessage.TYPE_UPDATE_GROUP_NAME:
                 if(progressDialog!=null){
                     progressDialog.dismiss();
                 }

@@ -31,6 +31,7 @@ import com.raldebex.android.R;
 import com.raldebex.android.db.DatabaseHelper;
 import com.raldebex.android.entity.PushMessage;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.UserManager;
 import com.raldebex.android.manager.UserProfileManager;
 import com.raldebex.android.modules.add_friend.controllers.AddFriendFragment;
@@ -461,7 +462,7 @@ public class ChatFragment extends BaseFragment implements PopupWindowMore.OnClic
     @Override
     public void callBackUIListener(Response response) {
         switch (response.getType()) {
-            case 10021:
+            case HttpUiMessage.TYPE_GROUP_CREATE:
                 if (response.getRequestId().equals(requestId)) {
                     // The dialog is dismissed before the result code is checked, so it closes on
                     // both success and failure.

@@ -22,6 +22,7 @@ import com.raldebex.android.GlobalApplication;
 import com.raldebex.android.R;
 import com.raldebex.android.db.DatabaseHelper;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.UserManager;
 import com.raldebex.android.manager.UserProfileManager;
 import com.raldebex.android.modules.common.views.NavigationBar;
@@ -413,7 +414,7 @@ public class ChatManagerFragment extends BaseFragment implements HttpUICallbackL
     @Override
     public void callBackUIListener(Response response) {
         switch (response.getType()) {
-            case 10021:
+            case HttpUiMessage.TYPE_GROUP_CREATE:
                 // Only the response to the request this fragment sent last is handled. requestId
                 // is overwritten by every new request.
                 if (response.getRequestId().equals(requestId)) {
@@ -476,7 +477,7 @@ public class ChatManagerFragment extends BaseFragment implements HttpUICallbackL
                 }
 
                 break;
-            case 10026:
+            case HttpUiMessage.TYPE_QUIT_GROUP:
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -495,7 +496,7 @@ public class ChatManagerFragment extends BaseFragment implements HttpUICallbackL
                 }
 
                 break;
-            case 10027:
+            case HttpUiMessage.TYPE_DISTURB_GROUP:
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -511,7 +512,7 @@ public class ChatManagerFragment extends BaseFragment implements HttpUICallbackL
                     ToastUtil.makeText(getContext(), response);
                 }
                 break;
-            case 10029:
+            case HttpUiMessage.TYPE_KICK_OUT_GROUP:
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -552,7 +553,7 @@ public class ChatManagerFragment extends BaseFragment implements HttpUICallbackL
                 }
 
                 break;
-            case 10030:
+            case HttpUiMessage.TYPE_INVITE_JOIN_GROUP:
                 if (response.getRequestId().equals(requestId)) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();

@@ -20,6 +20,7 @@ import com.raldebex.android.GlobalApplication;
 import com.raldebex.android.R;
 import com.raldebex.android.db.DatabaseHelper;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.UserManager;
 import com.raldebex.android.manager.UserProfileManager;
 import com.raldebex.android.modules.common.controllers.RKHBaseActivity;
@@ -418,7 +419,7 @@ public class CreateMultiChatFragment extends BaseFragment implements HttpUICallb
     public void callBackUIListener(Response response) {
         switch (response.getType()) {
             /**创建群聊请求结果*/
-            case 10021: {
+            case HttpUiMessage.TYPE_GROUP_CREATE: {
                 // Only the response to the request this fragment sent is handled. Other listeners
                 // get the rest.
                 if (response.getRequestId().equals(requestId)) {
@@ -509,7 +510,7 @@ public class CreateMultiChatFragment extends BaseFragment implements HttpUICallb
             }
             break;
 
-            case 10030: {
+            case HttpUiMessage.TYPE_INVITE_JOIN_GROUP: {
                 if (response.getRequestId().equals(requestId)) {
                     activity.hideProgressDialog();
                     if (response.getResultCode() == 0) {

@@ -24,6 +24,7 @@ import com.raldebex.android.R;
 import com.raldebex.android.db.DatabaseHelper;
 import com.raldebex.android.entity.PushMessage;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.FriendManager;
 import com.raldebex.android.manager.UserManager;
 import com.raldebex.android.manager.UserProfileManager;
@@ -251,7 +252,7 @@ public class WaitingHandleFragment extends BaseFragment implements View.OnClickL
     @Override
     public void callBackUIListener(Response response) {
         switch (response.getType()) {
-        case 10016:
+        case HttpUiMessage.TYPE_ACCEPT_FRIENDS:
             // Only the response to the latest request from this fragment is handled. requestId is
             // overwritten on every accept, so an older response whose id no longer matches is
             // dropped here.
@@ -285,7 +286,7 @@ public class WaitingHandleFragment extends BaseFragment implements View.OnClickL
             }
             break;
 
-        case 10084:
+        case HttpUiMessage.TYPE_PUSH_MESSAGE:
             if (response.getRequestId().equals(requestId)) {
                 activity.hideProgressDialog();
                 if (response.getResultCode() == 0) {
@@ -300,7 +301,7 @@ public class WaitingHandleFragment extends BaseFragment implements View.OnClickL
             }
             break;
 
-        case 10085:
+        case HttpUiMessage.TYPE_ACCEPT_PUSH_INVITED_FRIEND:
             if (response.getRequestId().equals(requestId)) {
                 activity.hideProgressDialog();
                 if (response.getResultCode() == 0) {

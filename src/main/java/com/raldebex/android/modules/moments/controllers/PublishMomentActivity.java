@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.raldebex.android.R;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.MomentManager;
 import com.raldebex.android.modules.common.album.AlbumPopupWindow;
 import com.raldebex.android.modules.common.album.AlbumSelectedImageCache;
@@ -237,7 +238,7 @@ public class PublishMomentActivity extends RKHBaseActivity implements AlbumPopup
 	@Override
 	public void callBackUIListener(Response response) {
 		// Only type 10031 (the moment itself) is acted on; the uploads before it keep the dialog.
-		if (response.getType() == 10031) {
+		if (response.getType() == HttpUiMessage.TYPE_SEND_MOMENT) {
 			hideProgressDialog();
 			if (response.getResultCode() == 0) {
 				Print.e(TAG ,"send moment response : "+response.getJsonValue());

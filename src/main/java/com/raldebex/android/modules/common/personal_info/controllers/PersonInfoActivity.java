@@ -24,6 +24,7 @@ import com.raldebex.android.config.CommonConfig;
 import com.raldebex.android.entity.Common;
 import com.raldebex.android.entity.User;
 import com.raldebex.android.entity.UserInfo;
+import com.raldebex.android.http.HttpUiMessage;
 import com.raldebex.android.manager.UserManager;
 import com.raldebex.android.modules.common.album.AlbumPopupWindow;
 import com.raldebex.android.modules.common.album.AlbumSelectedImageCache;
@@ -635,7 +636,7 @@ public class PersonInfoActivity extends RKHBaseActivity implements
     @Override
     public void callBackUIListener(Response response) {
         switch (response.getType()) {
-            case 10039:// 更新用户信息
+            case HttpUiMessage.TYPE_GET_STATE__MODIFYUSER:// 更新用户信息
                 // Responses for every request reach this listener. Only the one whose id matches
                 // the latest stored requestId is handled; all others are ignored.
                 if (response.getRequestId().equals(requestId)) {
@@ -677,7 +678,7 @@ public class PersonInfoActivity extends RKHBaseActivity implements
 
                 }
                 break;
-            case 10070:// 上传头像，返回图片的id
+            case HttpUiMessage.TYPE_UPLOAD_AVATAR:// 上传头像，返回图片的id
                 if (response.getRequestId().equals(requestId)) {
                     hideProgressDialog();
                     System.out.println("id---> " + response.getResultCode());
