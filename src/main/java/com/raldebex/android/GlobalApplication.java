@@ -28,6 +28,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import common.android.lib.CommonApplication;
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 import common.android.lib.util.ExecutorUtil;
 import common.android.lib.util.SDCardUtil;
 
@@ -91,7 +92,7 @@ public class GlobalApplication {
                 if (UserManager.getInstance().isCompleteSetUpUserInfo()) {
                     JPushInterface.resumePush(CONTEXT);
                     Message msg = Message.obtain();
-                    msg.what = 9000010;
+                    msg.what = EventType.SYSTEM_START_WORK;
                     EventCenter.postNoUi("__LOGIN_REGISTER_TOPIC__", msg);
                 } else {
                     JPushInterface.stopPush(CONTEXT);

@@ -40,6 +40,7 @@ import common.android.lib.http.internal.HttpCallbackManager;
 import common.android.lib.http.internal.Response;
 import common.android.lib.manager.LogoutManager;
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 import common.android.lib.manager.listener.LogoutListener;
 import common.android.lib.util.Print;
 
@@ -339,7 +340,7 @@ public class FriendManagerImpl extends FriendManager implements
 			}
 			// Posted for every AFM message, whatever its scene, unless a return above was taken.
 			Message message2 = Message.obtain();
-			message2.what = 9050001;
+			message2.what = EventType.FriendType.FRIEND_REQUEST_REFRESH;
 			EventCenter.post("__FRIEND_TOPIC__", message2);
 		} else if ("PFM".equals(type)) {
 
@@ -427,7 +428,7 @@ public class FriendManagerImpl extends FriendManager implements
 				showNotification("好友引荐", sb.toString());
 			}
 			Message message2 = Message.obtain();
-			message2.what = 9050001;
+			message2.what = EventType.FriendType.FRIEND_REQUEST_REFRESH;
 			EventCenter.post("__FRIEND_TOPIC__", message2);
 		}
 	}
@@ -443,7 +444,7 @@ public class FriendManagerImpl extends FriendManager implements
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 9000010:
+		case EventType.SYSTEM_START_WORK:
 			startWork.set(true);
 			syncNow();
 			break;

@@ -30,6 +30,7 @@ import common.android.lib.http.internal.HttpCallbackListener;
 import common.android.lib.http.internal.HttpCallbackManager;
 import common.android.lib.http.internal.Response;
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 import common.android.lib.util.Print;
 
 import java.sql.SQLException;
@@ -1232,7 +1233,7 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
                     try {
                         momentList = parseGetMoments(response.getJsonValue());
 
-                        EventCenter.post("__MOMENTS_TOPIC__", 9030001, momentList);
+                        EventCenter.post("__MOMENTS_TOPIC__", EventType.MomentEventType.WHAT_GET_MOMENTS, momentList);
 
                     } catch (JSONException e) {
 
@@ -1240,12 +1241,12 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
 
                         // A parse failure posts the same failure event as a non-zero result code,
                         // so listeners cannot tell the two apart.
-                        EventCenter.post("__MOMENTS_TOPIC__", 9030005, response.getMessage());
+                        EventCenter.post("__MOMENTS_TOPIC__", EventType.MomentEventType.WHAT_GET_MOMENTS_FAIL, response.getMessage());
 
                     }
                 } else {
 
-                    EventCenter.post("__MOMENTS_TOPIC__", 9030005, response.getMessage());
+                    EventCenter.post("__MOMENTS_TOPIC__", EventType.MomentEventType.WHAT_GET_MOMENTS_FAIL, response.getMessage());
                 }
                 break;
 
@@ -1259,7 +1260,7 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
 
                         momentList = parseGetMoments(response.getJsonValue());
 
-                        EventCenter.post("__MOMENTS_TOPIC__", 9030006, momentList);
+                        EventCenter.post("__MOMENTS_TOPIC__", EventType.MomentEventType.WHAT_GET_USER_MOMENTS, momentList);
 
                     } catch (JSONException e) {
 
@@ -1267,12 +1268,12 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
 
                         // The failure event for this type differs from the one used by 10032 and
                         // 10040.
-                        EventCenter.post("__MOMENTS_TOPIC__", 9030002, response.getMessage());
+                        EventCenter.post("__MOMENTS_TOPIC__", EventType.MomentEventType.WHAT_GET_USER_MOMENTS_FAIL, response.getMessage());
                     }
 
                 } else {
 
-                    EventCenter.post("__MOMENTS_TOPIC__", 9030002, response.getMessage());
+                    EventCenter.post("__MOMENTS_TOPIC__", EventType.MomentEventType.WHAT_GET_USER_MOMENTS_FAIL, response.getMessage());
                 }
 
                 break;
@@ -1289,17 +1290,17 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
 
                         // Posts only the first parsed moment. Parsing has already stored it
                         // locally.
-                        EventCenter.post("__MOMENTS_TOPIC__", 9030010, momentList.get(0));
+                        EventCenter.post("__MOMENTS_TOPIC__", EventType.MomentEventType.WHAT_GET_MOMENT_INFO, momentList.get(0));
 
                     } catch (JSONException e) {
 
                         e.printStackTrace();
 
-                        EventCenter.post("__MOMENTS_TOPIC__", 9030005, response.getMessage());
+                        EventCenter.post("__MOMENTS_TOPIC__", EventType.MomentEventType.WHAT_GET_MOMENTS_FAIL, response.getMessage());
                     }
                 } else {
 
-                    EventCenter.post("__MOMENTS_TOPIC__", 9030005, response.getMessage());
+                    EventCenter.post("__MOMENTS_TOPIC__", EventType.MomentEventType.WHAT_GET_MOMENTS_FAIL, response.getMessage());
                 }
 
                 break;
@@ -1369,7 +1370,7 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
                         // of it.
                         createOrUpdateForward(forward);
 
-                        EventCenter.post("__MOMENTS_TOPIC__", 9030003, forward);
+                        EventCenter.post("__MOMENTS_TOPIC__", EventType.MomentEventType.WHAT_SHARE_MOMENT, forward);
 
                     } catch (JSONException e) {
 
@@ -1424,13 +1425,13 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
 
                     // For TDS, the moment is re-fetched and listeners are notified whoever sent
                     // it. Scene types 16 and 18 notify only for other senders.
-                    EventCenter.post("__MOMENTS_TOPIC__", 9030004);
+                    EventCenter.post("__MOMENTS_TOPIC__", EventType.MomentEventType.WHAT_MOMENT_NEW_MESSAGE);
 
                 } else if (momentMessage.getSceneBasePushMessageType() == 14) {
 
                     if (!momentMessage.getSuid().equals(UserManager.getInstance().getUser().getUid())) {
 
-                        EventCenter.post("__MOMENTS_TOPIC__", 9030007);
+                        EventCenter.post("__MOMENTS_TOPIC__", EventType.MomentEventType.WHAT_MOMENT_SHOW_RED_POINT);
                     }
 
                 } else if (momentMessage.getSceneBasePushMessageType() == 15) {
@@ -1455,7 +1456,7 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
 
                     if (!momentMessage.getSuid().equals(UserManager.getInstance().getUser().getUid())) {
 
-                        EventCenter.post("__MOMENTS_TOPIC__", 9030004);
+                        EventCenter.post("__MOMENTS_TOPIC__", EventType.MomentEventType.WHAT_MOMENT_NEW_MESSAGE);
                     }
 
 
@@ -1476,7 +1477,7 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
 
                     if (!momentMessage.getSuid().equals(UserManager.getInstance().getUser().getUid())) {
 
-                        EventCenter.post("__MOMENTS_TOPIC__", 9030004);
+                        EventCenter.post("__MOMENTS_TOPIC__", EventType.MomentEventType.WHAT_MOMENT_NEW_MESSAGE);
                     }
 
                 }
@@ -1498,11 +1499,11 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
                         // 9030009 with the whole list. None posts nothing.
                         if (userInfoList.size() > 1) {
 
-                            EventCenter.post("__MOMENTS_TOPIC__", 9030009, userInfoList);
+                            EventCenter.post("__MOMENTS_TOPIC__", EventType.MomentEventType.WHAT_COMMEND_MULTI_FRIENDS, userInfoList);
 
                         } else {
 
-                            EventCenter.post("__MOMENTS_TOPIC__", 9030008, userInfoList.get(0));
+                            EventCenter.post("__MOMENTS_TOPIC__", EventType.MomentEventType.WHAT_COMMEND_SINGLE_FRIEND, userInfoList.get(0));
                         }
                     }
 

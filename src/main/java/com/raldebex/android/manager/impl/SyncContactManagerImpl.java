@@ -22,6 +22,7 @@ import common.android.lib.http.internal.HttpCallbackListener;
 import common.android.lib.http.internal.HttpCallbackManager;
 import common.android.lib.http.internal.Response;
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 import common.android.lib.manager.listener.LogoutListener;
 import common.android.lib.util.ExecutorUtil;
 import common.android.lib.util.Print;
@@ -170,7 +171,7 @@ public class SyncContactManagerImpl extends SyncContactManager implements HttpCa
                 // Posted whatever the result code, so listeners on __CONTACT_TOPIC__ see failures
                 // too.
                 Message msg = Message.obtain();
-                msg.what = 9040001;
+                msg.what = EventType.ContactType.WHAT_SYNC_SYSTEM_CONTACT_RESULT;
                 msg.getData().putSerializable("key.http.response",response);
                 EventCenter.post("__CONTACT_TOPIC__", msg);
                 break;
@@ -190,7 +191,7 @@ public class SyncContactManagerImpl extends SyncContactManager implements HttpCa
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 9000010: {
+            case EventType.SYSTEM_START_WORK: {
                 // Set before syncNow, which uploads only while this flag is true.
                 startWork.set(true);
                 reg();

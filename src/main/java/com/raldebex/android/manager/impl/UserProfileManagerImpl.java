@@ -23,6 +23,7 @@ import common.android.lib.http.internal.HttpCallbackListener;
 import common.android.lib.http.internal.HttpCallbackManager;
 import common.android.lib.http.internal.Response;
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 import common.android.lib.util.Print;
 
 import java.sql.SQLException;
@@ -439,7 +440,7 @@ public class UserProfileManagerImpl extends UserProfileManager implements HttpCa
                 // Posted whatever the result code. It carries the "uids" value from the request's
                 // transmission data so listeners can match it to their request.
                 Message msg = Message.obtain();
-                msg.what = 9020001;
+                msg.what = EventType.ProfileType.PROFILE_REFRESH;
                 msg.obj = response.getTransmissionValue().get("uids");
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("key.http.response", response);

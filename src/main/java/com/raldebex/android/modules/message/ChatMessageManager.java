@@ -45,6 +45,7 @@ import common.android.lib.http.internal.HttpCallbackListener;
 import common.android.lib.http.internal.HttpCallbackManager;
 import common.android.lib.http.internal.Response;
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 import common.android.lib.manager.listener.LogoutListener;
 import common.android.lib.util.Print;
 
@@ -692,7 +693,7 @@ public class ChatMessageManager extends BaseManager implements HttpCallbackListe
                     e.printStackTrace();
                 }
                 //发送消息指令
-                msg.what = 9010002;
+                msg.what = EventType.MMSEventType.WHAT_SEND_MESSAGE_RESULT;
                 msg.getData().putString("key.message.id", message.getId());
                 msg.getData().putString("key.conv.id", message.getChatId());
                 msg.getData().putSerializable("key.http.response", response);
@@ -722,7 +723,7 @@ public class ChatMessageManager extends BaseManager implements HttpCallbackListe
                     e.printStackTrace();
                 }
                 //消息更新
-                msg.what = 9010003;
+                msg.what = EventType.MMSEventType.WHAT_DOWNLOAD_MESSAGE_ATTACHMEN;
                 msg.getData().putString("key.message.id", message.getId());
                 msg.getData().putString("key.conv.id", message.getChatId());
                 msg.getData().putSerializable("key.http.response", response);
@@ -789,7 +790,7 @@ public class ChatMessageManager extends BaseManager implements HttpCallbackListe
                         }
                         //消息更新
                         Message mm = Message.obtain();
-                        mm.what = 9010004;
+                        mm.what = EventType.MMSEventType.WHAT_GROUP_INFO_REFRESH;
                         Bundle dd = mm.getData();
                         dd.putString("key.conv.id", convId);
                         EventCenter.post("__MMS_TOPIC__", mm);
@@ -865,7 +866,7 @@ public class ChatMessageManager extends BaseManager implements HttpCallbackListe
                                             updateConvData(msg);
                                             //发送消息指令
                                             Message message = Message.obtain();
-                                            message.what = 9010001;
+                                            message.what = EventType.MMSEventType.WHAT_RECIVE_NEW_MESSAGE;
                                             Bundle bundle = message.getData();
                                             bundle.putString("key.conv.id", msg.getChatId());
                                             bundle.putString("key.message.id", msg.getId());

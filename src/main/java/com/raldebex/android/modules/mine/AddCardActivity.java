@@ -34,6 +34,7 @@ import common.android.lib.http.internal.HttpCallbackManager;
 import common.android.lib.http.internal.HttpUICallbackListener;
 import common.android.lib.http.internal.Response;
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 import common.android.lib.util.SMSCountDown;
 
 import java.util.List;
@@ -211,7 +212,7 @@ public class AddCardActivity extends RKHBaseActivity implements View.OnClickList
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 9020001:
+		case EventType.ProfileType.PROFILE_REFRESH:
 			Set<String> s = (Set<String>) msg.obj;
 			if (s.contains(UserManager.getInstance().getUser().getUid())) {
 				Response response = (Response)msg.getData().getSerializable("key.http.response");

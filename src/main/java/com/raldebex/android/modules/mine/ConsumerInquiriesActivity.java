@@ -26,6 +26,7 @@ import com.raldebex.android.util.DensityUtil;
 import com.raldebex.android.util.ImageLoaderUtil;
 
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,7 @@ public class ConsumerInquiriesActivity extends RKHBaseActivity implements View.O
 	}
 	@Override
 	public boolean handleMessage(Message msg) {
-		if (msg.what == 9020001) {
+		if (msg.what == EventType.ProfileType.PROFILE_REFRESH) {
 			getDate();
 		}
 		return false;

@@ -27,6 +27,7 @@ import com.raldebex.android.util.FragmentManagerUtil;
 import com.raldebex.android.util.ImageLoaderUtil;
 
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 import common.android.lib.ui.base.BaseFragment;
 
 /***
@@ -215,7 +216,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
     public boolean handleMessage(Message msg) {
         // Only this one message id is acted on; all others are ignored.
         switch (msg.what) {
-            case 9030007: //显示朋友圈红点
+            case EventType.MomentEventType.WHAT_MOMENT_SHOW_RED_POINT: //显示朋友圈红点
                 // Requires setMomentsFragmentListener to have been called before this message
                 // arrives.
                 _momentsFragmentListener.showMomentRedPoint();

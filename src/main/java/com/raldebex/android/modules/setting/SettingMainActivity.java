@@ -23,6 +23,7 @@ import com.raldebex.android.util.ToastUtil;
 
 import common.android.lib.http.internal.Response;
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 
 /**
  * Settings hub. It also acts as a Handler.Callback on the contact topic, so the sync result can
@@ -128,7 +129,7 @@ public class SettingMainActivity extends RKHBaseActivity implements View.OnClick
 		switch (msg.what) {
 		// Sync result. The response comes from the message bundle under "key.http.response".
 		// Result code 0 means success; any other code is shown from the response itself.
-		case 9040001:
+		case EventType.ContactType.WHAT_SYNC_SYSTEM_CONTACT_RESULT:
 			hideProgressDialog();
 			Bundle base = msg.getData();
 			Response response = (Response) base.getSerializable("key.http.response");

@@ -35,6 +35,7 @@ import com.raldebex.android.util.PinYinSortUtils;
 
 import common.android.lib.http.internal.Response;
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 import common.android.lib.ui.base.BaseFragment;
 import common.android.lib.ui.base.CustBaseAdapter;
 import common.android.lib.util.CustomAsyncTask;
@@ -91,7 +92,7 @@ public class AddPhoneContactsFragment extends BaseFragment {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 9040001:
+                case EventType.ContactType.WHAT_SYNC_SYSTEM_CONTACT_RESULT:
                     Response response= (Response) msg.getData().getSerializable("key.http.response");
                     if (response.getResultCode()==0) {
                         if (loadContactData!=null) {

@@ -41,6 +41,7 @@ import common.android.lib.http.internal.HttpCallbackManager;
 import common.android.lib.http.internal.HttpUICallbackListener;
 import common.android.lib.http.internal.Response;
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 import common.android.lib.ui.base.BaseFragment;
 import common.android.lib.util.Print;
 
@@ -746,7 +747,7 @@ public class ContactDetailFragment extends BaseFragment implements HttpUICallbac
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 9020001:
+            case EventType.ProfileType.PROFILE_REFRESH:
                 // The refresh is skipped unless isViewLoaded is set, since updateView writes into
                 // views bound in initView.
                 if (isViewLoaded) {

@@ -27,6 +27,7 @@ import com.raldebex.android.modules.moments.controllers.MomentsFragment;
 import com.raldebex.android.util.FragmentManagerUtil;
 
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 import common.android.lib.ui.base.BaseFragment;
 import common.android.lib.util.Print;
 
@@ -187,7 +188,7 @@ public class MainActivity extends RKHBaseActivity implements View.OnClickListene
             switch (message.what) {
                 // New message event: nothing is shown while the Message tab is current, otherwise
                 // the dot appears.
-                case 9010001:
+                case EventType.MMSEventType.WHAT_RECIVE_NEW_MESSAGE:
                     if (TabTag.Message.ordinal() == _viewPager.getCurrentItem()) {
                         UserConfig.getInstance().put("key.show.tab.mms.hot", false);
                         _vRedMmsPoint.setVisibility(View.INVISIBLE);

@@ -31,6 +31,7 @@ import common.android.lib.http.internal.HttpCallbackManager;
 import common.android.lib.http.internal.HttpUICallbackListener;
 import common.android.lib.http.internal.Response;
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 import common.android.lib.ui.base.BaseFragment;
 import common.android.lib.util.AutoJumpNextEditText;
 
@@ -163,7 +164,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         getActivity().finish();
                         JpushUtil.startPush(user.getUid());
                         Message mg = Message.obtain();
-                        mg.what = 9000010;
+                        mg.what = EventType.SYSTEM_START_WORK;
                         EventCenter.postNoUi("__LOGIN_REGISTER_TOPIC__", mg);
                     }
                 } else {

@@ -59,6 +59,7 @@ import common.android.lib.http.internal.HttpCallbackManager;
 import common.android.lib.http.internal.HttpUICallbackListener;
 import common.android.lib.http.internal.Response;
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 import common.android.lib.ui.base.BaseFragment;
 import common.android.lib.util.CustomAsyncTask;
 import common.android.lib.util.Print;
@@ -427,18 +428,18 @@ public class ChatFragment extends BaseFragment implements PopupWindowMore.OnClic
         // Codes 9010001, 9010004, 9010005, 9010006 and 9020001 reload the conversation list. Code
         // 9030007 shows the moments red point, and code 9050001 refreshes the unread badge.
         switch (msg.what) {
-            case 9010001:
-            case 9010004:
-            case 9010005:
-            case 9010006:
-            case 9020001:
+            case EventType.MMSEventType.WHAT_RECIVE_NEW_MESSAGE:
+            case EventType.MMSEventType.WHAT_GROUP_INFO_REFRESH:
+            case EventType.MMSEventType.WHAT_GROUP_DISSOLVE:
+            case EventType.MMSEventType.WHAT_GROUP_KICK_OUT:
+            case EventType.ProfileType.PROFILE_REFRESH:
                 Print.i(tag, "recive new message.");
                 startLoadConv();
                 break;
-            case 9030007:
+            case EventType.MomentEventType.WHAT_MOMENT_SHOW_RED_POINT:
                 _momentsFragmentListener.showMomentRedPoint();
                 break;
-            case 9050001:
+            case EventType.FriendType.FRIEND_REQUEST_REFRESH:
                 updateCnt();
                 break;
         }

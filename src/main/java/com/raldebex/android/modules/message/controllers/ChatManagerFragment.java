@@ -42,6 +42,7 @@ import common.android.lib.http.internal.HttpCallbackManager;
 import common.android.lib.http.internal.HttpUICallbackListener;
 import common.android.lib.http.internal.Response;
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 import common.android.lib.ui.base.BaseFragment;
 import common.android.lib.ui.base.CustBaseAdapter;
 import common.android.lib.util.Print;
@@ -453,7 +454,7 @@ public class ChatManagerFragment extends BaseFragment implements HttpUICallbackL
                             // The chat row and member rows are written before this, so they can
                             // already read them.
                             Message msg = Message.obtain();
-                            msg.what = 9010007;
+                            msg.what = EventType.MMSEventType.WHAT_NEW_GROUP_FROM_CHAT_MANAGER;
                             msg.getData().putString("key.conv.id", chatConv.getId());
                             msg.getData().putInt("key.conv.type", chatConv.getConvType());
                             EventCenter.post("__MMS_TOPIC__", msg);
@@ -676,7 +677,7 @@ public class ChatManagerFragment extends BaseFragment implements HttpUICallbackL
                         ChatMessageManager.getInstance().deleteChatMessageFromChatId(chatConId);
 
                         Message msg = Message.obtain();
-                        msg.what = 9010008;
+                        msg.what = EventType.MMSEventType.WHAT_CLEAR_MESSAGE;
                         msg.getData().putString("key.conv.id", chatConId);
                         EventCenter.post("__MMS_TOPIC__", msg);
 
@@ -881,12 +882,12 @@ public class ChatManagerFragment extends BaseFragment implements HttpUICallbackL
         // the message.
         switch (msg.what) {
 
-            case 9010001:
+            case EventType.MMSEventType.WHAT_RECIVE_NEW_MESSAGE:
                 prepareData();
                 adapter.notifyDataSetChanged();
                 break;
 
-            case 9020001:
+            case EventType.ProfileType.PROFILE_REFRESH:
                 prepareData();
                 adapter.notifyDataSetChanged();
                 break;

@@ -50,6 +50,7 @@ import com.raldebex.android.util.ToastUtil;
 
 import common.android.lib.http.internal.Response;
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 import common.android.lib.ui.base.BaseFragment;
 import common.android.lib.util.CustomAsyncTask;
 import common.android.lib.util.Print;
@@ -363,9 +364,9 @@ public class ChatMessageFragment extends BaseFragment implements
 			// These codes carry a message id. The message is read back from storage, appended
 			// after a possible time tip, and the list is scrolled to the end. Unread is reset
 			// because the message is being viewed.
-			case 9010001:
-			case 9010005:
-			case 9010006:
+			case EventType.MMSEventType.WHAT_RECIVE_NEW_MESSAGE:
+			case EventType.MMSEventType.WHAT_GROUP_DISSOLVE:
+			case EventType.MMSEventType.WHAT_GROUP_KICK_OUT:
 				String convId1 = msg.getData().getString(KEY_CONV_ID);
 				if (!convId.equals(convId1)) {
 					break;
@@ -388,7 +389,7 @@ public class ChatMessageFragment extends BaseFragment implements
 					}
 				}
 				break;
-			case 9010002:
+			case EventType.MMSEventType.WHAT_SEND_MESSAGE_RESULT:
 				String convId2 = msg.getData().getString(KEY_CONV_ID);
 				if (!convId.equals(convId2)) {
 					break;
@@ -411,7 +412,7 @@ public class ChatMessageFragment extends BaseFragment implements
 					}
 				}
 				break;
-			case 9010003:
+			case EventType.MMSEventType.WHAT_DOWNLOAD_MESSAGE_ATTACHMEN:
 				String convId4 = msg.getData().getString(KEY_CONV_ID);
 				if (!convId.equals(convId4)) {
 					break;
@@ -437,7 +438,7 @@ public class ChatMessageFragment extends BaseFragment implements
 					}
 				}
 				break;
-			case 9010004:
+			case EventType.MMSEventType.WHAT_GROUP_INFO_REFRESH:
 				String convId3 = msg.getData().getString("key.conv.id");
 				if (!convId.equals(convId3)) {
 					break;
@@ -458,14 +459,14 @@ public class ChatMessageFragment extends BaseFragment implements
 
 				setNavagationTitle();
 				break;
-			case 9020001:
+			case EventType.ProfileType.PROFILE_REFRESH:
 				if (loadProfileTask != null) {
 					loadProfileTask.cancel(true);
 				}
 				loadProfileTask = new LoadUserInfo();
 				loadProfileTask.execute(new ArrayList<ChatMessage>(_dataList));
 				break;
-			case 9010007:
+			case EventType.MMSEventType.WHAT_NEW_GROUP_FROM_CHAT_MANAGER:
 				// Switches this fragment to another conversation: list, paging window and title
 				// are all reset, then the first page is loaded.
 				this.convId = msg.getData().getString(KEY_CONV_ID);
@@ -478,7 +479,7 @@ public class ChatMessageFragment extends BaseFragment implements
 				isHaveMore = true;
 				startQuery(maxCount, true);
 				break;
-			case 9010008:
+			case EventType.MMSEventType.WHAT_CLEAR_MESSAGE:
 				String convId5 = msg.getData().getString(KEY_CONV_ID);
 				if (!convId.equals(convId5)) {
 					break;

@@ -56,6 +56,7 @@ import com.raldebex.android.util.ImageLoaderUtil;
 import com.raldebex.android.util.WechatUtil;
 
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 import common.android.lib.util.SystemIntent;
 
 import java.io.Serializable;
@@ -629,7 +630,7 @@ public class MomentDetailFragment extends Fragment implements Handler.Callback,V
         // The second appends the forward, redraws, shares it and closes the progress dialog opened
         // by onClickForward.
         switch (message.what){
-            case 9030010:
+            case EventType.MomentEventType.WHAT_GET_MOMENT_INFO:
                 Moment moment = (Moment)message.obj;
                 if (moment.getId().equals(_moment.getId())) {
                     // Kept in _moment (the feed's own object), so later actions build on it.
@@ -639,7 +640,7 @@ public class MomentDetailFragment extends Fragment implements Handler.Callback,V
                     setData(_moment);
                 }
                 break;
-            case 9030003:
+            case EventType.MomentEventType.WHAT_SHARE_MOMENT:
                 Forward forward = (Forward)message.obj;
                 _moment.getForwardList().add(forward);
                 setData(_moment);

@@ -53,6 +53,7 @@ import com.raldebex.android.util.FragmentManagerUtil;
 import com.raldebex.android.util.WechatUtil;
 
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 import common.android.lib.ui.base.BaseFragment;
 
 import java.util.ArrayList;
@@ -451,15 +452,15 @@ public class MomentsFragment extends BaseFragment implements Handler.Callback, V
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 9020001: {
+            case EventType.ProfileType.PROFILE_REFRESH: {
                 _momentsAdapter.notifyDataSetChanged();
             }
             break;
-            case 9030001: {
+            case EventType.MomentEventType.WHAT_GET_MOMENTS: {
                 handleGetMoments(msg);
             }
             break;
-            case 9030003: {
+            case EventType.MomentEventType.WHAT_SHARE_MOMENT: {
                 // Handles a share returned for a moment. The item view is looked up by moment id
                 // among the adapter's views, the share is added to that moment, and then the share
                 // dialog opens. The entry must be a Moment, since it is cast. A share of a moment
@@ -518,14 +519,14 @@ public class MomentsFragment extends BaseFragment implements Handler.Callback, V
                 }
             }
             break;
-            case 9030004: {
+            case EventType.MomentEventType.WHAT_MOMENT_NEW_MESSAGE: {
                 checkNewMessage(true);
             }
             break;
             // Reloads from the local store. A zero cursor means the first page, which replaces the
             // shown moments. Otherwise the next page is appended, and a page shorter than 10 ends
             // bottom loading.
-            case 9030005: {
+            case EventType.MomentEventType.WHAT_GET_MOMENTS_FAIL: {
                 if (_currentOldestMomentTime == 0) {
                     getDataFromDB(PULL_REFRESH);
                     _listView.onRefreshComplete();
@@ -539,12 +540,12 @@ public class MomentsFragment extends BaseFragment implements Handler.Callback, V
                 }
             }
             break;
-            case 9030008: {
+            case EventType.MomentEventType.WHAT_COMMEND_SINGLE_FRIEND: {
                 UserInfo userInfo = (UserInfo) msg.obj;
                 checkCommendSingleFriend(userInfo);
             }
             break;
-            case 9030009: {
+            case EventType.MomentEventType.WHAT_COMMEND_MULTI_FRIENDS: {
                 List<UserInfo> userInfoList = (List<UserInfo>) msg.obj;
                 checkCommendMultiFriends(userInfoList);
             }

@@ -23,6 +23,7 @@ import com.raldebex.android.modules.moments.views.PullRefrashListView;
 import com.raldebex.android.util.FragmentManagerUtil;
 
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -243,11 +244,11 @@ public class UserMomentsFragment extends Fragment implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 9020001:
+            case EventType.ProfileType.PROFILE_REFRESH:
                 _userMomentsAdapter.notifyDataSetChanged();
                 break;
             // 获取动态
-            case 9030002:
+            case EventType.MomentEventType.WHAT_GET_USER_MOMENTS_FAIL:
                 // A cursor of 0 reloads the first page from the database. Otherwise the next page
                 // is appended. A page shorter than 10 ends bottom loading with 2, a full page with
                 // 1.
@@ -264,7 +265,7 @@ public class UserMomentsFragment extends Fragment implements Handler.Callback {
                 }
                 break;
             // 获取用户动态
-            case 9030006:
+            case EventType.MomentEventType.WHAT_GET_USER_MOMENTS:
                 // msg.obj must be a List. Every element is later cast to Moment, so an element of
                 // any other type throws ClassCastException.
                 List<BaseMoment> momentList = (List<BaseMoment>)msg.obj;

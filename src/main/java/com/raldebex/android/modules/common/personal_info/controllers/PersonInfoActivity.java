@@ -49,6 +49,7 @@ import common.android.lib.http.internal.HttpCallbackManager;
 import common.android.lib.http.internal.HttpUICallbackListener;
 import common.android.lib.http.internal.Response;
 import common.android.lib.manager.imp.EventCenter;
+import common.android.lib.manager.imp.EventType;
 import common.android.lib.util.SDCardUtil;
 
 import java.io.File;
@@ -664,7 +665,7 @@ public class PersonInfoActivity extends RKHBaseActivity implements
 
 
                             Message msg = Message.obtain();
-                            msg.what = 9000010;
+                            msg.what = EventType.SYSTEM_START_WORK;
                             // This tells listeners on the login/register topic that registration
                             // finished.
                             EventCenter.postNoUi("__LOGIN_REGISTER_TOPIC__", msg);
