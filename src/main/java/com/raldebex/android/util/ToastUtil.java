@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.raldebex.android.GlobalApplication;
+import com.raldebex.android.http.OpCode;
 
 import common.android.lib.http.internal.Response;
 
@@ -15,13 +16,13 @@ public class ToastUtil {
 	 */
 	public static void makeText(Context context, Response response) {
 		switch (response.getResultCode()) {
-		case -9999:
+		case OpCode.IO_ERROR:
 			makeText(context, "网络错误，请稍后再试(" + response.getResultCode() + ").");
 			break;
-		case -404:
+		case OpCode.SERVER_ERROR:
 			makeText(context, "服务器正忙，请稍后再试(" + response.getResultCode() + ").");
 			break;
-		case -1:
+		case OpCode.SESSION_ERROR:
 			// Uses the application context rather than the given one to show this message.
 			makeText(GlobalApplication.getContext(), "你的账号已在其他终端登录(" + response.getResultCode() + ").");
 			break;
@@ -47,31 +48,31 @@ public class ToastUtil {
 	 */
 	public static void showErrorToast(Context context, int code) {
 		switch (code) {
-		case 0:
+		case OpCode.SUCCESS:
 			makeText(context, "成功.");
 			break;
-		case -9999:
+		case OpCode.IO_ERROR:
 			makeText(context, "网络错误，请稍后再试(" + code + ").");
 			break;
-		case -404:
+		case OpCode.SERVER_ERROR:
 			makeText(context, "服务器正忙，请稍后再试(" + code + ").");
 			break;
-		case 2004:
+		case OpCode.PASSWORD_ERROR:
 			makeText(context, "账号或密码错误（" + code + ").");
 			break;
-		case 2005:
+		case OpCode.ACCOUNT_NOT_EXISTED:
 			makeText(context, "帐号不存在（" + code + ").");
 			break;
-		case 2006:
+		case OpCode.ACCOUNT_FORBIDDEN:
 			makeText(context, "该账号已被禁用(" + code + ").");
 			break;
-		case 2011:
+		case OpCode.ACCOUNT_ALREADY_REGISTERED:
 			makeText(context, "该账号已注册过(" + code + ").");
 			break;
-		case 2012:
+		case OpCode.PINCODE_ERROR:
 			makeText(context, "验证码错误(" + code + ").");
 			break;
-		case 2013:
+		case OpCode.SMS_MESSAGE_NO_TIMEOUT:
 			makeText(context, "请求短信验证码过于频繁，请稍后再试(" + code + ").");
 			break;
 		default:

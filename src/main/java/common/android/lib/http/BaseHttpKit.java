@@ -60,18 +60,18 @@ public class BaseHttpKit {
             return Status.FINISHED;
         }
         int status = simpleExecute.queryTask(requestId);
-        if (2 == status) {
+        if (AsyncThreadPool.TASK_NON_EXISTENT == status) {
             status = multimediaExcute.queryTask(requestId);
         }
-        if (2 == status) {
+        if (AsyncThreadPool.TASK_NON_EXISTENT == status) {
             status = atomExcute.queryTask(requestId);
         }
         // The channels report 0 for waiting, 1 for running and 2 for not present. An id found in
         // no channel takes its status from HttpCallbackManager.
         switch (status) {
-        case 0:
+        case AsyncThreadPool.TASK_PENDING:
             return Status.PENDING;
-        case 1:
+        case AsyncThreadPool.TASK_RUNING:
             return Status.RUNNING;
         }
         ;

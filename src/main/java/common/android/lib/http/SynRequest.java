@@ -1,6 +1,7 @@
 package common.android.lib.http;
 
 import common.android.lib.CommonApplication;
+import common.android.lib.http.internal.AsyncThreadPool;
 import common.android.lib.http.internal.BaseRequest;
 import common.android.lib.http.internal.HttpCallbackManager;
 import common.android.lib.http.internal.Response;
@@ -60,7 +61,7 @@ final class SynRequest {
     public int queryTask(String requestId) {
         // This always returns 2, so BaseHttpKit.query never reports this channel's requests as
         // pending or running.
-        return 2;
+        return AsyncThreadPool.TASK_NON_EXISTENT;
     }
 
     /**

@@ -506,7 +506,7 @@ public class FriendManagerImpl extends FriendManager implements
 				true)) {
 			// notification sound resource by id
 			mNotification.sound = Uri.parse("android.resource://"
-					+ context.getPackageName() + "/2131099648");
+					+ context.getPackageName() + "/" + R.raw.message);
 		}
 		if (UserConfig.getInstance().getBoolean("key.message.vibrate",
 				true)) {
@@ -544,7 +544,7 @@ public class FriendManagerImpl extends FriendManager implements
 				true)) {
 			// notification sound resource by id
 			mNotification.sound = Uri.parse("android.resource://"
-					+ context.getPackageName() + "/2131099648");
+					+ context.getPackageName() + "/" + R.raw.message);
 		}
 		if (UserConfig.getInstance().getBoolean("key.message.vibrate",
 				true)) {

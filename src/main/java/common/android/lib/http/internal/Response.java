@@ -10,6 +10,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import common.android.lib.http.OpCode;
+
 /**
  *  http响应消息实体类
  *  
@@ -69,7 +71,7 @@ public class Response implements Serializable{
     public int getResultCode(){
         // A non-empty JSON body takes precedence over httpValue. For example, {"re_code":0} gives
         // 0. A missing or unparsable code leaves -404.
-        int code = -404;
+        int code = OpCode.SERVER_ERROR;
         if (!TextUtils.isEmpty(jsonValue)){
             try {
                 JSONObject json = new JSONObject(jsonValue);
@@ -98,12 +100,12 @@ public class Response implements Serializable{
         String msg = null;
         int code = getResultCode();
         switch (code) {
-        case -9999:
-        case -9998:
-        case -9997:
+        case OpCode.IO_ERROR:
+        case OpCode.CLIENT_PROTOCOL_ERROR:
+        case OpCode.HTTP_RESOLVING_ERROR:
             msg = "网络错误，请检查网络连接(" + code + ")";
             break;
-        case -404:
+        case OpCode.SERVER_ERROR:
             msg = "服务器忙，请稍后再试(" + code + ")";
             break;
         default:

@@ -1,6 +1,7 @@
 package common.android.lib.http.internal;
 
 import common.android.lib.CommonApplication;
+import common.android.lib.http.OpCode;
 import common.android.lib.util.FileLog;
 
 public class ThreadPoolTask implements Runnable {
@@ -35,10 +36,10 @@ public class ThreadPoolTask implements Runnable {
 			result = m_request.doHttpRequest();
 		} catch (ServerException e) {
 			FileLog.log_e(TAG, m_request.requestId + "_ServerException", e);
-			result.getHttpValue().put(OPER_RESULT, String.valueOf(-404));
+			result.getHttpValue().put(OPER_RESULT, String.valueOf(OpCode.SERVER_ERROR));
 		} catch (Exception e) {
 			FileLog.log_e(TAG, m_request.requestId + "_Exception", e);
-			result.getHttpValue().put(OPER_RESULT, String.valueOf(-9999));
+			result.getHttpValue().put(OPER_RESULT, String.valueOf(OpCode.IO_ERROR));
 		} finally {
 			if (!m_isCancel && result != null) {
 				HttpCallbackManager.getInstance().dispacherResponse(result);
