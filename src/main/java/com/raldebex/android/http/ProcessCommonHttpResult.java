@@ -34,8 +34,7 @@ public class ProcessCommonHttpResult implements CommonHttpResultCallBack {
                 // than before.
                 GlobalApplication.getHttpKit().destroyClient();
                 JpushUtil.stopPush();
-                LogoutManager manager = LogoutManager.getInstance();
-                manager.logOut();
+                LogoutManager.getInstance().logOut();
                 if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                     ToastUtil.makeText(GlobalApplication.getContext(), reqResponse.getMessage());
                 }

@@ -110,8 +110,6 @@ final class SynRequest {
      * @param req
      */
     private void processRequest(BaseRequest req) {
-        int type = req.type;
-
         doExecuteResult(req, doHttpRequest(req));
 
     }
@@ -125,7 +123,7 @@ final class SynRequest {
     private void removeMoreGetMessageRequest(int messageType) {
         Iterator<BaseRequest> iterator = workQueue.iterator();
         while (iterator.hasNext()) {
-            BaseRequest req = (BaseRequest) iterator.next();
+            BaseRequest req = iterator.next();
             if (null == req) {
                 continue;
             }
@@ -149,7 +147,6 @@ final class SynRequest {
             Print.w(TAG, "this request was canceled!");
             return;
         }
-        int type = req.type;
         HttpCallbackManager.getInstance().dispacherResponse(result);
     }
 
@@ -174,7 +171,7 @@ final class SynRequest {
         // cancelTask. Returning true tells BaseHttpKit to skip its pools. The id must not be null.
         Iterator<BaseRequest> iterator = workQueue.iterator();
         while (iterator.hasNext()) {
-            BaseRequest req = (BaseRequest) iterator.next();
+            BaseRequest req = iterator.next();
             if (requestid.equals(req.requestId)) {
                 iterator.remove();
                 req.cancelTask();

@@ -901,7 +901,7 @@ public class MomentManagerImpl extends MomentManager implements HttpCallbackList
 
             if (pushMessage != null) {
 
-                return (CommendFriendsMessage) ((CommendFriendsMessage) pushMessage.create());
+                return (CommendFriendsMessage) pushMessage.create();
             } else {
 
                 return null;

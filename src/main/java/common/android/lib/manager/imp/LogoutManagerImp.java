@@ -31,7 +31,7 @@ public class LogoutManagerImp extends LogoutManager{
 		Iterator<WeakReference<LogoutListener>> it = listeners.iterator();
 		while (it.hasNext()) {
 			WeakReference<LogoutListener> weakReference = it.next();
-			LogoutListener listener = (LogoutListener)weakReference.get();
+			LogoutListener listener = weakReference.get();
 			if (listener != null && listener.equals(t)) {
 				it.remove();
 				break;
@@ -43,9 +43,9 @@ public class LogoutManagerImp extends LogoutManager{
 	@Override
 	public synchronized void logOut() {
 		for (WeakReference<LogoutListener> l : listeners) {
-			LogoutListener weakReference = l.get();
-			if (weakReference != null) {
-				weakReference.onLogout();
+			LogoutListener listener = l.get();
+			if (listener != null) {
+				listener.onLogout();
 			}
 		}
 		
