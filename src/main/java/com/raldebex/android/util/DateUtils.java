@@ -271,18 +271,18 @@ public class DateUtils {
         // below are formatted without wrapping them in a Date.
         SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         //传进来的日期 格式转化
-        String dateString = ft.format(timeStamp);
+        String strMomentDate = ft.format(timeStamp);
         //分割出来 的日期
-        String[] Mastdate = dateString.split("-");
+        String[] arrayMoment = strMomentDate.split("-");
         //手机上的 当前日期
-        String indateSystem = ft.format(System.currentTimeMillis());
+        String strSysDate = ft.format(System.currentTimeMillis());
 
-        String[] nowTime = indateSystem.split("-");
+        String[] arraySys = strSysDate.split("-");
 
-        if(Mastdate[0].equals(nowTime[0])){//同一年
-            signForTimeStr = Mastdate[1]+ "月" + Mastdate[2]+"日"+" "+ Mastdate[3]+":" + Mastdate[4];
+        if(arrayMoment[0].equals(arraySys[0])){//同一年
+            signForTimeStr = arrayMoment[1]+ "月" + arrayMoment[2]+"日"+" "+ arrayMoment[3]+":" + arrayMoment[4];
         }else{
-            signForTimeStr = Mastdate[0] +"年"+Mastdate[1]+ "月" + Mastdate[2] +"日"+ " "+ Mastdate[3]+  ":" +Mastdate[4];
+            signForTimeStr = arrayMoment[0] +"年"+arrayMoment[1]+ "月" + arrayMoment[2] +"日"+ " "+ arrayMoment[3]+  ":" +arrayMoment[4];
         }
 
         return signForTimeStr;

@@ -274,12 +274,12 @@ public class FriendManagerImpl extends FriendManager implements
 						// branch.
 						return;
 					}
-					int modseC = UserConfig.getInstance().getInt(
+					int disturbMode = UserConfig.getInstance().getInt(
 							"key.message.disturb", 2);
-					if (2 != modseC) {
-						if (modseC == 0) {
+					if (2 != disturbMode) {
+						if (disturbMode == 0) {
 							return;
-						} else if (1 == modseC) {
+						} else if (1 == disturbMode) {
 							Calendar cal = Calendar.getInstance();
 							int hour = cal.get(Calendar.HOUR_OF_DAY);
 							if (hour < 7 || hour > 21) {
@@ -320,12 +320,12 @@ public class FriendManagerImpl extends FriendManager implements
 					if (!isShowTip) {
 						return;
 					}
-					int modseC = UserConfig.getInstance().getInt(
+					int disturbMode = UserConfig.getInstance().getInt(
 							"key.message.disturb", 2);
-					if (2 != modseC) {
-						if (modseC == 0) {
+					if (2 != disturbMode) {
+						if (disturbMode == 0) {
 							return;
-						} else if (1 == modseC) {
+						} else if (1 == disturbMode) {
 							Calendar cal = Calendar.getInstance();
 							int hour = cal.get(Calendar.HOUR_OF_DAY);
 							if (hour < 7 || hour > 21) {
@@ -398,12 +398,12 @@ public class FriendManagerImpl extends FriendManager implements
 			if (!isShowTip) {
 				return;
 			}
-			int modseC = UserConfig.getInstance().getInt(
+			int disturbMode = UserConfig.getInstance().getInt(
 					"key.message.disturb", 2);
-			if (2 != modseC) {
-				if (modseC == 0) {
+			if (2 != disturbMode) {
+				if (disturbMode == 0) {
 					return;
-				} else if (1 == modseC) {
+				} else if (1 == disturbMode) {
 					Calendar cal = Calendar.getInstance();
 					int hour = cal.get(Calendar.HOUR_OF_DAY);
 					if (hour < 7 || hour > 21) {

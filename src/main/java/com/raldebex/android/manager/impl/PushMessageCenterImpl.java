@@ -156,7 +156,7 @@ public class PushMessageCenterImpl extends PushMessageCenter implements
 	/* PRIVATE_METHOD */
 	/*************************************************************************************************/
 	synchronized private long parseMessage(Response result) {
-		long msgId = 0;
+		long maxSerial = 0;
 		if (result.getResultCode() == 0) {
 			try {
 				JSONObject jsonObject = new JSONObject(result.getJsonValue());
@@ -169,8 +169,8 @@ public class PushMessageCenterImpl extends PushMessageCenter implements
 					// still covered by the ack. A JSONException stops the loop, and the highest
 					// serial read up to then is returned.
 					long temp = json.getLong("serial");
-					if (temp > msgId) {
-						msgId = temp;
+					if (temp > maxSerial) {
+						maxSerial = temp;
 					}
 					PushMessage msg = PushMessage.create(json);
 					if (msg == null) {
@@ -218,7 +218,7 @@ public class PushMessageCenterImpl extends PushMessageCenter implements
 				e.printStackTrace();
 			}
 		}
-		return msgId;
+		return maxSerial;
 	}
 
 }

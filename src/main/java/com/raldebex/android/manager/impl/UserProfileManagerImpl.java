@@ -304,16 +304,16 @@ public class UserProfileManagerImpl extends UserProfileManager implements HttpCa
                             }
                             // get, not remove, so a later entry with the same uid is merged into
                             // the same stored row.
-                            UserInfo fo = map.get(infor.getUid());
-                            if(fo != null) {
-                                UserInfo.Profile profile = fo.getProfile();
+                            UserInfo storedInfo = map.get(infor.getUid());
+                            if(storedInfo != null) {
+                                UserInfo.Profile profile = storedInfo.getProfile();
                                 if(profile == null) {
                                     loadUids.add(infor.getUid());
                                     profile = new UserInfo.Profile();
                                     profile.setUserId(infor.getUid());
                                 }
                                 if(!TextUtils.isEmpty(infor.getNickName())) {
-                                    fo.setNickName(infor.getNickName());
+                                    storedInfo.setNickName(infor.getNickName());
                                 }
                                 if(!TextUtils.isEmpty(infor.getSocialIdentityLabel())) {
                                     profile.setSocialIdentityLabel(infor.getSocialIdentityLabel());
@@ -324,8 +324,8 @@ public class UserProfileManagerImpl extends UserProfileManager implements HttpCa
                                 if(!TextUtils.isEmpty(infor.getPostion())) {
                                     profile.setPosition(infor.getPostion());
                                 }
-                                fo.setProfile(profile);
-                                DatabaseHelper.getHelper().getUserInfoDao().createOrUpdate(fo);
+                                storedInfo.setProfile(profile);
+                                DatabaseHelper.getHelper().getUserInfoDao().createOrUpdate(storedInfo);
                             } else {
                                 loadUids.add(infor.getUid());
                                 UserInfo userInfo = new UserInfo();

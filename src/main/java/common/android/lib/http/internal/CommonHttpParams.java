@@ -44,11 +44,11 @@ public class CommonHttpParams {
 		static String TAG = UserAgent.class.getSimpleName();
 
 		public static String getUserAgent() {
-			StringBuilder append = new StringBuilder();
+			StringBuilder builder = new StringBuilder();
 			// Example result: ExampleApp/1.2(Model; Android 4.4; en_US), with no space before the
 			// parenthesis.
-			append.append("ExampleApp/").append(SystemInfo.getVersionName(CommonApplication.getApplicationContext()));
-			append.append("(");
+			builder.append("ExampleApp/").append(SystemInfo.getVersionName(CommonApplication.getApplicationContext()));
+			builder.append("(");
 
 			StringBuilder phoneInfo = new StringBuilder();
 			{
@@ -56,11 +56,11 @@ public class CommonHttpParams {
 				phoneInfo.append("Android ").append(SystemInfo.getOsVersion()).append("; ");
 				phoneInfo.append(Locale.getDefault().toString());
 			}
-			append.append(phoneInfo);
+			builder.append(phoneInfo);
 
-			append.append(")");
+			builder.append(")");
 
-			String useragent = append.toString();
+			String useragent = builder.toString();
 			Print.v(TAG, "useragent = " + useragent);
 			return useragent;
 		}

@@ -186,8 +186,8 @@ public class HttpCallbackManager {
 		@Override
 		public void run() {
             if (! CommonApplication.getCommonHttpResultCallBack().process(reqResponse)) {
-                for (HttpCallbackListener uiListener : m_listeners) {
-                    uiListener.callBackListener(reqResponse);
+                for (HttpCallbackListener listener : m_listeners) {
+                    listener.callBackListener(reqResponse);
                 }
             }
 
