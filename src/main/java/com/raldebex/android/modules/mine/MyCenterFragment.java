@@ -193,17 +193,17 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
             break;
             case R.id.Linerlayout_Circle_Records://圈地纪录
             case R.id.Image_edit_circle:
-                UserMomentsFragment contactDetailFragment = new UserMomentsFragment();
+                UserMomentsFragment userMomentsFragment = new UserMomentsFragment();
                 Bundle bundle = new Bundle();
                 // Passes the user from the last getDate call, which is null if no user was cached
                 // then.
                 bundle.putSerializable("user_info", userinfo);
                 bundle.putBoolean("is_display_record", true);
-                contactDetailFragment.setArguments(bundle);
+                userMomentsFragment.setArguments(bundle);
                 // Shows the user's moments in fl_content, passing this fragment as the current one
                 // to FragmentManagerUtil.
                 FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, this,
-                        contactDetailFragment);
+                        userMomentsFragment);
             break;
             case R.id.Linerlayout_Friends_List://联系人
             case R.id.Image_edit_friengs:

@@ -188,19 +188,19 @@ public class PersonalInformationActivity extends RKHBaseActivity implements
 		commons = new ArrayList<Common>();
 		navigationbar = (NavigationBar) findViewById(R.id.navigationBar);
 		navigationbar.setTitle("个人资料");
-		TextView pahbutton = new TextView(this);
-		pahbutton.setPadding(DensityUtil.dip2px(this, 8), 5,
+		TextView doneButton = new TextView(this);
+		doneButton.setPadding(DensityUtil.dip2px(this, 8), 5,
 				DensityUtil.dip2px(this, 10), 5);
-		pahbutton.setText("完成");
-		pahbutton.setTextColor(getResources().getColor(R.color.them_color));
-		pahbutton.setOnClickListener(new View.OnClickListener() {
+		doneButton.setText("完成");
+		doneButton.setTextColor(getResources().getColor(R.color.them_color));
+		doneButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				ModifyUser("");
 			}
 		});
-		navigationbar.addRightView(pahbutton);
+		navigationbar.addRightView(doneButton);
 		Custom_Image_Login_Icon = (ImageView) findViewById(R.id.Custom_Image_Login_Icon);
 		Custom_Image_Login_Icon.setOnClickListener(this);
 		Edit_Loginname = (EditText) findViewById(R.id.Edit_Loginname);

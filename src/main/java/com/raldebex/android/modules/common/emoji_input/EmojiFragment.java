@@ -34,7 +34,7 @@ public class EmojiFragment extends Fragment {
     /**
      * Emoji cells per page. The cell at index 20 of each grid is the delete button.
      */
-    private static final int emojiTotalPage = 20; // 每个page现实的数量
+    private static final int emojisPerPage = 20; // 每个page现实的数量
     /**
      * This is static, so every instance shares the selected page, and showEmojiView returns to it
      * when it rebuilds the pages.
@@ -42,7 +42,7 @@ public class EmojiFragment extends Fragment {
     private static int mCurrenPage = 0; // 当前页数
     private Context mContext;
     public static final String SYSTEM_FACE = "system_face";
-    private List<View> listView = new ArrayList<View>();
+    private List<View> pageViews = new ArrayList<View>();
     private ViewPagerAdapter mViewPagerAdapter;
     private String[] mEmojiTexts;
     private SimpleAdapter mEmojiAdapter;
@@ -107,10 +107,10 @@ public class EmojiFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
             // 点击删除图标
-            if (position == emojiTotalPage) {
+            if (position == emojisPerPage) {
                 _listener.onClickDelete();
-            } else if (mCurrenPage * emojiTotalPage + position < mEmojiTexts.length) {
-                String emoji = mEmojiTexts[mCurrenPage * emojiTotalPage
+            } else if (mCurrenPage * emojisPerPage + position < mEmojiTexts.length) {
+                String emoji = mEmojiTexts[mCurrenPage * emojisPerPage
                         + position];
                 _listener.onClickEmoji(emoji);
             }
@@ -156,23 +156,23 @@ public class EmojiFragment extends Fragment {
      * the last page holds 5.
      */
     private void showEmojiView() {
-        listView.clear();
+        pageViews.clear();
         viewPager.removeAllViews();
-        int mIndictorCount;
+        int pageCount;
         int[] enojieArray = EmojiRes.EMOJI_IDS;
         int emojiLength = enojieArray.length;
-        if (emojiLength % emojiTotalPage == 0)
-            mIndictorCount = emojiLength / emojiTotalPage;
+        if (emojiLength % emojisPerPage == 0)
+            pageCount = emojiLength / emojisPerPage;
         else
-            mIndictorCount = emojiLength / emojiTotalPage + 1;
-        initViewpagerIndictor(mIndictorCount);
-        for (int i = 0; i < mIndictorCount; i++) {
+            pageCount = emojiLength / emojisPerPage + 1;
+        initViewpagerIndictor(pageCount);
+        for (int i = 0; i < pageCount; i++) {
             List<Map<String, Integer>> allEmojis = new ArrayList<Map<String, Integer>>();
             Map<String, Integer> oneEmoji;
-            for (int j = 0; j < emojiTotalPage; j++) {
+            for (int j = 0; j < emojisPerPage; j++) {
                 oneEmoji = new HashMap<String, Integer>();
-                if (i * emojiTotalPage + j < emojiLength) {
-                    oneEmoji.put("emoji", enojieArray[i * emojiTotalPage + j]);
+                if (i * emojisPerPage + j < emojiLength) {
+                    oneEmoji.put("emoji", enojieArray[i * emojisPerPage + j]);
                     allEmojis.add(oneEmoji);
                 }
             }
@@ -180,15 +180,15 @@ public class EmojiFragment extends Fragment {
             // The last page is padded with "emoji" 0 entries up to 20 cells, so the delete button
             // always lands at index 20. Example: 5 emojis get 15 blanks.
             int size = allEmojis.size();
-            if (size < emojiTotalPage) {
-                for (int k = 0; k < emojiTotalPage - size; k++) {
+            if (size < emojisPerPage) {
+                for (int k = 0; k < emojisPerPage - size; k++) {
                     oneEmoji = new HashMap<String, Integer>();
                     oneEmoji.put("emoji", 0);
                     allEmojis.add(oneEmoji);
                 }
             }
             // 添加删除按钮
-            if (allEmojis.size() == emojiTotalPage) {
+            if (allEmojis.size() == emojisPerPage) {
                 oneEmoji = new HashMap<String, Integer>();
                 oneEmoji.put("emoji", R.drawable.btn_emoji_clear);
                 allEmojis.add(oneEmoji);
@@ -211,7 +211,7 @@ public class EmojiFragment extends Fragment {
                     -2, -2);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             relativeLayout.addView(stickerGrid, params);
-            listView.add(relativeLayout);
+            pageViews.add(relativeLayout);
         }
 
         // Together with the POSITION_NONE countdown in ViewPagerAdapter, this makes the pager drop
@@ -332,15 +332,15 @@ public class EmojiFragment extends Fragment {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Guards against positions left over from a longer, earlier page list.
-            if (position < listView.size()) {
-                container.removeView(listView.get(position));
+            if (position < pageViews.size()) {
+                container.removeView(pageViews.get(position));
             }
 
         }
 
         @Override
         public int getCount() {
-            return listView.size();
+            return pageViews.size();
         }
 
         @Override
@@ -354,7 +354,7 @@ public class EmojiFragment extends Fragment {
 
             // The page View is its own key object, which is why isViewFromObject compares
             // identity.
-            View view = listView.get(position);
+            View view = pageViews.get(position);
             container.addView(view, 0);
             return view;
         }

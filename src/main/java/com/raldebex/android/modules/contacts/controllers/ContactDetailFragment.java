@@ -182,11 +182,11 @@ public class ContactDetailFragment extends BaseFragment implements HttpUICallbac
                                     FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, ContactDetailFragment.this, chooseFriendGroupFragment);
                                     break;
                                 case 1:
-                                    BalckFragment contactDetailFragment = new BalckFragment();
+                                    BalckFragment blackFragment = new BalckFragment();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("uid", userInfo.getId());
-                                    contactDetailFragment.setArguments(bundle);
-                                    FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, ContactDetailFragment.this, contactDetailFragment);
+                                    blackFragment.setArguments(bundle);
+                                    FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, ContactDetailFragment.this, blackFragment);
 
                                     break;
                                 case 2:
@@ -249,11 +249,11 @@ public class ContactDetailFragment extends BaseFragment implements HttpUICallbac
                                     FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, ContactDetailFragment.this, chooseFriendGroupFragment);
                                     break;
                                 case 1:
-                                    BalckFragment contactDetailFragment = new BalckFragment();
+                                    BalckFragment blackFragment = new BalckFragment();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("uid", userInfo.getId());
-                                    contactDetailFragment.setArguments(bundle);
-                                    FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, ContactDetailFragment.this, contactDetailFragment);
+                                    blackFragment.setArguments(bundle);
+                                    FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, ContactDetailFragment.this, blackFragment);
 
                                     break;
                                 case 2:
@@ -295,11 +295,11 @@ public class ContactDetailFragment extends BaseFragment implements HttpUICallbac
                                 FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, ContactDetailFragment.this, chooseFriendGroupFragment);
                                 break;
                             case 1:
-                                BalckFragment contactDetailFragment = new BalckFragment();
+                                BalckFragment blackFragment = new BalckFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("uid", userInfo.getId());
-                                contactDetailFragment.setArguments(bundle);
-                                FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, ContactDetailFragment.this, contactDetailFragment);
+                                blackFragment.setArguments(bundle);
+                                FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, ContactDetailFragment.this, blackFragment);
 
                                 break;
                             case 2:
@@ -338,11 +338,11 @@ public class ContactDetailFragment extends BaseFragment implements HttpUICallbac
                         public void onClick(int postion) {
                             switch (postion){
                                 case 0:
-                                    BalckFragment contactDetailFragment = new BalckFragment();
+                                    BalckFragment blackFragment = new BalckFragment();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("uid", userInfo.getId());
-                                    contactDetailFragment.setArguments(bundle);
-                                    FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, ContactDetailFragment.this, contactDetailFragment);
+                                    blackFragment.setArguments(bundle);
+                                    FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, ContactDetailFragment.this, blackFragment);
                                     break;
                                 case 1:
                                     ExitDialog.Builder builder = new ExitDialog.Builder(getActivity());
@@ -374,11 +374,11 @@ public class ContactDetailFragment extends BaseFragment implements HttpUICallbac
                     contactDetailPopWindow.setOnClickItemListener(new ContactDetailPopWindow.OnClickItemListener() {
                         @Override
                         public void onClick(int postion) {
-                            BalckFragment contactDetailFragment = new BalckFragment();
+                            BalckFragment blackFragment = new BalckFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("uid", userInfo.getId());
-                            contactDetailFragment.setArguments(bundle);
-                            FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, ContactDetailFragment.this, contactDetailFragment);
+                            blackFragment.setArguments(bundle);
+                            FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, ContactDetailFragment.this, blackFragment);
                         }
                     });
                     contactDetailPopWindow.showing();
@@ -391,11 +391,11 @@ public class ContactDetailFragment extends BaseFragment implements HttpUICallbac
                 contactDetailPopWindow.setOnClickItemListener(new ContactDetailPopWindow.OnClickItemListener() {
                     @Override
                     public void onClick(int postion) {
-                        BalckFragment contactDetailFragment = new BalckFragment();
+                        BalckFragment blackFragment = new BalckFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("uid", userInfo.getId());
-                        contactDetailFragment.setArguments(bundle);
-                        FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, ContactDetailFragment.this, contactDetailFragment);
+                        blackFragment.setArguments(bundle);
+                        FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, ContactDetailFragment.this, blackFragment);
                     }
                 });
                 contactDetailPopWindow.showing();
@@ -672,10 +672,10 @@ public class ContactDetailFragment extends BaseFragment implements HttpUICallbac
         Bundle bundle = new Bundle();
         switch (v.getId()) {
             case R.id.moment:
-                UserMomentsFragment contactDetailFragment = new UserMomentsFragment();
+                UserMomentsFragment userMomentsFragment = new UserMomentsFragment();
                 bundle.putSerializable("user_info", userInfo);
-                contactDetailFragment.setArguments(bundle);
-                FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, this, contactDetailFragment);
+                userMomentsFragment.setArguments(bundle);
+                FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, this, userMomentsFragment);
                 break;
             case R.id.common_friend:
                 // With no common friends, a dialog is shown instead of opening an empty list.

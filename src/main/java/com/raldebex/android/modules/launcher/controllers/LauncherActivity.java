@@ -57,7 +57,7 @@ public class LauncherActivity extends BaseActivity implements HttpUICallbackList
     private long startLanuchTime = System.currentTimeMillis();
     private String requestId;
     private ImageView ivCircle1;
-    private Thread execute;
+    private Thread userLookupThread;
     /**
      * 用于在handler中传递context
      */
@@ -88,9 +88,9 @@ public class LauncherActivity extends BaseActivity implements HttpUICallbackList
         // responses are not handled by this finished screen.
         GlobalApplication.getHttpKit().cancelOperation(requestId);
         HttpCallbackManager.getInstance().unRegisterUIHttpResultListener(this);
-        if (null != execute) {
-            execute.interrupt();
-            execute = null;
+        if (null != userLookupThread) {
+            userLookupThread.interrupt();
+            userLookupThread = null;
         }
     }
 
@@ -145,7 +145,7 @@ public class LauncherActivity extends BaseActivity implements HttpUICallbackList
      * Otherwise the answer arrives as a 10005 response whose id is kept in requestId.
      */
     private void init() {
-        execute = new Thread(new Runnable() {
+        userLookupThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 User user = UserManager.getInstance().getUser();
@@ -156,7 +156,7 @@ public class LauncherActivity extends BaseActivity implements HttpUICallbackList
                 }
             }
         });
-        execute.start();
+        userLookupThread.start();
     }
 
     private void goLogin() {

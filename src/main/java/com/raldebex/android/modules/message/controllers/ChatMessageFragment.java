@@ -780,11 +780,11 @@ public class ChatMessageFragment extends BaseFragment implements
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ChatManagerFragment chatMessageFragment = new ChatManagerFragment();
+				ChatManagerFragment chatManagerFragment = new ChatManagerFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString(KEY_CONV_ID, convId);
-				chatMessageFragment.setArguments(bundle);
-				FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, ChatMessageFragment.this, chatMessageFragment);
+				chatManagerFragment.setArguments(bundle);
+				FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, ChatMessageFragment.this, chatManagerFragment);
 			}
 		});
 	}

@@ -72,7 +72,7 @@ public class ChooseFriendGroupFragment extends BaseFragment {
         sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ShowFriendGroupFragment editFriendGroupFragment = new ShowFriendGroupFragment();
+                ShowFriendGroupFragment showFriendGroupFragment = new ShowFriendGroupFragment();
                 Bundle bundle = new Bundle();
                 // position is a row in the adapter, which is valid only because the adapter was
                 // given this same _dataList.
@@ -82,9 +82,9 @@ public class ChooseFriendGroupFragment extends BaseFragment {
                 bundle.putSerializable("select_list",getArguments().getSerializable("select_list"));
                 bundle.putSerializable("exist_list",getArguments().getSerializable("exist_list"));
                 bundle.putInt("max_num",getArguments().getInt("max_num"));
-                editFriendGroupFragment.setArguments(bundle);
+                showFriendGroupFragment.setArguments(bundle);
 
-                FragmentManagerUtil.replace(getFragmentManager(), R.id.fl_content, editFriendGroupFragment, false);
+                FragmentManagerUtil.replace(getFragmentManager(), R.id.fl_content, showFriendGroupFragment, false);
 
             }
         });

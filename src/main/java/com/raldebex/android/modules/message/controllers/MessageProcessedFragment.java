@@ -119,13 +119,13 @@ public class MessageProcessedFragment extends BaseFragment implements View.OnCli
         @Override
         protected List<PushMessage> doInBackground(Void... params) {
             Dao dao = DatabaseHelper.getHelper().getDao(PushMessage.class);
-            List<PushMessage> fq = null;
+            List<PushMessage> treatedMessages = null;
             try {
-                fq = dao.queryBuilder().orderBy("last_change_time_", false).where()
+                treatedMessages = dao.queryBuilder().orderBy("last_change_time_", false).where()
                         .eq("is_treated_", true).and().in("type_", "AFM", "PFM")
                         .query();
                 Set<String> uids = new HashSet<>();
-                for (PushMessage message : fq) {
+                for (PushMessage message : treatedMessages) {
                     uids.add(message.getSuid());
                     // PFM rows show two more users besides the sender, so their names must be
                     // loaded as well.
@@ -145,9 +145,9 @@ public class MessageProcessedFragment extends BaseFragment implements View.OnCli
                 e.printStackTrace();
                 // On a query failure the task returns null, and onPostExecute then shows an empty
                 // list.
-                fq = null;
+                treatedMessages = null;
             }
-            return fq;
+            return treatedMessages;
         }
 
         @Override

@@ -606,14 +606,14 @@ public class MomentDetailFragment extends Fragment implements Handler.Callback,V
     /**
      * Same rule as filerLikeList, applied to forwards.
      */
-    private List<Forward> filerForwardList(List<Forward> originLikelList){
+    private List<Forward> filerForwardList(List<Forward> forwardList){
         List<Forward> filerForwardList = new ArrayList<Forward>();
         if(_moment.getSenderId().equals(UserManager.getInstance().getUser().getUid())){
             //1.我的动态，所有转发人都显示
-            filerForwardList.addAll(originLikelList);
+            filerForwardList.addAll(forwardList);
         }else{
-            for (int i = 0 ; i < originLikelList.size(); i++) {
-                Forward forward = originLikelList.get(i);
+            for (int i = 0 ; i < forwardList.size(); i++) {
+                Forward forward = forwardList.get(i);
                 if(forward.getForwardUserId().equals(UserManager.getInstance().getUser().getUid())//我的转发
                         || _moment.getSenderId().equals(forward.getForwardUserId())  ){ //动态发送者的转发
                     filerForwardList.add(forward);
