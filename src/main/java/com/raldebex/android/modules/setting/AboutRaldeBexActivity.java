@@ -125,7 +125,7 @@ public class AboutRaldeBexActivity extends RKHBaseActivity implements View.OnCli
                         String info = jsonObject.optString("info", "无");
                         int currentVersionCode = SystemInfo.getVersionCode(this);
                         if (currentVersionCode < versionCode) {
-                            AlertDialog dialog = new AlertDialog.Builder(this, 3)
+                            AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
                                     .setTitle("有新版本")
                                     .setMessage(info)
                                     .setNegativeButton("关闭", new DialogInterface.OnClickListener() {

@@ -136,7 +136,7 @@ public class BalckFragment extends BaseFragment implements HttpUICallbackListene
                 // Only turning blacklisting on asks for confirmation. Turning it off applies at
                 // once.
                 if (userInfo.getRelationBlack() == 0) {
-                    new AlertDialog.Builder(getActivity(), 3).setTitle("加入黑名单").setMessage("加入黑名单，你将不再收到对方的消息，且互不可见对方圈子动态.")
+                    new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT).setTitle("加入黑名单").setMessage("加入黑名单，你将不再收到对方的消息，且互不可见对方圈子动态.")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     if (userInfo.getRelationBlack() == 0) {

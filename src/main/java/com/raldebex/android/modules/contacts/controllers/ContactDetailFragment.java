@@ -686,7 +686,7 @@ public class ContactDetailFragment extends BaseFragment implements HttpUICallbac
                     commonFriend.setArguments(b);
                     FragmentManagerUtil.add(getFragmentManager(), R.id.fl_content, this, commonFriend);
                 }else{
-                    new AlertDialog.Builder(getActivity(), 3)
+                    new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
                             .setMessage("你们没有共同好友")
                             .setPositiveButton("确定",null)
                             .create().show();

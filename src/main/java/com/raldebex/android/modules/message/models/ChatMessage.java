@@ -87,7 +87,7 @@ public class ChatMessage extends PushMessage implements Serializable {
 	public static final int DIRECTION_SEND = 2;
 
 	/**
-	 * These match ChatConv.CONV_TYPE_*. build() also writes 1 and 2 as literals.
+	 * These match ChatConv.CONV_TYPE_*.
 	 */
 	public static final int CONV_TYPE_SINGLE_CHAT = 1;
 	public static final int CONV_TYPE_GROUP_CHAT = 2;
@@ -312,21 +312,21 @@ public class ChatMessage extends PushMessage implements Serializable {
 			JSONObject messageJsonObject = new JSONObject(getMessage());
 			if ("MMS".equals(getType())) {
 				setMessageType(ChatMessageType.valueOf(messageJsonObject.optInt("type")));
-				setConvType(1);
+				setConvType(ChatConv.CONV_TYPE_SINGLE_CHAT);
 				setChatId(getSuid());
 				setupMessage(messageJsonObject);
 			} else if ("MMG".equals(getType())) {
-				setConvType(2);
+				setConvType(ChatConv.CONV_TYPE_GROUP_CHAT);
 				setChatId(messageJsonObject.getString("talk_id"));
 				setMessageType(ChatMessageType.valueOf(messageJsonObject.optInt("type")));
 				setupMessage(messageJsonObject);
 			} else if ("JMG".equals(getType())) {
-				setConvType(2);
+				setConvType(ChatConv.CONV_TYPE_GROUP_CHAT);
 				setChatId(messageJsonObject.getString("talk_id"));
 				setMessageType(ChatMessageType.JMG);
 				setupMessage(messageJsonObject);
 			} else if ("LMG".equals(getType())) {
-				setConvType(2);
+				setConvType(ChatConv.CONV_TYPE_GROUP_CHAT);
 				setChatId(messageJsonObject.getString("talk_id"));
 				setMessageType(ChatMessageType.LMG);
 				setupMessage(messageJsonObject);
