@@ -272,7 +272,7 @@ public class ChatMessageManager extends BaseManager implements HttpCallbackListe
                     //如果是单聊，填充用户信息
                     if (chat.getConvType() == 1) {
                         String uid = chat.getId();
-                        UserInfo userInfo = (UserInfo) userInfoDao.queryForId(uid);
+                        UserInfo userInfo = userInfoDao.queryForId(uid);
                         if (userInfo == null) {
                             chat.setConvName(uid);
                         } else {
@@ -517,7 +517,7 @@ public class ChatMessageManager extends BaseManager implements HttpCallbackListe
         if (chatMessage.getConvType() == 1) {//如果是单聊数据，则更新数据
             Dao<ChatConv, String> chatDao = DatabaseHelper.getHelper().getDao(ChatConv.class);
             //查询已有的会话数据，避免替换掉原来的会话数据
-            ChatConv existChatConv = (ChatConv) chatDao.queryForId(chatMessage.getChatId());
+            ChatConv existChatConv = chatDao.queryForId(chatMessage.getChatId());
             if (existChatConv == null) {
                 existChatConv = new ChatConv();
                 existChatConv.setCreateTime(TimeUtil.getSeconds());
@@ -534,7 +534,7 @@ public class ChatMessageManager extends BaseManager implements HttpCallbackListe
             //查询群组数据，如果没有，就下载群聊数据
             Dao<ChatConv, String> chatDao = DatabaseHelper.getHelper().getDao(ChatConv.class);
             //查询已有的会话数据，避免替换掉原来的会话数据
-            ChatConv existChatConv = (ChatConv) chatDao.queryForId(chatMessage.getChatId());
+            ChatConv existChatConv = chatDao.queryForId(chatMessage.getChatId());
             // A group message for an unknown group creates no conversation here. The message is
             // stored without one until the 10023 response builds the conversation from
             // getLastMessage.
@@ -552,7 +552,7 @@ public class ChatMessageManager extends BaseManager implements HttpCallbackListe
         } else {//群发就ID固定
             Dao<ChatConv, String> chatDao = DatabaseHelper.getHelper().getDao(ChatConv.class);
             //查询已有的会话数据，避免替换掉原来的会话数据
-            ChatConv existChatConv = (ChatConv) chatDao.queryForId(MASS_CONVERSATION_ID);
+            ChatConv existChatConv = chatDao.queryForId(MASS_CONVERSATION_ID);
             if (existChatConv == null) {
                 existChatConv = new ChatConv();
                 existChatConv.setCreateTime(TimeUtil.getSeconds());

@@ -153,7 +153,7 @@ public class MyGroupChat extends BaseFragment implements HttpCallbackListener,
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reads from the adapter rather than chatLists, so the position matches the
                 // filtered rows on screen.
-                ChatConv chatConv = (ChatConv) adapter.getItem(position);
+                ChatConv chatConv = adapter.getItem(position);
                 Intent intent = new Intent(getContext(), MainActivity.class);
                 intent.setAction(MainActivity.ACTION_CHAT_MESSAGE);
                 // With these flags MainActivity starts in a fresh task and opens the chat named by

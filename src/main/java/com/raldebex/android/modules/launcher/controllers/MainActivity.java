@@ -206,7 +206,7 @@ public class MainActivity extends RKHBaseActivity implements View.OnClickListene
      * switching to Message from another tab.
      */
     public void setCurTab(TabTag tag) {
-        int index = ((TabTag) tag).ordinal();
+        int index = tag.ordinal();
         setCurTab(index);
         _viewPager.setCurrentItem(index, true);
         if (tag == TabTag.Message) {

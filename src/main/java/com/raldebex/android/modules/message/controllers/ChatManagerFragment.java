@@ -305,10 +305,9 @@ public class ChatManagerFragment extends BaseFragment implements HttpUICallbackL
                 Image_topChat.setImageResource(R.drawable.off);
             }
 
-            boolean dis = chatConv.isRemind();
             // The image shows the do-not-disturb state, so isRemind true maps to "off". The
             // disturb click handler keeps the same mapping when it toggles.
-            if (dis) {
+            if (chatConv.isRemind()) {
                 Image_MessagesDoNotDisturb.setImageResource(R.drawable.off);
             } else {
                 Image_MessagesDoNotDisturb.setImageResource(R.drawable.on);
@@ -325,8 +324,7 @@ public class ChatManagerFragment extends BaseFragment implements HttpUICallbackL
                 Image_topChat.setImageResource(R.drawable.off);
             }
 
-            boolean dis = chatConv.isRemind();
-            if (dis) {
+            if (chatConv.isRemind()) {
                 Image_MessagesDoNotDisturb.setImageResource(R.drawable.off);
             } else {
                 Image_MessagesDoNotDisturb.setImageResource(R.drawable.on);
@@ -645,8 +643,7 @@ public class ChatManagerFragment extends BaseFragment implements HttpUICallbackL
 
                 break;
             case R.id.disturb:
-                boolean dis = chatConv.isRemind();
-                if (dis) {
+                if (chatConv.isRemind()) {
                     chatConv.setIsRemind(false);
                     Image_MessagesDoNotDisturb.setImageResource(R.drawable.on);
                 } else {

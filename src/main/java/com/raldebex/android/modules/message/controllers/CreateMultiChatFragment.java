@@ -394,7 +394,7 @@ public class CreateMultiChatFragment extends BaseFragment implements HttpUICallb
             // empty list, and -1 when no user matches.
             if (list.size() != 0) {
                 for (int i = 0; i < list.size(); i++) {
-                    String sortStr = (String) list.get(i).getSortLetters();
+                    String sortStr = list.get(i).getSortLetters();
                     char firstChar = sortStr.toUpperCase().charAt(0);
                     if (firstChar == section) {
                         return i;

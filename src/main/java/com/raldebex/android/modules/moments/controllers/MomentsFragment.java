@@ -467,7 +467,7 @@ public class MomentsFragment extends BaseFragment implements Handler.Callback, V
                 // not in the feed, or started while another screen covers the feed or its tab is
                 // not shown, is left to that screen.
                 Forward forward = (Forward) msg.obj;
-                final MomentItem _moment = (MomentItem) _momentsAdapter.getContentViews().get(forward.getMomentId());
+                final MomentItem _moment = _momentsAdapter.getContentViews().get(forward.getMomentId());
                 BaseMoment baseMoment = _moment == null || isHidden() || !getUserVisibleHint() ? null : _moment.getBaseMoment();
                 if (baseMoment != null) {
                     Moment moment = (Moment) baseMoment;

@@ -137,7 +137,7 @@ public class CommentListView extends LinearLayout implements View.OnClickListene
         if(_adapter != null) {
             // An adapter is given but no view is registered for this moment id, momentItem is
             // null.
-            MomentItem momentItem = (MomentItem) _adapter.getContentViews().get(_moment.getId());
+            MomentItem momentItem = _adapter.getContentViews().get(_moment.getId());
             momentItem.setItemContent(_moment, _adapter,_position);
         }
     }

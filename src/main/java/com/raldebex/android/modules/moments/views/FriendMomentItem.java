@@ -388,7 +388,7 @@ public class FriendMomentItem implements MomentItem ,View.OnClickListener,
 		{
 			for (int i = 0; i < likeList.size(); i++)
 			{
-				Like like = (Like) likeList.get(i);
+				Like like = likeList.get(i);
 				if (like.getLikerId().equals(UserManager.getInstance().getUser().getUid()) || _moment.getSenderId().equals(like.getLikerId()))
 				{
 					filerLikeList.add(like);
@@ -412,7 +412,7 @@ public class FriendMomentItem implements MomentItem ,View.OnClickListener,
 		{
 			for (int i = 0; i < forwardList.size(); i++)
 			{
-				Forward forward = (Forward) forwardList.get(i);
+				Forward forward = forwardList.get(i);
 				if (forward.getForwardUserId().equals(UserManager.getInstance().getUser().getUid()) || _moment.getSenderId().equals(forward.getForwardUserId()))
 				{
 					filerForwardList.add(forward);

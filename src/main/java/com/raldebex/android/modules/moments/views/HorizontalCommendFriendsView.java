@@ -53,7 +53,7 @@ public class HorizontalCommendFriendsView extends LinearLayout
 
 		for (int i = 0; i < _dataList.size(); i++)
 		{
-			UserInfo friend = (UserInfo) _dataList.get(i);
+			UserInfo friend = _dataList.get(i);
 			if (getVisibility() == View.GONE)
 			{
 				setVisibility(View.VISIBLE);

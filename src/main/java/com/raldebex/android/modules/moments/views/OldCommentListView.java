@@ -145,7 +145,7 @@ public class OldCommentListView extends LinearLayout implements
         // Rebinds the adapter's item registered under this moment's id so the rest of the item
         // reflects the removal. The map must hold an entry for that id.
         if (_adapter != null) {
-            ((MomentItem)_adapter.getContentViews().get(_moment.getId())).setItemContent(_moment, _adapter, _position);
+            _adapter.getContentViews().get(_moment.getId()).setItemContent(_moment, _adapter, _position);
         }
     }
 

@@ -76,7 +76,7 @@ public class UserMomentItem  implements MomentItem{
         UserMomentsAdapter userMomentsAdapter = (UserMomentsAdapter)adapter;
         Moment lastMoment;
         // Reads the row before this one, so position must be at least 1.
-        BaseMoment lastBaseMoment = (BaseMoment)userMomentsAdapter.getMomentList().get(_position-1);
+        BaseMoment lastBaseMoment = userMomentsAdapter.getMomentList().get(_position-1);
         if ( lastBaseMoment instanceof Moment){
             lastMoment = (Moment)lastBaseMoment;
             String lastDate = DateUtils.getUserMomentTimeLineDate(lastMoment.getCreateTime());

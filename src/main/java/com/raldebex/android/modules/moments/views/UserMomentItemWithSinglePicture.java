@@ -71,7 +71,7 @@ public class UserMomentItemWithSinglePicture implements MomentItem {
         Moment moment = (Moment) baseMoment;
         if (_isShow){
             // When shown, the moment must have a non-null attachment list with at least one entry.
-            Attachment attachment = (Attachment) moment.getAttachmentList().get(0);
+            Attachment attachment = moment.getAttachmentList().get(0);
             _ivSinglePicture.setTag(attachment);
             String attachmentId = attachment.getAttachmentId();
             // The image is not loaded while scrolling; it keeps its previous content until the
