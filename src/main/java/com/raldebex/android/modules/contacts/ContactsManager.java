@@ -161,8 +161,8 @@ public class ContactsManager extends BaseManager implements HttpCallbackListener
      * 查询间接朋友
      */
     public List<UserInfo> queryIndirectFriends() {
-        // Returns null, not an empty list, when the query throws.
-        List<UserInfo> list = null;
+        // Returns an empty list when the query throws.
+        List<UserInfo> list = new ArrayList<UserInfo>();
         try {
             // Indirect friends are the rows whose relation_ equals 2.
             list = DatabaseHelper.getHelper().getUserInfoDao().queryBuilder().where().eq("relation_", 2).query();

@@ -27,7 +27,6 @@ import com.raldebex.android.util.PinYinSortUtils;
 
 import common.android.lib.ui.base.BaseFragment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,17 +50,14 @@ public class IndirectFriendFragment extends BaseFragment {
     }
 
     /**
-     * Queries again each time the fragment is shown. A null result is replaced by an empty
-     * list before it replaces the adapter's list.
+     * Queries again each time the fragment is shown. A null result skips the sort but still
+     * replaces the adapter's list.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             _dataList = ContactsManager.getInstance().queryIndirectFriends();
-            if (null == _dataList) {
-                _dataList = new ArrayList<UserInfo>();
-            }
             if (null != _dataList) {
                 PinYinSortUtils.sortDataForPinYinFirstLetters(_dataList);
             }
@@ -91,10 +87,7 @@ public class IndirectFriendFragment extends BaseFragment {
 
         // 读取间接好友数据
         _dataList = ContactsManager.getInstance().queryIndirectFriends();
-        // A null result is replaced by an empty list, so the adapter is always created.
-        if (null == _dataList) {
-            _dataList = new ArrayList<UserInfo>();
-        }
+        // The adapter is created only when the query returns a list.
         if (null != _dataList) {
             PinYinSortUtils.sortDataForPinYinFirstLetters(_dataList);
             adapter = new SortAdapter(_activity, _dataList);
