@@ -342,8 +342,8 @@ public class MomentsFragment extends BaseFragment implements Handler.Callback, V
             Moment oldestMoment = momentList.get(momentList.size() - 1);
             _currentOldestMomentTime = oldestMoment.getCreateTime();
             _momentList.addAll(momentList);
-            _momentsAdapter.notifyDataSetChanged();
         }
+        _momentsAdapter.notifyDataSetChanged();
         return momentList;
     }
 

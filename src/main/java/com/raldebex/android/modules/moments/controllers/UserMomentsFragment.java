@@ -212,8 +212,8 @@ public class UserMomentsFragment extends Fragment implements Handler.Callback {
             _currentOldestMomentTime = oldestMoment.getCreateTime();
 
             _momentList.addAll(momentList);
-            _userMomentsAdapter.notifyDataSetChanged();
         }
+        _userMomentsAdapter.notifyDataSetChanged();
         return momentList;
     }
 
