@@ -345,6 +345,7 @@ public class SelectEyeableTypeActivity extends RKHBaseActivity implements RadioG
             case R.id.rb_all:
                 _displayPremission = "所有人可见";
                 _moment.setPermissionsType(0);
+                _thatIdsJsonArray = null;
                 _rgFriendType.setOnCheckedChangeListener(null);
                 resetFriendGroupCheckboxs();
                 _rgFriendType.clearCheck();
@@ -354,6 +355,7 @@ public class SelectEyeableTypeActivity extends RKHBaseActivity implements RadioG
             case R.id.rb_me:
                 _displayPremission = "私密";
                 _moment.setPermissionsType(1);
+                _thatIdsJsonArray = null;
                 _rgFriendType.setOnCheckedChangeListener(null);
                 resetFriendGroupCheckboxs();
                 _rgFriendType.clearCheck();
