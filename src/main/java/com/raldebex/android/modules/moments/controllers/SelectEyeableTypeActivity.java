@@ -218,6 +218,7 @@ public class SelectEyeableTypeActivity extends RKHBaseActivity implements RadioG
                                 FriendGroup friendGroup = _friendGroupMap.get(compoundButton.getId());
                                 if (isChecked) {
                                     _moment.setPermissionsType(2);
+                                    _moment.setEyeableType(0);
                                     // The handlers are detached because rb_friend_group's would
                                     // tick the first box. Also, clearCheck would fire
                                     // rg_friend_type's handler, which unticks every box, including
