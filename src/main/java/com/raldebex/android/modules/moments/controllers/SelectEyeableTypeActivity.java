@@ -318,8 +318,8 @@ public class SelectEyeableTypeActivity extends RKHBaseActivity implements RadioG
                 _customRadioGroup.check(R.id.rb_remove);
                 _customRadioGroup.setOnCheckedChangeListener(SelectEyeableTypeActivity.this);
                 _moment.setEyeableType(1);
-                // Direct friends encode as [1] and indirect friends as [2]. Other ids leave the
-                // current ids unchanged.
+                // Direct friends encode as [1] and indirect friends as [2]. Other friends take back
+                // the ids and label of the friends last picked, if any.
                 switch (viewId) {
                     case R.id.rb_one_friends:
                         _thatIdsJsonArray = new JSONArray();
@@ -330,6 +330,17 @@ public class SelectEyeableTypeActivity extends RKHBaseActivity implements RadioG
                         _thatIdsJsonArray = new JSONArray();
                         _thatIdsJsonArray.put(2);
                         _displayPremission = "除去 " + "间接好友";
+                        break;
+                    case R.id.rb_other_friends:
+                        if (_removeUserInfoList != null) {
+                            String displayMentionName = "";
+                            _thatIdsJsonArray = new JSONArray();
+                            for (int i = 0; i < _removeUserInfoList.size(); i++) {
+                                _thatIdsJsonArray.put(_removeUserInfoList.get(i).getId());
+                                displayMentionName += (i > 0 ? "," : "") + _removeUserInfoList.get(i).getName();
+                            }
+                            _displayPremission = "除去 " + displayMentionName;
+                        }
                         break;
                     default:
                         break;

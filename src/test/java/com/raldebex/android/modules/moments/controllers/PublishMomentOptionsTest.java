@@ -55,6 +55,11 @@ public class PublishMomentOptionsTest extends MomentsTestCase {
         app.waitForScreen(SelectEyeableTypeActivity.class, 5000);
         app.click(R.id.rb_other_friends);
         pick("王五");
+        // a tier, then back to the picked friends with the picker left at once: 王五 stays picked
+        app.click(R.id.rb_one_friends);
+        app.click(R.id.rb_other_friends);
+        app.waitForScreen(CreateMultiChatActivity.class, 5000).onBackPressed();
+        app.waitForScreen(SelectEyeableTypeActivity.class, 5000);
         ((ViewGroup) app.view(R.id.navigation_bar_right)).getChildAt(0).performClick();
         app.waitForScreen(PublishMomentActivity.class, 5000);
         assertEquals("除去 王五", ((TextView) app.view(R.id.tv_eyeable_type)).getText().toString());
